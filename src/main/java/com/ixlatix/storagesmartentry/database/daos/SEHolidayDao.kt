@@ -1,0 +1,31 @@
+package com.ixlatix.storagesmartentry.database.daos
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import com.ixlatix.storagesmartentry.database.entities.SEHoliday
+
+@Dao
+interface SEHolidayDao {
+
+    /**
+     * Exact text match on date.
+     */
+    @Query("SELECT * FROM holidays where date = :dateString")
+    fun holidaysByDate(dateString : String): List<SEHoliday>
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    fun insert(holidays: List<SEHoliday>)
+
+    /**
+     * IGNORE keeps an existing row, so a holiday with a clashing key is dropped.
+     */
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
+    fun saveHoliday(holiday: SEHoliday)
+
+
+    @Query("DELETE FROM holidays")
+    fun deleteAll()
+
+}

@@ -1,0 +1,11 @@
+package com.ixlatix.storagesmartentry.helpers
+
+/**
+ * Image categories. Reordering them changes each constant's ordinal.
+ */
+enum class ImageType {
+    Lock,
+    Gateway,
+    Note,
+    AuditItem
+}

@@ -1,0 +1,166 @@
+package com.ixlatix.storagesmartentry.views
+
+import android.content.Context
+import android.graphics.PorterDuff
+import android.util.AttributeSet
+import androidx.appcompat.widget.AppCompatButton
+import androidx.core.content.ContextCompat
+import com.ixlatix.storagesmartentry.R
+import com.ixlatix.storagesmartentry.database.entities.HardwareType
+import com.ixlatix.storagesmartentry.helpers.PermissionHelper
+import com.ixlatix.storagesmartentry.helpers.location.getMainColor
+import kotlin.properties.Delegates
+
+class ConnectionStateButton : AppCompatButton {
+    companion object {
+        val TAG: String = ConnectionStateButton::class.java.simpleName
+    }
+
+    var hardwareType: HardwareType = HardwareType.Unit
+
+    /**
+     * This refreshes only the label; colour and enabled state still follow connectionState.
+     * Changing hardwareType refreshes nothing until the next state or command change.
+     */
+    var commandType: CommandType by Delegates.observable(CommandType.Unlock) { property, oldValue, newValue ->
+        text = text(connectionState)
+    }
+
+    var connectionState: Int by Delegates.observable(0) { _, _, newValue ->
+        setTextColor(textColor(newValue))
+        text = text(newValue)
+        background.setColorFilter(color(newValue), PorterDuff.Mode.SRC_ATOP)
+        isEnabled = enabled(newValue)
+    }
+
+    /**
+     * This replaces the label and tint but leaves isEnabled as it is; the next connectionState
+     * assignment overwrites this title.
+     */
+    var buttonTitle: String by Delegates.observable("") { _, _, _ ->
+        setTextColor(ContextCompat.getColor(context, R.color.whiteColor))
+        text = buttonTitle
+        background.setColorFilter(context.getMainColor(), PorterDuff.Mode.SRC_ATOP)
+    }
+
+    init {
+        // The background must be set before the state assignment below, because the state observer
+        // tints it. The observer runs even though 0 equals the default, so this applies the idle
+        // look.
+        background = ContextCompat.getDrawable(context, R.drawable.rounded_button)
+        connectionState = 0
+    }
+
+    constructor(context: Context, attributeSet: AttributeSet) : super(context, attributeSet)
+
+    /**
+     * Define button text from state
+     */
+    private fun text(forState: Int): String {
+        // States 0 and 1 share the idle label, and any state outside 0–5 reads as connecting.
+        return when(commandType) {
+            CommandType.Reboot -> {
+                when(forState) {
+                    0, 1 -> context.getString(R.string.reboot)
+                    2 -> context.getString(R.string.connecting)
+                    3 -> context.getString(R.string.verifying)
+                    4 -> context.getString(R.string.syncing)
+                    5 -> context.getString(R.string.rebooted)
+                    else -> context.getString(R.string.connecting)
+                }
+            }
+
+            CommandType.Unshackle -> {
+                when(forState) {
+                    0, 1 -> context.getString(R.string.unshackle)
+                    2 -> context.getString(R.string.connecting)
+                    3 -> context.getString(R.string.verifying)
+                    4 -> context.getString(R.string.syncing)
+                    5 -> context.getString(R.string.unlocked)
+                    else -> context.getString(R.string.connecting)
+                }
+            }
+
+            else -> {
+                // Hardware type only picks the label for Unlock; Reboot and Unshackle ignore it.
+                when (hardwareType) {
+                    HardwareType.Alarm -> {
+                        when (forState) {
+                            0, 1 -> context.getString(R.string.test_alarm)
+                            2 -> context.getString(R.string.connecting)
+                            3 -> context.getString(R.string.verifying)
+                            4 -> context.getString(R.string.syncing)
+                            5 -> context.getString(R.string.alarm_triggered)
+                            else -> context.getString(R.string.connecting)
+                        }
+                    }
+
+                    HardwareType.Fob, HardwareType.Repeater -> {
+                        when (forState) {
+                            0, 1 -> context.getString(R.string.sync)
+                            2 -> context.getString(R.string.connecting)
+                            3 -> context.getString(R.string.verifying)
+                            4 -> context.getString(R.string.syncing)
+                            5 -> context.getString(R.string.complete)
+                            else -> context.getString(R.string.connecting)
+                        }
+                    }
+
+                    else -> {
+                        when (forState) {
+                            0, 1 -> context.getString(R.string.unlock)
+                            2 -> context.getString(R.string.connecting)
+                            3 -> context.getString(R.string.verifying)
+                            4 -> context.getString(R.string.syncing)
+                            5 -> context.getString(R.string.unlocked)
+                            else -> context.getString(R.string.connecting)
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Define background color from state
+     */
+    private fun color(forState: Int): Int {
+        // Only 0 (gray) and 5 (green) differ; every other value, including out-of-range ones, uses
+        // the main colour.
+        return when (forState) {
+            0 -> ContextCompat.getColor(context, R.color.lighterGray)
+            5 -> ContextCompat.getColor(context, R.color.unlockedGreen)
+            else -> context.getMainColor()
+        }
+    }
+
+    /**
+     * Define button enable / disabled state
+     */
+    private fun enabled(state: Int): Boolean {
+        return if (PermissionHelper(context).isClient) {
+            // Clients can press only in state 1; other users can also press in state 0, the gray
+            // idle state.
+            state == 1
+        } else {
+            state == 0 || state == 1
+        }
+    }
+
+    /**
+     * Define button text color from state
+     */
+    private fun textColor(forState: Int): Int {
+        // Dark text appears only on the light gray state-0 background, and white text everywhere
+        // else.
+        return if (forState == 0) {
+            ContextCompat.getColor(context, R.color.darkGray)
+        } else {
+            ContextCompat.getColor(context, R.color.whiteColor)
+        }
+    }
+
+    enum class CommandType {
+        Unlock, Unshackle, Reboot
+    }
+}
