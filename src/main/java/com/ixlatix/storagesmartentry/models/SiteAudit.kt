@@ -1,7 +1,9 @@
 package com.ixlatix.storagesmartentry.models
 
+import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
+import com.ixlatix.storagesmartentry.R
 import com.ixlatix.storagesmartentry.extensions.getDataJSONFromServerJSONString
 import com.ixlatix.storagesmartentry.extensions.getOptionalJsonArray
 import com.ixlatix.storagesmartentry.extensions.getOptionalString
@@ -108,5 +110,21 @@ data class SiteAudit(val uuid: String,
             it.writeToParcel(out, flags)
         }
         out.writeString(completedBy)
+    }
+}
+
+fun SiteAuditStatus.displayValue(context: Context): String {
+    // The when is exhaustive, so adding a status constant will not compile until it is given a
+    // string here.
+    return when (this) {
+        SiteAuditStatus.InProgress -> context.getString(R.string.in_progress)
+        SiteAuditStatus.Complete -> context.getString(R.string.complete)
+    }
+}
+
+fun SiteAuditItemStatus.displayValue(context: Context): String {
+    return when (this) {
+        SiteAuditItemStatus.Complete -> context.getString(R.string.complete)
+        SiteAuditItemStatus.Incomplete -> context.getString(R.string.incomplete)
     }
 }
