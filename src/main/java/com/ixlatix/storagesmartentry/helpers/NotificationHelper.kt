@@ -36,7 +36,7 @@ class NotificationHelper {
     fun getDeviceUUID(context: Context): String {
         var deviceUUID = SharedPreferencesHelper(context).getDeviceUUID()
         if(deviceUUID == null) {
-            deviceUUID = UUID.randomUUID().toString().toUpperCase()
+            deviceUUID = UUID.randomUUID().toString().uppercase()
             SharedPreferencesHelper(context).setDeviceUUID(deviceUUID)
         }
         return deviceUUID

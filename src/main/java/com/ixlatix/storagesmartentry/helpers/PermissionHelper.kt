@@ -137,6 +137,12 @@ class PermissionHelper(val context: Context) {
         }
     }
 
+    // Property forms of isClient() and isSupportUser() (callers use both).
+    @get:JvmName("isClientValue")
+    val isClient: Boolean get() = isClient()
+    @get:JvmName("isSupportUserValue")
+    val isSupportUser: Boolean get() = isSupportUser()
+
     fun isClient(): Boolean {
         // Demo mode counts as a client whatever user type is stored.
         return (SharedPreferencesHelper(context).demoMode || SharedPreferencesHelper(context).getUserType() == UserType.Client)

@@ -99,7 +99,7 @@ class XMLHelper(private val fillColors: Map<String, String>) {
     private fun fillColor(svg: SESiteMapSVG): String {
         return when (svg.layerType) {
             SiteMapLayerType.Unit -> fillColors.getOrElse(
-                svg.referenceUUID(),
+                svg.referenceUUID() ?: "",
                 { "#E3E3E3" }
             )
             else -> "#E3E3E3"

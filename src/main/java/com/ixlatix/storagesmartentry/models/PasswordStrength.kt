@@ -5,6 +5,8 @@ import android.content.Context
 import com.ixlatix.storagesmartentry.R
 import com.ixlatix.storagesmartentry.extensions.getColorHelper
 
+enum class PasswordStrength { None, Weak, Moderate, Strong }
+
 fun checkStrength(password: String): PasswordStrength {
 
     var score = 0

@@ -63,7 +63,7 @@ class GeofenceHelper(val context: Context) {
             priority = LocationRequest.PRIORITY_HIGH_ACCURACY
         }
         // The callback has no overrides, so locations it receives are ignored here.
-        val locationCallback: LocationCallback = LocationCallback()
+        val locationCallback: LocationCallback = object : LocationCallback() {}
         if (locationRequest != null) {
             LocationServices.getFusedLocationProviderClient(context)
                 .requestLocationUpdates(locationRequest, locationCallback, null)

@@ -21,7 +21,7 @@ class GeofenceTransitionsIntentService : IntentService("GeofenceTransitionsInten
 
     override fun onHandleIntent(intent: Intent?) {
         Log.d(TAG, "On Handle Event")
-        val geofencingEvent: GeofencingEvent = GeofencingEvent.fromIntent(intent)
+        val geofencingEvent: GeofencingEvent = GeofencingEvent.fromIntent(intent ?: return) ?: return
         // On an error the transition is never read, so no on-site state changes.
         if (geofencingEvent.hasError()) {
             Log.d(TAG, "Geofence Error: ")
