@@ -8,6 +8,7 @@ import com.ixlatix.storagesmartentry.R
 import com.ixlatix.storagesmartentry.api.ApiClient
 import com.ixlatix.storagesmartentry.extensions.getOptionalInt
 import com.ixlatix.storagesmartentry.extensions.getOptionalString
+import kotlinx.parcelize.IgnoredOnParcel
 import kotlinx.parcelize.Parcelize
 import org.json.JSONObject
 
@@ -30,6 +31,7 @@ data class SEError(
      * Built from constructor values, so it is rebuilt after unparcelling rather than stored. For
      * example, server code 7 gives "<credentials text> S-7".
      */
+    @IgnoredOnParcel
     val message = "$userFacingValue $errorType-$code"
     /**
      * True for the codes listed under the device errors, which deserialize(rawCode) uses to tag
