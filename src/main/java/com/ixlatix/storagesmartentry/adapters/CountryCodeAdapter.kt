@@ -50,7 +50,7 @@ class CountryCodeAdapter(val countryCodes: Array<CountryCode>,
         viewHolder.countryName.setText(countryCodeViewModel.countryName)
         viewHolder.dialCode.setText(countryCodeViewModel.dialCode)
 
-        countryCodeViewModel.getFlagImage()?.let {
+        countryCodeViewModel.flagImage?.let {
             viewHolder.imageView.setImageDrawable(it)
         }
 
@@ -65,7 +65,7 @@ class CountryCodeAdapter(val countryCodes: Array<CountryCode>,
         // The "+" is stripped before saving, so "+44" is stored as "44", and the abbreviation is
         // stored lower-cased. dial_code and code must be non-null, or !! throws.
         SharedPreferencesHelper(activity).countryDialCode = countryCode.dial_code!!.replace("+", "")
-        SharedPreferencesHelper(activity).countryAbbreviation = countryCode.code!!.toLowerCase()
+        SharedPreferencesHelper(activity).countryAbbreviation = countryCode.code!!.lowercase()
         // Goes back to the previous screen once the choice is saved.
         activity.onBackPressed()
     }
@@ -77,9 +77,9 @@ class CountryCodeAdapter(val countryCodes: Array<CountryCode>,
             countryCodes.toList()
         } else {
             countryCodes.toList().filter { countryCode ->
-                (countryCode.code!!.toLowerCase().contains(searchText.toLowerCase())
-                    || countryCode.dial_code!!.toLowerCase().contains(searchText.toLowerCase())
-                    || countryCode.name!!.toLowerCase().contains(searchText.toLowerCase()))
+                (countryCode.code!!.lowercase().contains(searchText.lowercase())
+                    || countryCode.dial_code!!.lowercase().contains(searchText.lowercase())
+                    || countryCode.name!!.lowercase().contains(searchText.lowercase()))
             }
         }
         // The whole list is replaced, so a full refresh is used rather than item-level

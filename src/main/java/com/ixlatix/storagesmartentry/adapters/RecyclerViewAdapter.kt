@@ -17,7 +17,7 @@ import com.ixlatix.storagesmartentry.views.NoUnitsFoundCell
  * The root view of every inflated layout must implement RecyclerViewCell<T>. The cast is
  * unchecked, so a wrong layout fails only when the cell is used.
  */
-class RecyclerViewAdapter<T>(private var items: List<T>,
+class RecyclerViewAdapter<T>(items: List<T>,
                              private val onRecyclerViewItemClickListener: OnRecyclerViewItemClickListener<T>?,
                              private val layoutId: Int,
                              private val dataBinder: DataBinder<T>? = null)
@@ -30,9 +30,16 @@ class RecyclerViewAdapter<T>(private var items: List<T>,
 
     class ViewHolder<T>(var cell: RecyclerViewCell<T>) : RecyclerView.ViewHolder(cell as View)
 
+    /** Assigning items shows them at once, as setItems does. */
+    @get:JvmName("itemsValue") @set:JvmName("itemsValue")
+    var items: List<T> = items
+        set(value) { field = value; notifyDataSetChanged() }
+
+    @set:JvmName("headerStringValue")
     var headerString: String? = null
+    @set:JvmName("clientCellDelegateValue")
     var clientCellDelegate: ClientUnitCellDelegate? = null
-    var sharing: Boolean = false
+    var isSharing: Boolean = false
 
     override fun getItemViewType(position: Int): Int {
         // If items is empty and headerString is set, the list shows exactly one HEADER row instead
@@ -74,7 +81,7 @@ class RecyclerViewAdapter<T>(private var items: List<T>,
             // sharing and the delegate are set before showData, so the cell already has them when
             // it displays the item.
             if (holder.cell is ClientUnitCell) {
-                (holder.cell as? ClientUnitCell)?.sharing = sharing
+                (holder.cell as? ClientUnitCell)?.sharing = isSharing
             }
             (holder.cell as? ClientUnitCell)?.delegate = clientCellDelegate
             holder.cell.showData(items[position])
@@ -82,7 +89,7 @@ class RecyclerViewAdapter<T>(private var items: List<T>,
             (holder.cell as View).setOnClickListener {
                 onRecyclerViewItemClickListener?.onItemClick(items[position], position)
 
-                (holder.cell as? GuideCell)?.unlockButton.setOnClickListener {
+                (holder.cell as? GuideCell)?.unlockButton?.setOnClickListener {
                     onRecyclerViewItemClickListener?.onItemClick(items[position], position)
                 }
             }
@@ -98,7 +105,14 @@ class RecyclerViewAdapter<T>(private var items: List<T>,
 
     fun setItems(items: List<T>) {
         this.items = items
-        notifyDataSetChanged()
+    }
+
+    fun setHeaderString(headerString: String?) {
+        this.headerString = headerString
+    }
+
+    fun setClientCellDelegate(delegate: ClientUnitCellDelegate?) {
+        this.clientCellDelegate = delegate
     }
 
     fun getItems(): List<T> {

@@ -11,7 +11,12 @@ import com.ixlatix.storagesmartentry.models.InternalNotification
  * A singleton, so the list and paging state are shared by every caller in the process.
  */
 object InternalNotificationsController {
+    @set:JvmName("assignDelegate")
     var delegate: InternalNotificationDelegate? = null
+
+    fun setDelegate(delegate: InternalNotificationDelegate?) {
+        this.delegate = delegate
+    }
 
     var notifications = arrayOf<InternalNotification>()
 

@@ -16,9 +16,11 @@ import com.ixlatix.storagesmartentry.helpers.VoltageFormatHelper
  */
 class PersistedNokeDeviceViewModel(val device: PersistedNokeDevice, val context: Context) {
 
+    @get:JvmName("nameValue")
     val name: String
         get() = device.name
 
+    @get:JvmName("macValue")
     val mac: String
         get() = device.mac
 
@@ -42,6 +44,7 @@ class PersistedNokeDeviceViewModel(val device: PersistedNokeDevice, val context:
             }
         }
 
+    @get:JvmName("typeValue")
     val type: String
         get() = device.hwType.name
 
@@ -60,18 +63,23 @@ class PersistedNokeDeviceViewModel(val device: PersistedNokeDevice, val context:
         }
     }
 
+    @get:JvmName("wiredVoltageValue")
     val wiredVoltage: String
         get() = VoltageFormatHelper.formatVoltage(device.wiredVoltage)
 
+    @get:JvmName("batteryVoltageValue")
     val batteryVoltage: String
         get() = VoltageFormatHelper.formatVoltage(device.batteryVoltage)
 
+    @get:JvmName("versionValue")
     val version: String
         get() = device.versionString.toString()
 
+    @get:JvmName("temperatureStringValue")
     val temperatureString: String
         get() = device.temperatureString(context)
 
+    @get:JvmName("gatewayStatusValue")
     val gatewayStatus: String
         get() = if (device.gwDelinquent == 0) {
             context.getString(R.string.online)
@@ -79,6 +87,7 @@ class PersistedNokeDeviceViewModel(val device: PersistedNokeDevice, val context:
             context.getString(R.string.offline)
         }
 
+    @get:JvmName("lastUpdatedValue")
     val lastUpdated: String
         get() {
             // If the stored date cannot be parsed, the text stays "unknown".
@@ -107,6 +116,7 @@ class PersistedNokeDeviceViewModel(val device: PersistedNokeDevice, val context:
             }
         }
 
+    @get:JvmName("installLocationValue")
     val installLocation: String
         get() {
             // Matching is exact and case-sensitive. Any other value, including an empty one, shows
@@ -133,4 +143,15 @@ class PersistedNokeDeviceViewModel(val device: PersistedNokeDevice, val context:
     val locateButtonVisibility: Int
         get() = View.VISIBLE
 
+    // Callers use the getter form too.
+    fun getName(): String = name
+    fun getType(): String = type
+    fun getMac(): String = mac
+    fun getInstallLocation(): String = installLocation
+    fun getWiredVoltage(): String = wiredVoltage
+    fun getBatteryVoltage(): String = batteryVoltage
+    fun getVersion(): String = version
+    fun getTemperatureString(): String = temperatureString
+    fun getGatewayStatus(): String = gatewayStatus
+    fun getLastUpdated(): String = lastUpdated
 }

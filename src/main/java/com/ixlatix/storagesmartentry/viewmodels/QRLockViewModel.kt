@@ -26,6 +26,7 @@ class QRLockViewModel(val lock: QRLock, val context: Context)
     /**
      * Unknown lock types show an empty string rather than failing.
      */
+    @get:JvmName("deviceTypeValue")
     val deviceType = this.displayString(lock.type)
 
     /**
@@ -145,4 +146,7 @@ class QRLockViewModel(val lock: QRLock, val context: Context)
         }
 
     }
+
+    // Callers use the getter form too.
+    fun getDeviceType(): String = deviceType
 }

@@ -29,6 +29,7 @@ class SEAccessCodeViewModel (private val accessCode: SEAccessCode, val context: 
             return context.getDrawableHelper(R.drawable.access_code)
         }
 
+    @get:JvmName("stateValue")
     val state: String
         get() { return stringForState(accessCode.state) }
 
@@ -50,4 +51,6 @@ class SEAccessCodeViewModel (private val accessCode: SEAccessCode, val context: 
         return ""
     }
 
+    // Callers use the getter form too.
+    fun getState(): String = state
 }

@@ -146,7 +146,7 @@ class ClientUnitCell : LinearLayout, RecyclerViewCell<Any> {
             if (sharing) {
                 button.visibility = View.GONE
             }
-            offline.text = viewModel.getOfflineString()
+            offline.text = viewModel.offlineString
             locateButton.visibility = viewModel.locateButtonVisibility
             locateButton.setOnClickListener {
                 // Does nothing when the unit has no devices or the first one has no uuid.
@@ -163,12 +163,12 @@ class ClientUnitCell : LinearLayout, RecyclerViewCell<Any> {
 
     fun displayManagerDetails(unit: SEUnitandDevices) {
         val viewModel = ManagerUnitViewModel(unit, context)
-        icon.setBackgroundColor(viewModel.getIconBackgroundColor())
-        detail.text = viewModel.getDetail()
-        size.text = viewModel.getSize()
-        price.text = viewModel.getPrice()
-        offline.text = viewModel.getOfflineString()
-        syncIcon.visibility = viewModel.getSyncVisibility()
+        icon.setBackgroundColor(viewModel.iconBackgroundColor)
+        detail.text = viewModel.detail
+        size.text = viewModel.size
+        price.text = viewModel.price
+        offline.text = viewModel.offlineString
+        syncIcon.visibility = viewModel.syncVisibility
         // The hold button is made visible at once. Its listener, colour and label are set only
         // when the async hold lookup returns.
         if (unit.canAddHold(context)) {

@@ -6,5 +6,5 @@ interface ClientUnitCellDelegate {
     /**
      * Passes the tapped hold together with the lock UUID supplied with it.
      */
-    fun holdButtonTapped(hold: SEHold, lockUUID: String)
+    fun holdButtonTapped(hold: SEHold?, lockUUID: String?)
 }

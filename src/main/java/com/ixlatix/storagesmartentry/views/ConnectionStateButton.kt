@@ -16,16 +16,19 @@ class ConnectionStateButton : AppCompatButton {
         val TAG: String = ConnectionStateButton::class.java.simpleName
     }
 
+    @set:JvmName("hardwareTypeValue")
     var hardwareType: HardwareType = HardwareType.Unit
 
     /**
      * This refreshes only the label; colour and enabled state still follow connectionState.
      * Changing hardwareType refreshes nothing until the next state or command change.
      */
+    @set:JvmName("commandTypeValue")
     var commandType: CommandType by Delegates.observable(CommandType.Unlock) { property, oldValue, newValue ->
         text = text(connectionState)
     }
 
+    @set:JvmName("connectionStateValue")
     var connectionState: Int by Delegates.observable(0) { _, _, newValue ->
         setTextColor(textColor(newValue))
         text = text(newValue)
@@ -37,6 +40,7 @@ class ConnectionStateButton : AppCompatButton {
      * This replaces the label and tint but leaves isEnabled as it is; the next connectionState
      * assignment overwrites this title.
      */
+    @set:JvmName("buttonTitleValue")
     var buttonTitle: String by Delegates.observable("") { _, _, _ ->
         setTextColor(ContextCompat.getColor(context, R.color.whiteColor))
         text = buttonTitle
@@ -52,6 +56,12 @@ class ConnectionStateButton : AppCompatButton {
     }
 
     constructor(context: Context, attributeSet: AttributeSet) : super(context, attributeSet)
+
+    // Callers use the setter form.
+    fun setHardwareType(hardwareType: HardwareType) { this.hardwareType = hardwareType }
+    fun setCommandType(commandType: CommandType) { this.commandType = commandType }
+    fun setConnectionState(connectionState: Int) { this.connectionState = connectionState }
+    fun setButtonTitle(buttonTitle: String) { this.buttonTitle = buttonTitle }
 
     /**
      * Define button text from state

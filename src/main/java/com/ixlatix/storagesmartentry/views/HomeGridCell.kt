@@ -59,8 +59,8 @@ class HomeGridCell : LinearLayout, RecyclerViewCell<SEUnitandDevices> {
         // current item.
         val viewModel = ClientUnitViewModel(item, context)
 
-        unitName.text = viewModel.getDynamicName()
-        unitName.setTextColor(viewModel.getFontColor())
+        unitName.text = viewModel.dynamicName
+        unitName.setTextColor(viewModel.fontColor)
 
         val device : PersistedNokeDevice? = item.getFirstDevice(context)
         device?.let {
@@ -70,21 +70,21 @@ class HomeGridCell : LinearLayout, RecyclerViewCell<SEUnitandDevices> {
         // Tint lists need API 21. Below that, the images and border are never set. The
         // border_layout background must be a GradientDrawable, or the cast throws.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            primaryImage.imageTintList = ColorStateList.valueOf(viewModel.getFontColor())
-            primaryImage.setImageDrawable(viewModel.getPrimaryImage())
-            secondaryImage.imageTintList = ColorStateList.valueOf(viewModel.getFontColor())
-            secondaryImage.setImageDrawable(viewModel.getSecondaryImage())
-            tertiaryImage.imageTintList = ColorStateList.valueOf(viewModel.getFontColor())
-            tertiaryImage.setImageDrawable(viewModel.getTertiaryImage())
-            (borderLayout.background as GradientDrawable).setStroke(2,viewModel.getFontColor())
+            primaryImage.imageTintList = ColorStateList.valueOf(viewModel.fontColor)
+            primaryImage.setImageDrawable(viewModel.primaryImage)
+            secondaryImage.imageTintList = ColorStateList.valueOf(viewModel.fontColor)
+            secondaryImage.setImageDrawable(viewModel.secondaryImage)
+            tertiaryImage.imageTintList = ColorStateList.valueOf(viewModel.fontColor)
+            tertiaryImage.setImageDrawable(viewModel.tertiaryImage)
+            (borderLayout.background as GradientDrawable).setStroke(2,viewModel.fontColor)
         }
 
         val firstDevice : PersistedNokeDevice? = item.getFirstDevice(context)
         // Only the first device decides. No device means no animation.
         if (firstDevice?.connectionState == ConnectionState.Unlocked) {
-            animate(primaryImage,viewModel.getPrimaryOpenAnim())
-            animate(secondaryImage,viewModel.getSecondaryOpenAnim())
-            animate(tertiaryImage,viewModel.getTertiaryOpenAnim())
+            animate(primaryImage,viewModel.primaryOpenAnim)
+            animate(secondaryImage,viewModel.secondaryOpenAnim)
+            animate(tertiaryImage,viewModel.tertiaryOpenAnim)
         }
     }
 
