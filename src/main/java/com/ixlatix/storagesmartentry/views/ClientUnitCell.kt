@@ -181,14 +181,14 @@ class ClientUnitCell : LinearLayout, RecyclerViewCell<Any> {
                     // and any other hold shows green "close".
                     hold?.let {
                         if (it.isInFuture()) {
-                            holdButton.background.setColorFilter(getColorHelper(context, R.color.warningYellow), PorterDuff.Mode.SRC_ATOP)
+                            holdButton.background.setColorFilter(context.getColorHelper(R.color.warningYellow), PorterDuff.Mode.SRC_ATOP)
                             holdButton.setText(R.string.scheduled)
                         } else {
-                            holdButton.background.setColorFilter(getColorHelper(context, R.color.unlockedGreen), PorterDuff.Mode.SRC_ATOP)
+                            holdButton.background.setColorFilter(context.getColorHelper(R.color.unlockedGreen), PorterDuff.Mode.SRC_ATOP)
                             holdButton.setText(R.string.close)
                         }
                     } ?: kotlin.run {
-                        holdButton.background.setColorFilter(getColorHelper(context, R.color.nokeRed), PorterDuff.Mode.SRC_ATOP)
+                        holdButton.background.setColorFilter(context.getColorHelper(R.color.nokeRed), PorterDuff.Mode.SRC_ATOP)
                         holdButton.setText(R.string.hold_open)
                     }
                 }
@@ -280,11 +280,11 @@ class ClientUnitCell : LinearLayout, RecyclerViewCell<Any> {
             }
             AccessoryType.Check -> {
                 this.accessory.visibility = View.VISIBLE
-                this.accessory.setImageDrawable(getDrawableHelper(context, R.drawable.ic_check_black_24dp))
+                this.accessory.setImageDrawable(context.getDrawableHelper(R.drawable.ic_check_black_24dp))
             }
             AccessoryType.Info -> {
                 this.accessory.visibility = View.VISIBLE
-                this.accessory.setImageDrawable(getDrawableHelper(context, R.drawable.ic_baseline_info_24))
+                this.accessory.setImageDrawable(context.getDrawableHelper(R.drawable.ic_baseline_info_24))
             }
             else -> {
             }
