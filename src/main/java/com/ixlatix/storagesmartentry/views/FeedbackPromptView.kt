@@ -19,6 +19,7 @@ class FeedbackPromptView : RelativeLayout {
     private lateinit var negativeButton: Button
     private lateinit var positiveButton: Button
     // Every state change refreshes the title and button labels
+    @set:JvmName("assignState")
     var state: State by Delegates.observable(State.Prompt) { property, oldValue, newValue ->
         setupWithState(newValue)
     }
@@ -27,7 +28,12 @@ class FeedbackPromptView : RelativeLayout {
         fun provideFeedbackTapped()
         fun rateOnStoreTapped()
     }
+    @set:JvmName("assignDelegate")
     var delegate: FeedbackPromptViewDelegate? = null
+
+    // Callers use the setter form.
+    fun setState(state: State) { this.state = state }
+    fun setDelegate(delegate: FeedbackPromptViewDelegate?) { this.delegate = delegate }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         init()
