@@ -146,7 +146,7 @@ class ClientUnitCell : LinearLayout, RecyclerViewCell<Any> {
             if (sharing) {
                 button.visibility = View.GONE
             }
-            offline.text = viewModel.getOfflineString()
+            offline.text = viewModel.offlineString
             locateButton.visibility = viewModel.locateButtonVisibility
             locateButton.setOnClickListener {
                 // Does nothing when the unit has no devices or the first one has no uuid.
@@ -163,12 +163,12 @@ class ClientUnitCell : LinearLayout, RecyclerViewCell<Any> {
 
     fun displayManagerDetails(unit: SEUnitandDevices) {
         val viewModel = ManagerUnitViewModel(unit, context)
-        icon.setBackgroundColor(viewModel.getIconBackgroundColor())
-        detail.text = viewModel.getDetail()
-        size.text = viewModel.getSize()
-        price.text = viewModel.getPrice()
-        offline.text = viewModel.getOfflineString()
-        syncIcon.visibility = viewModel.getSyncVisibility()
+        icon.setBackgroundColor(viewModel.iconBackgroundColor)
+        detail.text = viewModel.detail
+        size.text = viewModel.size
+        price.text = viewModel.price
+        offline.text = viewModel.offlineString
+        syncIcon.visibility = viewModel.syncVisibility
         // The hold button is made visible at once. Its listener, colour and label are set only
         // when the async hold lookup returns.
         if (unit.canAddHold(context)) {
@@ -181,14 +181,14 @@ class ClientUnitCell : LinearLayout, RecyclerViewCell<Any> {
                     // and any other hold shows green "close".
                     hold?.let {
                         if (it.isInFuture()) {
-                            holdButton.background.setColorFilter(getColorHelper(context, R.color.warningYellow), PorterDuff.Mode.SRC_ATOP)
+                            holdButton.background.setColorFilter(context.getColorHelper(R.color.warningYellow), PorterDuff.Mode.SRC_ATOP)
                             holdButton.setText(R.string.scheduled)
                         } else {
-                            holdButton.background.setColorFilter(getColorHelper(context, R.color.unlockedGreen), PorterDuff.Mode.SRC_ATOP)
+                            holdButton.background.setColorFilter(context.getColorHelper(R.color.unlockedGreen), PorterDuff.Mode.SRC_ATOP)
                             holdButton.setText(R.string.close)
                         }
                     } ?: kotlin.run {
-                        holdButton.background.setColorFilter(getColorHelper(context, R.color.nokeRed), PorterDuff.Mode.SRC_ATOP)
+                        holdButton.background.setColorFilter(context.getColorHelper(R.color.nokeRed), PorterDuff.Mode.SRC_ATOP)
                         holdButton.setText(R.string.hold_open)
                     }
                 }
@@ -280,11 +280,11 @@ class ClientUnitCell : LinearLayout, RecyclerViewCell<Any> {
             }
             AccessoryType.Check -> {
                 this.accessory.visibility = View.VISIBLE
-                this.accessory.setImageDrawable(getDrawableHelper(context, R.drawable.ic_check_black_24dp))
+                this.accessory.setImageDrawable(context.getDrawableHelper(R.drawable.ic_check_black_24dp))
             }
             AccessoryType.Info -> {
                 this.accessory.visibility = View.VISIBLE
-                this.accessory.setImageDrawable(getDrawableHelper(context, R.drawable.ic_baseline_info_24))
+                this.accessory.setImageDrawable(context.getDrawableHelper(R.drawable.ic_baseline_info_24))
             }
             else -> {
             }
