@@ -29,17 +29,17 @@ import com.ixlatix.storagesmartentry.database.entities.QRLock
 import com.ixlatix.storagesmartentry.database.entities.SEAccessCode
 import com.ixlatix.storagesmartentry.database.entities.SEGateway
 import com.ixlatix.storagesmartentry.database.entities.SEHold
-import com.ixlatix.storagesmartentry.database.entities.SEPersistedNokeDevice
+import com.ixlatix.storagesmartentry.database.entities.PersistedNokeDevice
 import com.ixlatix.storagesmartentry.database.entities.SEShare
 import com.ixlatix.storagesmartentry.database.entities.SESite
-import com.ixlatix.storagesmartentry.database.entities.SESiteHoliday
-import com.ixlatix.storagesmartentry.database.entities.SESiteImage
+import com.ixlatix.storagesmartentry.database.entities.SEHoliday
+import com.ixlatix.storagesmartentry.database.entities.SiteImage
 import com.ixlatix.storagesmartentry.database.entities.SESiteMap
 import com.ixlatix.storagesmartentry.database.entities.SESiteMapSVG
 import com.ixlatix.storagesmartentry.database.entities.SESupportTicket
 import com.ixlatix.storagesmartentry.database.entities.SEUnit
 import com.ixlatix.storagesmartentry.database.entities.SEUser
-import com.ixlatix.storagesmartentry.database.entities.SEZone
+import com.ixlatix.storagesmartentry.database.entities.PersistedSEZone
 import com.ixlatix.storagesmartentry.database.entities.UnitZoneRef
 
 /**
@@ -57,14 +57,14 @@ import com.ixlatix.storagesmartentry.database.entities.UnitZoneRef
         SESupportTicket::class,
         SEShare::class,
         QRLock::class,
-        SESiteImage::class,
+        SiteImage::class,
         SEGateway::class,
         PositionBeacon::class,
-        SEZone::class,
-        SESiteHoliday::class,
+        PersistedSEZone::class,
+        SEHoliday::class,
         SEHold::class,
         UnitZoneRef::class,
-        SEPersistedNokeDevice::class,
+        PersistedNokeDevice::class,
         ActivityLog::class,
     ],
     version = AppDatabase.DATABASE_VERSION,

@@ -23,34 +23,34 @@ import com.ixlatix.storagesmartentry.database.entities.PersistedNokeDevice
 interface PersistedNokeDeviceDao {
 
     // Utils
-    @get:Query("SELECT count(*) FROM devices")
+    @get:Query("SELECT COUNT(uuid) FROM devices")
     val count: Int
 
-    @Query("SELECT count(*) FROM devices where connach_id =:versionString")
+    @Query("SELECT COUNT(uuid) FROM devices WHERE hwVersionString LIKE :versionString")
     fun countForVersionString(versionString: String) : Int
 
     /**
-     * Same count as countForVersionString("Click Keypad").
+     * Same count as countForVersionString("K").
      */
-    @get:Query("SELECT count(*) FROM devices where connach_id='Click Keypad'")
+    @get:Query("SELECT COUNT(uuid) FROM devices WHERE hwVersionString LIKE 'K'")
     val keypadCount: Int
 
-    @Query("UPDATE devices SET batteryStatus=:status WHERE uuid=:uuid")
+    @Query("UPDATE devices SET batteryStatus = :status WHERE uuid == :uuid")
     fun updateBatteryStatusByUUID(status: String, uuid: String)
 
     /**
      * Keyed by MAC rather than uuid; every row with that MAC is updated.
      */
-    @Query("UPDATE devices SET noke_master_offline_key=:key, offline_command=:command WHERE noke_mac_address =:mac")
+    @Query("UPDATE devices SET masterOfflineKey = :key, rebootCmd = :command WHERE mac == :mac")
     fun updateMasterOfflineKey(key: String, command: String, mac: String)
 
     /**
-     * No WHERE clause: marks every device disconnected.
+     * Marks every device that is not already disconnected as disconnected.
      */
-    @Query("UPDATE devices SET lastConnectedStatus = 'DISCONNECTED'")
+    @Query("UPDATE devices SET connectionState = 'Disconnected'  WHERE connectionState != 'Disconnected'")
     fun setDevicesToDisconnected()
 
-    @Query("SELECT uuid FROM devices")
+    @Query("SELECT uuid FROM devices WHERE hwType != 'Fob'")
     fun allDeviceUUIDs() : List<String>
 
 
@@ -75,58 +75,57 @@ interface PersistedNokeDeviceDao {
     }
 
     // Fetch
-    @Query("SELECT * FROM devices Where uuid = :deviceUUID")
+    @Query("SELECT * FROM devices WHERE uuid == :deviceUUID")
     fun observeDeviceWithUUID(deviceUUID: String) : LiveData<PersistedNokeDevice>
 
-    @Query("SELECT * FROM devices Where uuid = :uuid")
+    @Query("SELECT * FROM devices WHERE uuid LIKE :uuid")
     fun deviceByUUID(uuid: String) : PersistedNokeDevice
 
-    @Query("SELECT * FROM devices Where noke_mac_address = :mac")
+    @Query("SELECT * FROM devices where mac = :mac")
     fun deviceByMac(mac: String) : PersistedNokeDevice
 
-    @Query("SELECT connectionState FROM devices where noke_mac_address =:mac")
+    @Query("SELECT connectionState FROM devices where mac = :mac")
     fun connectionStateByMac(mac: String) : ConnectionState
 
-    @Query("UPDATE devices SET connectionState=:state where noke_mac_address =:mac")
+    @Query("UPDATE devices SET connectionState = :state WHERE mac == :mac")
     fun updateConnectionStateByMac(state: ConnectionState, mac: String)
 
     /**
-     * Suffix match: "AB:CD" finds any MAC ending in AB:CD; only the first match is returned.
+     * LIKE match: "%AB:CD" finds any MAC ending in AB:CD; only the first match is returned.
      */
-    @Query("SELECT * FROM devices where noke_mac_address like '%' || :shortMac")
+    @Query("SELECT * FROM devices WHERE mac LIKE :shortMac")
     fun deviceByShortMac(shortMac: String) : PersistedNokeDevice
 
     @Query("SELECT * FROM devices")
     fun getAll() : List<PersistedNokeDevice>
 
-    @Query("SELECT * FROM devices where hardware_type <> 'UnitController'")
+    @Query("SELECT * FROM devices WHERE hwType != 'Fob' AND hwVersionString NOT LIKE '%K%'")
     fun observeDevicesNoKeypads() : LiveData<List<PersistedNokeDevice>>
 
     /**
-     * A <> test is not true for NULL, so rows with either column NULL are left out.
+     * A != test is not true for NULL, so rows whose state is NULL are left out.
      */
-    @Query("SELECT * FROM devices where hardware_type <> 'UnitController' AND connach_id <> 'Click Keypad'")
+    @Query("SELECT * FROM devices WHERE connectionState != 'Disconnected'")
     fun getConnectedDevices() : List<PersistedNokeDevice>
 
-    @Query("SELECT * FROM devices WHERE hardware_type = :type")
+    @Query("SELECT * FROM devices WHERE hwType == :type")
     fun observeDevicesWithType(type: HardwareType) : LiveData<List<PersistedNokeDevice>>
 
 
     /** All Keypads, Does not search Unitcontrollers */
-    @Query("SELECT * FROM devices where device_type like 'Noke_Keypad'")
+    @Query("SELECT * FROM devices WHERE hwVersionString LIKE '%K%'")
     fun getAllKeypads() : List<PersistedNokeDevice>
 
     /**
-     * The _ in 'Noke_Keypad' is a LIKE wildcard and matching ignores ASCII case, so 'noke-keypad'
-     * also matches.
+     * LIKE ignores ASCII case, so a hardware version with a lower-case k also matches.
      */
-    @Query("SELECT * FROM devices WHERE device_type like 'Noke_Keypad'")
+    @Query("SELECT * FROM devices WHERE hwVersionString LIKE '%K%'")
     fun observeKeypads() : LiveData<List<PersistedNokeDevice>>
 
-    @Query("SELECT * FROM devices where hardware_type = 'UnitController'")
+    @Query("SELECT * FROM devices WHERE hwType != 'Fob'")
     fun getAllUnitControllers() : List<PersistedNokeDevice>
 
-    @Query("SELECT * FROM devices where hardware_type = 'UnitController' and ble_address is not null")
+    @Query("SELECT * FROM devices WHERE hwType != 'Fob' AND hwVersionString NOT LIKE '%K%'")
     fun getAllUnitControllersNoKeypads() : List<PersistedNokeDevice>
 
     @RawQuery
@@ -145,39 +144,39 @@ interface PersistedNokeDeviceDao {
      * Returns devices whose uuid is absent from the list: table {a, b, c} with list [a] gives b
      * and c. An empty list returns every device.
      */
-    @Query("SELECT * from devices where uuid not in (:currentDeviceIds)")
+    @Query("SELECT * FROM devices WHERE uuid NOT IN (:currentDeviceIds) AND hwType != 'Fob'")
     fun outdatedDevices(currentDeviceIds: List<String>): List<PersistedNokeDevice>
 
-    @Query("SELECT * from devices where type = 'FOB' and uuid not in (:currentDeviceIds)" )
+    @Query("SELECT * FROM devices WHERE uuid NOT IN (:currentDeviceIds) AND hwType == 'Fob'")
     fun outdatedFobs(currentDeviceIds: List<String>): List<PersistedNokeDevice>
 
-    @Query("SELECT batteryStatus FROM devices where hardware_type <>'UnitController' and batteryStatus is not null ORDER BY batteryStatus")
+    @Query("SELECT * FROM devices WHERE battery == 0")
     fun lowBatteryDevices() : List<PersistedNokeDevice>
 
     /**
-     * batteryStatus is text, so ORDER BY sorts alphabetically rather than by charge.
+     * batteryStatus is text; only the exact value "bad" counts as low.
      */
-    @Query("SELECT uuid FROM devices where hardware_type <>'UnitController' and batteryStatus is not null ORDER BY batteryStatus")
+    @Query("SELECT uuid FROM devices WHERE batteryStatus == 'bad'")
     fun lowBatteryDeviceUUIDs() : List<String>
 
-    @Query("SELECT * FROM devices where displayConnected = 1 ORDER BY displayRssiValue")
+    @Query("SELECT * FROM devices WHERE connectionState != 'Disconnected'")
     fun observeNearbyDevices() : LiveData<List<PersistedNokeDevice>>
 
-    @Query("SELECT * FROM devices where hardware_type = 'UnitController' and offline_command = 'RELEASED'")
+    @Query("SELECT * FROM devices WHERE hwState == 'Open' OR hwState == 'Unlocked'")
     fun openDevices() : List<PersistedNokeDevice>
 
-    @Query("SELECT * FROM devices where hardware_type = 'UnitController' and batteryStatus is 'Reconnecting'")
+    @Query("SELECT * FROM devices WHERE gwDelinquent == 1")
     fun badGatewayDevices() : List<PersistedNokeDevice>
 
     /**
-     * Goes through the junction table, so devices linked to no unit never appear.
+     * Devices linked to no unit never appear.
      */
-    @Query("SELECT * FROM devices where uuid IN (SELECT devices_uuid FROM junction_unit_devices WHERE units_uuid = :unitUUID)")
+    @Query("SELECT * FROM devices WHERE unitUUID == :unitUUID")
     fun observeDevicesForUnitUUID(unitUUID: String): LiveData<List<PersistedNokeDevice>>
 
     // Update
 
-    @Query("UPDATE devices SET link_quality = :linkQuality, link_cost = :linkCost, radio_power = :radioPower, next_hop_rssi = :nextHopRssi WHERE uuid = :uuid")
+    @Query("UPDATE devices SET linkQuality = :linkQuality, linkCost = :linkCost, radioPower = :radioPower, nextHopRssi = :nextHopRssi WHERE uuid == :uuid")
     fun updateMeshNetworkInfo(uuid: String, linkQuality: Int, linkCost: Int, radioPower: Int, nextHopRssi: Int)
 
     /**
@@ -186,20 +185,20 @@ interface PersistedNokeDeviceDao {
     @Update
     fun update(device: PersistedNokeDevice)
 
-    @Query("UPDATE devices SET installStep = :step WHERE uuid = :uuid")
+    @Query("UPDATE devices SET installStep = :step WHERE uuid == :uuid")
     fun updateInstallStep(uuid: String, step: Int)
 
     // Delete
     @Delete
     fun delete(device: PersistedNokeDevice)
 
-    @Query("DELETE FROM devices WHERE uuid =:uuid")
+    @Query("DELETE FROM devices WHERE uuid == :uuid")
     fun deleteByUUID(uuid: String)
 
     /**
-     * Deletes whole device rows whose offline_key_verified is 0; NULL values do not match.
+     * Blanks the offline key and command of every row that has a key; NULL values do not match.
      */
-    @Query("DELETE FROM devices WHERE offline_key_verified = 0")
+    @Query("UPDATE devices SET offlineKey = '', offlineUnlockCommand = '' WHERE offlineKey != ''")
     fun removeOfflineKeys()
 
     @Query("DELETE FROM devices")

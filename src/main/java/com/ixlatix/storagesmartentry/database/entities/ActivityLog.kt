@@ -1,5 +1,7 @@
 package com.ixlatix.storagesmartentry.database.entities
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import android.util.Log
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.ixlatix.storagesmartentry.extensions.getOptionalBoolean
@@ -8,7 +10,9 @@ import com.ixlatix.storagesmartentry.viewmodels.ActivityLogViewModel
 import java.util.ArrayList
 import org.json.JSONObject
 
+@Entity(tableName = ActivityLog.TABLE_NAME)
 class ActivityLog (
+    @PrimaryKey
     var uuid: String = "",
     var activityType: ActivityType = ActivityType.Unknown,
     var createdAt: String = "",

@@ -1,5 +1,7 @@
 package com.ixlatix.storagesmartentry.database.entities
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import android.os.Parcel
 import android.os.Parcelable
 import android.util.Log
@@ -9,7 +11,9 @@ import com.ixlatix.storagesmartentry.extensions.getOptionalString
 import org.json.JSONException
 import org.json.JSONObject
 
+@Entity(tableName = PersistedSEZone.TABLE_NAME)
 class PersistedSEZone constructor(
+        @PrimaryKey
         var uuid: String = "",
         var name: String = "") : Parcelable {
 

@@ -1,9 +1,13 @@
 package com.ixlatix.storagesmartentry.database.entities
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import android.os.Parcel
 import android.os.Parcelable
 
+@Entity(tableName = PositionBeacon.TABLE_NAME)
 class PositionBeacon constructor(
+        @PrimaryKey
         val mac: String,
         val x: Double,
         val y: Double,

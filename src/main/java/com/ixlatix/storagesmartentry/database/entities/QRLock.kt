@@ -1,12 +1,16 @@
 package com.ixlatix.storagesmartentry.database.entities
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import android.os.Parcel
 import android.os.Parcelable
 import android.util.Log
 import com.ixlatix.storagesmartentry.controllers.JsonLoader
 import org.json.JSONObject
 
+@Entity(tableName = QRLock.TABLE_NAME)
 class QRLock constructor(
+        @PrimaryKey
         var mac: String = "",
         var accessType: String,
         var name: String,

@@ -1,5 +1,7 @@
 package com.ixlatix.storagesmartentry.database.entities
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import android.os.Parcel
 import android.os.Parcelable
 import com.github.kittinunf.fuel.core.ResponseDeserializable
@@ -15,7 +17,9 @@ import java.util.Date
 /**
  * Parcelable access code record. Only uuid is required; the other fields may be null.
  */
+@Entity(tableName = SEAccessCode.TABLE_NAME)
 class SEAccessCode(
+    @PrimaryKey
     var uuid:String,
     var code:String? = null,
     var state:String? = null,

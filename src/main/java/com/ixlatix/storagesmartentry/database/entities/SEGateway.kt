@@ -1,5 +1,7 @@
 package com.ixlatix.storagesmartentry.database.entities
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import android.os.Parcel
 import android.os.Parcelable
 import android.util.Log
@@ -13,9 +15,11 @@ import org.json.JSONObject
  * Parcelable gateway record. diagExpiration has no default, so every constructor call must pass
  * it.
  */
+@Entity(tableName = SEGateway.TABLE_NAME)
 class SEGateway(
 
         /** Gateway uuid */
+        @PrimaryKey
         var uuid:String = "",
         /** Gateway Name */
         var name:String = "",

@@ -1,5 +1,7 @@
 package com.ixlatix.storagesmartentry.database.entities
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import android.os.Parcel
 import android.os.Parcelable
 import com.github.kittinunf.fuel.core.ResponseDeserializable
@@ -10,7 +12,9 @@ import com.ixlatix.storagesmartentry.helpers.DateFormatHelper
 import org.json.JSONObject
 import java.util.Date
 
+@Entity(tableName = SEHold.TABLE_NAME)
 class SEHold(
+        @PrimaryKey
         var uuid: String = "",
         var commandSent : Boolean = false,
         var endTime : String? = "",

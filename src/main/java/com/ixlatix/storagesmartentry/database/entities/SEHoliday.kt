@@ -1,5 +1,7 @@
 package com.ixlatix.storagesmartentry.database.entities
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.google.gson.JsonSyntaxException
 import com.ixlatix.storagesmartentry.extensions.getOptionalString
@@ -9,7 +11,12 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
+@Entity(tableName = SEHoliday.TABLE_NAME)
 data class SEHoliday(val name: String, val dateString : String?, val endTimeString: String?, val startTimeString: String?) {
+    /** Row key only: holidays are replaced as a whole list. */
+    @PrimaryKey(autoGenerate = true)
+    var id: Int = 0
+
     companion object {
         const val TABLE_NAME = "seholiday";
 

@@ -1,12 +1,16 @@
 package com.ixlatix.storagesmartentry.database.entities
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import android.util.Log
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.ixlatix.storagesmartentry.controllers.JsonLoader
 import com.ixlatix.storagesmartentry.extensions.getOptionalString
 import org.json.JSONObject
 
+@Entity(tableName = SEShare.TABLE_NAME)
 class SEShare(
+        @PrimaryKey
         var uuid: String = "",
         var recipientUUID : String = "",
         var recipientId: Int = 0,

@@ -1,5 +1,7 @@
 package com.ixlatix.storagesmartentry.database.entities
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import android.location.Location
 import android.util.Log
 import com.github.kittinunf.fuel.core.ResponseDeserializable
@@ -14,9 +16,11 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
+@Entity(tableName = SESite.TABLE_NAME)
 class SESite(
 
         // UUID OF SITE
+        @PrimaryKey
         var uuid: String,
         // CITY
         var city: String,

@@ -1,5 +1,7 @@
 package com.ixlatix.storagesmartentry.database.entities
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import android.content.Context
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.google.gson.JsonSyntaxException
@@ -13,7 +15,8 @@ import org.json.JSONObject
 /**
 * Map of site
 */
-class SESiteMap(var mapUUID: String,
+@Entity(tableName = SESiteMap.TABLE_NAME)
+class SESiteMap(@PrimaryKey var mapUUID: String,
 
                 /// View box of site
                 var viewBox: String?,

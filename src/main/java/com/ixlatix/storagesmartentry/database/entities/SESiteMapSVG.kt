@@ -1,5 +1,7 @@
 package com.ixlatix.storagesmartentry.database.entities
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.google.gson.JsonSyntaxException
 import com.ixlatix.storagesmartentry.extensions.getOptionalDouble
@@ -9,6 +11,7 @@ import com.ixlatix.storagesmartentry.helpers.SiteMapLayerType
 import org.json.JSONArray
 import org.json.JSONObject
 
+@Entity(tableName = SESiteMapSVG.TABLE_NAME)
 class SESiteMapSVG {
     companion object {
         const val TABLE_NAME = "SESiteMapSVG"
@@ -58,6 +61,7 @@ class SESiteMapSVG {
         //  endregion
     }
 
+    @PrimaryKey
     var uuid: String
     var unitName: String?
     var mapUUID: String?

@@ -1,5 +1,7 @@
 package com.ixlatix.storagesmartentry.database.entities
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
@@ -15,7 +17,9 @@ import java.util.Date
 import org.json.JSONArray
 import org.json.JSONObject
 
+@Entity(tableName = SESupportTicket.TABLE_NAME)
 class SESupportTicket(
+    @PrimaryKey
     var id: Int,
     var content: String? = "",
     var createdDate: String? = "",

@@ -2,6 +2,8 @@ package com.ixlatix.storagesmartentry.database.entities
 
 import android.content.Context
 import android.util.Log
+import androidx.room.Embedded
+import androidx.room.Relation
 
 import com.ixlatix.nokemobilelibrary.NokeDevice
 import com.ixlatix.storagesmartentry.controllers.NokeDeviceController
@@ -9,7 +11,9 @@ import com.ixlatix.storagesmartentry.helpers.PermissionHelper
 import com.ixlatix.storagesmartentry.ui.sitemap.SiteMapStatusType
 
 class SEUnitandDevices {
+    @Embedded
     var unit: SEUnit = SEUnit()
+    @Relation(parentColumn = "uuid", entityColumn = "unitUUID")
     var devices: List<PersistedNokeDevice> = listOf()
 
     /**

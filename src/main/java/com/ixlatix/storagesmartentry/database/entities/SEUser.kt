@@ -1,5 +1,7 @@
 package com.ixlatix.storagesmartentry.database.entities
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import android.os.Parcel
 import android.os.Parcelable
 import android.util.Log
@@ -10,7 +12,9 @@ import com.ixlatix.storagesmartentry.extensions.getOptionalString
 import org.json.JSONArray
 import org.json.JSONObject
 
+@Entity(tableName = SEUser.TABLE_NAME)
 class SEUser(
+    @PrimaryKey
     var uuid: String = "",
     var email: String = "",
     var firstName: String = "",
