@@ -10,9 +10,9 @@ import com.ixlatix.storagesmartentry.database.entities.SEHoliday
 interface SEHolidayDao {
 
     /**
-     * Exact text match on date.
+     * Exact text match on dateString.
      */
-    @Query("SELECT * FROM holidays where date = :dateString")
+    @Query("SELECT * FROM seholiday where dateString = :dateString")
     fun holidaysByDate(dateString : String): List<SEHoliday>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -25,7 +25,7 @@ interface SEHolidayDao {
     fun saveHoliday(holiday: SEHoliday)
 
 
-    @Query("DELETE FROM holidays")
+    @Query("DELETE FROM seholiday")
     fun deleteAll()
 
 }

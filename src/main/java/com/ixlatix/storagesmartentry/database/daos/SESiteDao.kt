@@ -11,25 +11,25 @@ import com.ixlatix.storagesmartentry.database.entities.SESite
 @Dao
 interface SESiteDao {
 
-    @Query("SELECT count(*) FROM sites")
+    @Query("SELECT COUNT(uuid) FROM sites")
     fun getCount() : Int
 
     /**
      * Nullable: Room returns null when no site has this uuid.
      */
-    @Query("SELECT * FROM sites WHERE uuid = :uuid")
+    @Query("SELECT * FROM sites where uuid LIKE(:uuid)")
     fun fetchSiteWithUUID(uuid: String) : SESite?
 
-    @Query("SELECT * FROM sites ORDER BY name")
+    @Query("SELECT * FROM sites")
     fun fetchAll() : List<SESite>
 
-    @Query("SELECT * FROM sites ORDER BY name")
+    @Query("SELECT * FROM sites")
     fun observeAll() : LiveData<List<SESite>>
 
     /**
-     * Case-insensitive substring match; % or _ in searchText act as wildcards.
+     * LIKE match ignoring ASCII case; the caller supplies the % wildcards.
      */
-    @Query("SELECT * FROM sites WHERE name LIKE '%'||:searchText||'%' COLLATE NOCASE")
+    @Query("SELECT * FROM sites WHERE name LIKE :searchText ORDER BY name ASC")
     fun searchAll(searchText: String) : List<SESite>
 
     @Insert(onConflict = OnConflictStrategy.IGNORE)

@@ -15,19 +15,19 @@ interface SESiteMapDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(maps: List<SESiteMap>)
 
-    @Query("SELECT * FROM maps WHERE site_uuid = :siteUUID")
+    @Query("SELECT * FROM SESiteMap WHERE siteUUID == :siteUUID")
     fun fetchMapsBySite(siteUUID: String) : List<SESiteMap>
 
-    @Query("SELECT * FROM maps")
+    @Query("SELECT * FROM SESiteMap")
     fun fetchAll() : List<SESiteMap>
 
     /**
-     * The uuid is a site uuid; every map of that site is removed.
+     * The uuid is a map uuid; only that map is removed.
      */
-    @Query("DELETE FROM maps WHERE site_uuid = :uuid")
+    @Query("DELETE FROM SESiteMap WHERE mapUUID == :uuid")
     fun deleteByUUID(uuid: String)
 
 
-    @Query("DELETE FROM maps")
+    @Query("DELETE FROM SESiteMap")
     fun deleteAll()
 }

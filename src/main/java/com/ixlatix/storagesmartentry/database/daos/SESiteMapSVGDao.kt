@@ -11,16 +11,16 @@ import com.ixlatix.storagesmartentry.helpers.SiteMapLayerType
 interface SESiteMapSVGDao {
 
     /**
-     * IGNORE keeps existing rows, so an SVG whose key already exists is not rewritten.
+     * REPLACE overwrites an SVG whose key already exists.
      */
-    @Insert(onConflict = OnConflictStrategy.IGNORE)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(maps: List<SESiteMapSVG>)
 
 
-    @Query("SELECT * FROM svgs WHERE site_map_uuid = :mapUUID AND svg_type = :type")
+    @Query("SELECT * FROM SESiteMapSVG WHERE mapUUID = :mapUUID AND layerType = :type")
     fun fetchSVGs(mapUUID: String, type: SiteMapLayerType) : List<SESiteMapSVG>
 
-    @Query("DELETE FROM svgs")
+    @Query("DELETE FROM SESiteMapSVG")
     fun deleteAll()
 
 }

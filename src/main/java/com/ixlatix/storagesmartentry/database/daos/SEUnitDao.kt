@@ -53,7 +53,7 @@ interface SEUnitDao {
     fun fetchAll(): List<SEUnitandDevices>
 
     @Transaction
-    @Query("SELECT * FROM units WHERE rental_state = \"open\" AND hardware_type = \"ALARM_OLD\" OR hardware_type = \"ALARM_NEW\"")
+    @Query("SELECT * FROM units WHERE iconType != 'Alarm'")
     fun observeAllNoAlarm(): LiveData<List<SEUnitandDevices>>
 
     @Transaction
@@ -61,13 +61,13 @@ interface SEUnitDao {
     fun fetchUnitByUUID(uuid: String): SEUnitandDevices
 
     /**
-     * Filtering on the joined zones_uuid drops units with no zone link, so this LEFT JOIN acts as
+     * Filtering on the joined zoneUUID drops units with no zone link, so this LEFT JOIN acts as
      * an inner join; the zone match ignores case.
      */
     @Transaction
-    @Query("SELECT * FROM units " +
-            "LEFT JOIN junction_zone_units on junction_zone_units.units_uuid = units.uuid " +
-            "WHERE junction_zone_units.zones_uuid = :zoneUUID COLLATE NOCASE")
+    @Query("SELECT units.* FROM units " +
+            "LEFT JOIN unitZones on unitZones.unitUUID = units.uuid " +
+            "WHERE unitZones.zoneUUID = :zoneUUID COLLATE NOCASE")
     fun getUnitsForZoneUUID(zoneUUID: String) : List<SEUnitandDevices>
 
     @Transaction
@@ -75,24 +75,24 @@ interface SEUnitDao {
     fun unitByName(name: String): SEUnitandDevices
 
     /**
-     * At most four units, open with a seUnitController, sorted by name ignoring case.
+     * At most four units that have a device, most used first, then by name ignoring case.
      */
     @Transaction
-    @Query("SELECT * FROM units where units.rental_state = 'Open' AND units.seUnitController is not null ORDER BY units.name COLLATE NOCASE LIMIT 4")
+    @Query("SELECT * FROM units where units.uuid IN (SELECT unitUUID FROM devices) ORDER BY units.useCount DESC, units.name COLLATE NOCASE LIMIT 4")
     fun favoriteUnits(): List<SEUnitandDevices>
 
 
     /**
      * Resets the flag on every unit; setUnitToDemoMode marks one at a time.
      */
-    @Query("UPDATE units set is_demo_mode_unit = 0")
+    @Query("UPDATE units set demoMode = 0")
     fun clearAllDemoModeUnits()
 
-    @Query("UPDATE units set is_demo_mode_unit = 1 where uuid = :unitUUID")
+    @Query("UPDATE units set demoMode = 1 where uuid = :unitUUID")
     fun setUnitToDemoMode(unitUUID: String)
 
     @Transaction
-    @Query("SELECT * FROM units where units.rental_state = 'RentedAlarm'")
+    @Query("SELECT * FROM units where rentalState != 'Vacant' AND rentalState != 'Rented' AND rentalState != 'Overlock' AND accessType == 'Rentable'")
     fun rentalStateOther(): List<SEUnitandDevices>
 
     @Query("SELECT uuid from units")
@@ -105,16 +105,16 @@ interface SEUnitDao {
     fun observeUnitsWithFilter(query: SimpleSQLiteQuery): LiveData<List<SEUnitandDevices>>
 
     /**
-     * Starts from the user's junction rows, so only units linked to that user are listed.
+     * Only units whose owner is that user are listed.
      */
     @Transaction
-    @Query("SELECT * FROM junction_unit_users LEFT JOIN units ON junction_unit_users.units_uuid = units.uuid WHERE junction_unit_users.users_uuid = :userUUID")
+    @Query("SELECT * FROM units WHERE userUUID = :userUUID")
     fun unitsForUser(userUUID: String): LiveData<List<SEUnitandDevices>>
 
     @Query("SELECT count(*) FROM units")
     fun getCount() : Int
 
-    @Query("SELECT * FROM units WHERE rental_state = :rentalState")
+    @Query("SELECT * FROM units WHERE rentalState = :rentalState")
     fun unitsFor(rentalState: RentalState): List<SEUnitandDevices>
 
     /**
@@ -133,14 +133,14 @@ interface SEUnitDao {
     @Query("SELECT * FROM units WHERE uuid = :uuid")
     fun unitWithUUID(uuid: String): SEUnit
 
-    @Query("SELECT * from units where hardware_type = :type")
+    @Query("SELECT * from units where iconType = :type")
     fun getAllOfHardwareType(type: HardwareType): List<SEUnitandDevices>
 
-    @Query("SELECT * from units where access_type = :type")
+    @Query("SELECT * from units where accessType = :type")
     fun getAllOfAccessType(type: AccessType): List<SEUnitandDevices>
 
-    @Query("SELECT * from units where access_type = :type")
-    fun observeAllOfAccessType(type: AccessType): LiveData<List<SEUnitandDevices>>
+    @Query("SELECT * from units where accessType = :accessType")
+    fun observeAllOfAccessType(accessType: AccessType): LiveData<List<SEUnitandDevices>>
 
     /**
      * % or _ in searchText act as wildcards.
@@ -150,14 +150,14 @@ interface SEUnitDao {
     fun searchBy(searchText: String): LiveData<List<SEUnitandDevices>>
 
     @Transaction
-    @Query("SELECT * FROM units where hardware_type =:iconType ORDER BY name COLLATE NOCASE")
+    @Query("SELECT * FROM units where iconType =:iconType ORDER BY name COLLATE NOCASE")
     fun observeUnitsWithHardwareType(iconType: HardwareType): LiveData<List<SEUnitandDevices>>
 
     @Transaction
     @Query("SELECT * FROM units WHERE uuid in (:uuids) ORDER BY name COLLATE NOCASE")
     fun observeUnitsWithUUIDs(uuids: List<String>): LiveData<List<SEUnitandDevices>>
 
-    @Query("SELECT count(*) FROM units WHERE is_demo_mode_unit = 1")
+    @Query("SELECT count(*) FROM units WHERE demoMode = 1")
     fun getDemoModeUnitCount(): Int
 
     @Query("DELETE FROM units")

@@ -15,11 +15,11 @@ interface SEUserDao {
      * Demo-mode users are left out.
      */
     @Transaction
-    @Query("SELECT * FROM users WHERE is_demo_mode_user = 0 ORDER BY first_name COLLATE NOCASE")
+    @Query("SELECT * FROM users WHERE demoMode = 0 ORDER BY firstName COLLATE NOCASE")
     fun observeAll(): LiveData<List<SEUser>>
 
     @Transaction
-    @Query("SELECT * FROM users WHERE is_demo_mode_user = 0 ORDER BY first_name COLLATE NOCASE")
+    @Query("SELECT * FROM users WHERE demoMode = 0 ORDER BY firstName COLLATE NOCASE")
     fun fetchAll(): List<SEUser>
 
 
@@ -29,19 +29,19 @@ interface SEUserDao {
     /**
      * Excludes the single user with this uuid.
      */
-    @Query("SELECT * FROM users WHERE uuid not in (:uuid) ORDER BY first_name COLLATE NOCASE")
+    @Query("SELECT * FROM users WHERE uuid not in (:uuid) ORDER BY firstName COLLATE NOCASE")
     fun observeUsersExcluding(uuid: String): LiveData<List<SEUser>>
 
-    @Query("SELECT * FROM users WHERE is_demo_mode_user = 1")
+    @Query("SELECT * FROM users WHERE demoMode = 1")
     fun observeDemoModeUsers(): LiveData<List<SEUser>>
 
-    @Query("SELECT uuid FROM users WHERE (site_user_type = 'Employee' AND is_demo_mode_user = 0)")
+    @Query("SELECT uuid FROM users WHERE (isTenant = 0 AND demoMode = 0)")
     fun allEmployeeUUIDs(): List<String>
 
     /**
-     * Employees must be non-demo; Admins are returned whatever their demo flag.
+     * Non-demo employees (users that are not tenants) on this site.
      */
-    @Query("SELECT * FROM users WHERE site_uuid = :siteUUID AND ((site_user_type = 'Employee' AND is_demo_mode_user = 0) OR site_user_type = 'Admin')")
+    @Query("SELECT * FROM users WHERE onSiteUUID = :siteUUID AND (isTenant = 0 AND demoMode = 0)")
     fun usersOnSite(siteUUID: String): List<SEUser>
 
     @Query("SELECT * FROM users WHERE uuid in (:uuids)")
@@ -52,26 +52,26 @@ interface SEUserDao {
      * COLLATE NOCASE applies only to the email comparison; LIKE already ignores ASCII case.
      */
     @Transaction
-    @Query("SELECT * FROM users WHERE (first_name LIKE '%'||:searchText||'%' OR email LIKE '%'||:searchText||'%' COLLATE NOCASE) ORDER BY first_name COLLATE NOCASE")
+    @Query("SELECT * FROM users WHERE (firstName LIKE '%'||:searchText||'%' OR email LIKE '%'||:searchText||'%' COLLATE NOCASE) ORDER BY firstName COLLATE NOCASE")
     fun searchBy(searchText: String): LiveData<List<SEUser>>
 
     /**
      * Same search as searchBy, minus the user with this uuid.
      */
     @Transaction
-    @Query("SELECT * FROM users WHERE uuid !=:uuid AND (first_name LIKE '%'||:searchText||'%' OR email LIKE '%'||:searchText||'%') ORDER BY first_name COLLATE NOCASE")
+    @Query("SELECT * FROM users WHERE uuid !=:uuid AND (firstName LIKE '%'||:searchText||'%' OR email LIKE '%'||:searchText||'%') ORDER BY firstName COLLATE NOCASE")
     fun searchByAndExclude(uuid: String, searchText: String): LiveData<List<SEUser>>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(users: List<SEUser>)
 
-    @Query("SELECT count(*) FROM users WHERE is_demo_mode_user = 1")
+    @Query("SELECT count(*) FROM users WHERE demoMode = 1")
     fun getDemoModeUserCount(): Int
 
     @Query("DELETE FROM users")
     fun deleteAll()
 
-    @Query("DELETE FROM users WHERE is_demo_mode_user = 1")
+    @Query("DELETE FROM users WHERE demoMode = 1")
     fun deleteAllDemoModeUsers()
 
     /**
