@@ -385,7 +385,7 @@ class DatabaseHelper(val context: Context) {
     fun searchSites(searchText: String,completion: (sites: List<SESite>?) -> Unit) {
 
         postTask(Runnable {
-            val sites: List<SESite>? = database?.seSiteDao()?.searchAll(term = searchText)
+            val sites: List<SESite>? = database?.seSiteDao()?.searchAll(searchText)
             completion(sites)
         });
     }
@@ -393,7 +393,7 @@ class DatabaseHelper(val context: Context) {
     fun fetchAllSites(completion: (sites: List<SESite>) -> Unit) {
 
         postTask(Runnable {
-            val sites: MutableList<SESite>? = database?.seSiteDao()?.fetchAll()
+            val sites: List<SESite>? = database?.seSiteDao()?.fetchAll()
             completion(sites ?: emptyList())
         });
     }
@@ -855,7 +855,7 @@ class DatabaseHelper(val context: Context) {
         // before touching UI.
         postTask(Runnable {
             val gatewayDAO = database?.seGatewayDao()
-            completion(gatewayDAO?.all)
+            completion(gatewayDAO?.getAll())
         })
     }
 
@@ -873,7 +873,7 @@ class DatabaseHelper(val context: Context) {
      */
     fun allConnectedDevices(): List<PersistedNokeDevice>? {
         val deviceDao = database?.persistedNokeDeviceDao()
-        return deviceDao?.connectedDevices
+        return deviceDao?.getConnectedDevices()
     }
 
     fun lowBatteryDevices(completion: (List<PersistedNokeDevice>?) -> Unit) {
@@ -1367,7 +1367,7 @@ class DatabaseHelper(val context: Context) {
      * zones. Example: stored A, B, C with list A, C deletes B.
      */
     fun deleteStaleZones(zoneUUIDs: List<String>) {
-        val task = {
+        val task = Runnable {
             database?.let { db ->
                 db.persistedSEZoneDao()?.let { pszd ->
                     val allZoneUUIDs = pszd.allZoneUUIDs()
@@ -1395,7 +1395,7 @@ class DatabaseHelper(val context: Context) {
      * This only logs unit counts per zone and writes nothing.
      */
     fun testZoneReferences() {
-        val task = {
+        val task = Runnable {
             val dao = database?.persistedSEZoneDao()
             dao?.allZones()?.forEach { zone ->
                 val zoneUnitDao = database?.seUnitDao()
@@ -1525,13 +1525,13 @@ class DatabaseHelper(val context: Context) {
     fun getInstallToolCounts(completion: (HashMap<String, Int>) -> Unit) {
         val task = {
             val unitCount = database?.seUnitDao()?.let {
-                database?.seUnitDao()?.count
+                database?.seUnitDao()?.getCount()
             } ?: 0
             val deviceCount = database?.persistedNokeDeviceDao()?.let {
                 database?.persistedNokeDeviceDao()?.count
             } ?: 0
             val gatewayCount = database?.seGatewayDao()?.let {
-                database?.seGatewayDao()?.count
+                database?.seGatewayDao()?.getCount()
             } ?: 0
             val keypadCount = database?.persistedNokeDeviceDao()?.keypadCount ?: 0
 
@@ -1550,9 +1550,9 @@ class DatabaseHelper(val context: Context) {
         val task = {
             val device = database?.persistedNokeDeviceDao()?.deviceByUUID(uuid)
             database?.persistedNokeDeviceDao()?.let {
-                // The step is stored as text, so 3 is saved as "3".
-                device?.installProcessStep = step.toString()
-                it.update(device)
+                // The step is stored as a number.
+                device?.installStep = step
+                device?.let { d -> it.update(d) }
             }
             completion()
         }

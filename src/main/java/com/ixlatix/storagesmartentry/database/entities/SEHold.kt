@@ -62,7 +62,7 @@ class SEHold(
         }
     }
 
-    class Deserializer : ResponseDeserializable<SEHold?> {
+    class Deserializer : ResponseDeserializable<SEHold> {
         override fun deserialize(content: String): SEHold? {
             return parse(content)
         }
@@ -105,6 +105,11 @@ class SEHold(
         val dateFormat = DateFormatHelper()
         return dateFormat.date(endTime, true)
     }
+
+    /** Property form of isInFuture(). */
+    @get:JvmName("isInFutureValue")
+    val isInFuture: Boolean
+        get() = isInFuture()
 
     fun isInFuture() : Boolean {
         // A hold with no parseable start time never counts as upcoming.

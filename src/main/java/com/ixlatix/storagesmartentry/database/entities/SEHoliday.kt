@@ -48,7 +48,7 @@ data class SEHoliday(val name: String, val dateString : String?, val endTimeStri
         }
     }
 
-    class Deserializer : ResponseDeserializable<SEHoliday?> {
+    class Deserializer : ResponseDeserializable<SEHoliday> {
         override fun deserialize(content: String): SEHoliday? {
             return parse(content)
         }

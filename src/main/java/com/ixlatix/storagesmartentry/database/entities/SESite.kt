@@ -114,6 +114,10 @@ class SESite(
             notificationsEnabledString = value.toString()
         }
 
+    /** Property form of fullAddress(). */
+    val address: String
+        get() = fullAddress()
+
     /**
      * Helper Function to Get Full Address for Site
      *

@@ -111,7 +111,7 @@ class SESiteMapSVG {
     fun shape(): SVGShape {
         // Matching ignores case, so "Ellipse" and "ellipse" both work. A null or unknown shape is
         // drawn as Rect.
-        return when (shapeString?.toLowerCase()) {
+        return when (shapeString?.lowercase()) {
             "ellipse" -> SVGShape.Ellipse
             "polygon" -> SVGShape.Polygon
             "path" -> SVGShape.Path

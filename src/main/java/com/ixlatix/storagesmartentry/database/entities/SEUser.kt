@@ -53,8 +53,18 @@ class SEUser(
     /**
      * An empty last name leaves a trailing space, so "Jo" and "" give "JO ".
      */
+    /** Property form of getFullName(). */
+    @get:JvmName("fullNameValue")
+    val fullName: String
+        get() = getFullName()
+
+    /** Property form of getInitials(). */
+    @get:JvmName("initialsValue")
+    val initials: String
+        get() = getInitials()
+
     fun getFullName(): String {
-        return (firstName + " " + lastName).toUpperCase()
+        return (firstName + " " + lastName).uppercase()
     }
 
     /**
@@ -67,11 +77,11 @@ class SEUser(
         }
         if(lastName.isEmpty()) {
             if(firstName.length < 2) {
-                return firstName.first().toUpperCase().toString()
+                return firstName.first().uppercaseChar().toString()
             }
-            return firstName.slice(0..1).toUpperCase()
+            return firstName.slice(0..1).uppercase()
         }
-        return firstName.first().toUpperCase().toString() + lastName.first().toUpperCase()
+        return firstName.first().uppercaseChar().toString() + lastName.first().uppercaseChar()
     }
 
     /**
