@@ -63,13 +63,13 @@ class SEAccessCode(
         }
     }
 
-    fun createdDate() : Date {
+    fun createdDate() : Date? {
         val dateFormatHelper = DateFormatHelper()
         // A new helper parses the stored string on every call; nothing is cached.
         return dateFormatHelper.date(createdDateString, true)
     }
 
-    fun updatedDate() : Date {
+    fun updatedDate() : Date? {
         val dateFormatHelper = DateFormatHelper()
         return dateFormatHelper.date(updatedDateString, true)
     }
