@@ -21,6 +21,7 @@ import com.ixlatix.storagesmartentry.database.entities.PersistedNokeDevice;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.Collections;
 
 /**
  * Room DAO implementation for the devices table. The constructor sets up the insert, delete and
@@ -5198,5 +5199,10 @@ public final class PersistedNokeDeviceDao_Impl implements PersistedNokeDeviceDao
       _entity.setWpVersion(_tmpWpVersion);
     }
     return _entity;
+  }
+
+  /** Called by Room's generated AppDatabase_Impl: this DAO needs no provided type converters. */
+  public static List<Class<?>> getRequiredConverters() {
+    return Collections.emptyList();
   }
 }

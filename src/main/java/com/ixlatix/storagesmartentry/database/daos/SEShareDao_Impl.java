@@ -17,6 +17,7 @@ import com.ixlatix.storagesmartentry.database.entities.SEShare;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.Collections;
 
 /**
  * Room-backed access to the shares table. Each write runs in its own transaction, and every read
@@ -525,5 +526,10 @@ public final class SEShareDao_Impl implements SEShareDao {
     } finally {
       __db.endTransaction();
     }
+  }
+
+  /** Called by Room's generated AppDatabase_Impl: this DAO needs no provided type converters. */
+  public static List<Class<?>> getRequiredConverters() {
+    return Collections.emptyList();
   }
 }

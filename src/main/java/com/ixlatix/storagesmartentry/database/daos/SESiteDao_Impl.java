@@ -18,6 +18,7 @@ import com.ixlatix.storagesmartentry.models.SiteHours;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.Collections;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class SESiteDao_Impl implements SESiteDao {
@@ -1039,5 +1040,10 @@ public final class SESiteDao_Impl implements SESiteDao {
       _cursor.close();
       _statement.release();
     }
+  }
+
+  /** Called by Room's generated AppDatabase_Impl: this DAO needs no provided type converters. */
+  public static List<Class<?>> getRequiredConverters() {
+    return Collections.emptyList();
   }
 }

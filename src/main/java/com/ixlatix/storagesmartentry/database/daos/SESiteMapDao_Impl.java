@@ -14,6 +14,7 @@ import com.ixlatix.storagesmartentry.database.entities.SESiteMap;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Collections;
 
 /**
  * Room-backed access to SESiteMap rows. Deletion is keyed by mapUUID, and reads return maps for
@@ -219,5 +220,10 @@ public final class SESiteMapDao_Impl implements SESiteMapDao {
       _cursor.close();
       _statement.release();
     }
+  }
+
+  /** Called by Room's generated AppDatabase_Impl: this DAO needs no provided type converters. */
+  public static List<Class<?>> getRequiredConverters() {
+    return Collections.emptyList();
   }
 }

@@ -16,6 +16,7 @@ import com.ixlatix.storagesmartentry.helpers.SiteMapLayerType;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Collections;
 
 /**
  * Room DAO for SESiteMapSVG rows. Each write runs inside its own transaction, and each read closes
@@ -273,5 +274,10 @@ public final class SESiteMapSVGDao_Impl implements SESiteMapSVGDao {
       _cursor.close();
       _statement.release();
     }
+  }
+
+  /** Called by Room's generated AppDatabase_Impl: this DAO needs no provided type converters. */
+  public static List<Class<?>> getRequiredConverters() {
+    return Collections.emptyList();
   }
 }

@@ -1,6 +1,7 @@
 package com.ixlatix.storagesmartentry.database.entities
 
 import android.content.Context
+import android.os.Parcel
 import android.os.Parcelable
 import androidx.room.Entity
 import androidx.room.PrimaryKey
@@ -8,7 +9,6 @@ import com.ixlatix.storagesmartentry.R
 import com.ixlatix.storagesmartentry.database.DatabaseHelper
 import com.ixlatix.storagesmartentry.helpers.DateFormatHelper
 import com.ixlatix.storagesmartentry.helpers.SharedPreferencesHelper
-import kotlinx.parcelize.Parcelize
 import java.util.Date
 import kotlin.math.roundToInt
 
@@ -17,7 +17,6 @@ import kotlin.math.roundToInt
  * so Room (and the DAO implementation) can build one with the no-argument constructor and setters.
  * Temperatures are stored in degrees Celsius.
  */
-@Parcelize
 @Entity(tableName = PersistedNokeDevice.TABLE_NAME)
 class PersistedNokeDevice(
     @PrimaryKey
@@ -67,6 +66,56 @@ class PersistedNokeDevice(
 
         /** The server's "no expiration" timestamp for offline keys. */
         const val NO_EXPIRATION = "0001-01-01T00:00:00Z"
+
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<PersistedNokeDevice> {
+            // Reads the fields in the order writeToParcel writes them (the constructor order).
+            override fun createFromParcel(source: Parcel): PersistedNokeDevice {
+                return PersistedNokeDevice(
+                    source.readString()!!,
+                    source.readInt(),
+                    source.readInt(),
+                    ConnectionState.valueOf(source.readString()!!),
+                    source.readInt(),
+                    HardwareState.valueOf(source.readString()!!),
+                    HardwareType.valueOf(source.readString()!!),
+                    source.readString()!!,
+                    source.readString()!!,
+                    source.readString(),
+                    source.readString()!!,
+                    source.readString(),
+                    source.readString(),
+                    source.readString(),
+                    source.readString(),
+                    source.readString(),
+                    source.readString(),
+                    source.readString(),
+                    source.readInt(),
+                    source.readInt(),
+                    source.readString(),
+                    source.readInt(),
+                    source.readInt(),
+                    source.readInt(),
+                    source.readInt(),
+                    source.readInt(),
+                    source.readString(),
+                    source.readInt() != 0,
+                    source.readString(),
+                    source.readString(),
+                    source.readString(),
+                    source.readString(),
+                    source.readString(),
+                    source.readString(),
+                    source.readLong(),
+                    source.readString(),
+                    source.readInt(),
+                    source.readInt() != 0,
+                    source.readString()
+                )
+            }
+
+            override fun newArray(size: Int): Array<PersistedNokeDevice?> = arrayOfNulls(size)
+        }
     }
 
     /** Keypads carry a K in their hardware version (the same rule as the keypad queries). */
@@ -161,6 +210,50 @@ class PersistedNokeDevice(
         DatabaseHelper(context).holdsForLockUUID(uuid) { holds ->
             completion(holds?.size ?: 0)
         }
+    }
+
+    override fun describeContents() = 0
+
+    override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
+        writeString(uuid)
+        writeInt(battery)
+        writeInt(batteryVoltage)
+        writeString(connectionState.name)
+        writeInt(gwDelinquent)
+        writeString(hwState.name)
+        writeString(hwType.name)
+        writeString(mac)
+        writeString(name)
+        writeString(offlineKey)
+        writeString(unitUUID)
+        writeString(offlineUnlockCommand)
+        writeString(scheduledUnlockCommand)
+        writeString(rebootCmd)
+        writeString(masterOfflineKey)
+        writeString(syncFlag)
+        writeString(versionString)
+        writeString(lastUpdatedDate)
+        writeInt(temperature)
+        writeInt(unlockCount)
+        writeString(hwVersionString)
+        writeInt(wiredVoltage)
+        writeInt(nextHopRssi)
+        writeInt(radioPower)
+        writeInt(linkQuality)
+        writeInt(linkCost)
+        writeString(batteryStatus)
+        writeInt(if (alarmsOn) 1 else 0)
+        writeString(offlineExpiration)
+        writeString(installLocation)
+        writeString(imageUrl)
+        writeString(hopMac)
+        writeString(gatewayMac)
+        writeString(meshUpdatedTime)
+        writeLong(lastUpdateTime)
+        writeString(fwVersionString)
+        writeInt(installStep)
+        writeInt(if (frontMotion) 1 else 0)
+        writeString(wpVersion)
     }
 }
 
