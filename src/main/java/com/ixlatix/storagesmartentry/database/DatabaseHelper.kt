@@ -55,6 +55,16 @@ import java.util.TimerTask
 import org.json.JSONArray
 import org.json.JSONObject
 
+/**
+ * Wraps each DAO operation in postTask, and results come back through completion callbacks run
+ * inside that task.
+ *
+ * Every operation runs inside postTask, and completions are called from within that task. When
+ * database is null, reads report empty, null or 0, and writes do nothing.
+ *
+ * Every public method wraps its work in a closure handed to postTask. While database is null, each
+ * DAO call is skipped, so reads return empty lists or null and completions still run.
+ */
 class DatabaseHelper(val context: Context) {
     private var database: AppDatabase? = AppDatabase.getAppDatabase(context)
 
@@ -248,10 +258,6 @@ class DatabaseHelper(val context: Context) {
     }
 
 
-    /**
-     * Wraps each DAO operation in postTask, and results come back through completion callbacks run
-     * inside that task.
-     */
     /***** Private Helpers *****/
 
     private fun deleteOutdatedFobs(fobUUIDs: List<String>) {
@@ -464,11 +470,6 @@ class DatabaseHelper(val context: Context) {
         });
     }
 
-
-    /**
-     * Every operation runs inside postTask, and completions are called from within that task. When
-     * database is null, reads report empty, null or 0, and writes do nothing.
-     */
 
     fun fetchUsers(completion: (List<SEUser>) -> Unit) {
         postTask {
@@ -1332,10 +1333,6 @@ class DatabaseHelper(val context: Context) {
         }
     }
 
-    /**
-     * Every public method wraps its work in a closure handed to postTask. While database is null, each
-     * DAO call is skipped, so reads return empty lists or null and completions still run.
-     */
 
     fun deleteZones(completion: () -> Unit) {
         val task = {
@@ -1738,9 +1735,5 @@ private class SitesSavedTimerTask(
         completion?.invoke()
     }
 }
-
-
-
-
 
 
