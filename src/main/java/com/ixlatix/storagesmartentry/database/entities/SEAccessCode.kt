@@ -1,5 +1,7 @@
 package com.ixlatix.storagesmartentry.database.entities
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import android.os.Parcel
 import android.os.Parcelable
 import com.github.kittinunf.fuel.core.ResponseDeserializable
@@ -15,7 +17,9 @@ import java.util.Date
 /**
  * Parcelable access code record. Only uuid is required; the other fields may be null.
  */
+@Entity(tableName = SEAccessCode.TABLE_NAME)
 class SEAccessCode(
+    @PrimaryKey
     var uuid:String,
     var code:String? = null,
     var state:String? = null,
@@ -59,13 +63,13 @@ class SEAccessCode(
         }
     }
 
-    fun createdDate() : Date {
+    fun createdDate() : Date? {
         val dateFormatHelper = DateFormatHelper()
         // A new helper parses the stored string on every call; nothing is cached.
         return dateFormatHelper.date(createdDateString, true)
     }
 
-    fun updatedDate() : Date {
+    fun updatedDate() : Date? {
         val dateFormatHelper = DateFormatHelper()
         return dateFormatHelper.date(updatedDateString, true)
     }

@@ -1,5 +1,7 @@
 package com.ixlatix.storagesmartentry.database.entities
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import android.os.Parcel
 import android.os.Parcelable
 import com.github.kittinunf.fuel.core.ResponseDeserializable
@@ -10,7 +12,9 @@ import com.ixlatix.storagesmartentry.helpers.DateFormatHelper
 import org.json.JSONObject
 import java.util.Date
 
+@Entity(tableName = SEHold.TABLE_NAME)
 class SEHold(
+        @PrimaryKey
         var uuid: String = "",
         var commandSent : Boolean = false,
         var endTime : String? = "",
@@ -58,7 +62,7 @@ class SEHold(
         }
     }
 
-    class Deserializer : ResponseDeserializable<SEHold?> {
+    class Deserializer : ResponseDeserializable<SEHold> {
         override fun deserialize(content: String): SEHold? {
             return parse(content)
         }
@@ -101,6 +105,11 @@ class SEHold(
         val dateFormat = DateFormatHelper()
         return dateFormat.date(endTime, true)
     }
+
+    /** Property form of isInFuture(). */
+    @get:JvmName("isInFutureValue")
+    val isInFuture: Boolean
+        get() = isInFuture()
 
     fun isInFuture() : Boolean {
         // A hold with no parseable start time never counts as upcoming.

@@ -1,5 +1,7 @@
 package com.ixlatix.storagesmartentry.database.entities
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import android.os.Parcel
 import android.os.Parcelable
 import android.util.Log
@@ -10,7 +12,9 @@ import com.ixlatix.storagesmartentry.extensions.getOptionalString
 import org.json.JSONArray
 import org.json.JSONObject
 
+@Entity(tableName = SEUser.TABLE_NAME)
 class SEUser(
+    @PrimaryKey
     var uuid: String = "",
     var email: String = "",
     var firstName: String = "",
@@ -49,8 +53,18 @@ class SEUser(
     /**
      * An empty last name leaves a trailing space, so "Jo" and "" give "JO ".
      */
+    /** Property form of getFullName(). */
+    @get:JvmName("fullNameValue")
+    val fullName: String
+        get() = getFullName()
+
+    /** Property form of getInitials(). */
+    @get:JvmName("initialsValue")
+    val initials: String
+        get() = getInitials()
+
     fun getFullName(): String {
-        return (firstName + " " + lastName).toUpperCase()
+        return (firstName + " " + lastName).uppercase()
     }
 
     /**
@@ -63,11 +77,11 @@ class SEUser(
         }
         if(lastName.isEmpty()) {
             if(firstName.length < 2) {
-                return firstName.first().toUpperCase().toString()
+                return firstName.first().uppercaseChar().toString()
             }
-            return firstName.slice(0..1).toUpperCase()
+            return firstName.slice(0..1).uppercase()
         }
-        return firstName.first().toUpperCase().toString() + lastName.first().toUpperCase()
+        return firstName.first().uppercaseChar().toString() + lastName.first().uppercaseChar()
     }
 
     /**
