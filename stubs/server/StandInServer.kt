@@ -445,7 +445,7 @@ class StandInServer(seedJson: String = defaultSeed()) {
             val items = JsonArray()
             objects("internalNotifications").filter { n -> n.getAsJsonArray("userTypes")?.any { it.asString == type } ?: true }
                 .sortedByDescending { it.s("createdDate") }.drop(page * 20).take(20).forEach { items.add(it) }
-            data("notifications" to items, "page" to page)
+            data(items)
         }
         route("feedback/submit/") { call ->
             val item = call.body.deepCopy().apply { addProperty("userUUID", call.me.s("uuid")); addProperty("createdDate", now()) }
@@ -836,14 +836,12 @@ class StandInServer(seedJson: String = defaultSeed()) {
             require(call.me, "manage_locks")
             val lock = need("locks", "uuid", call.body.s("uuid"), 12)
             call.body.s("name")?.let { lock.addProperty("name", it) }
-            call.body.s("type")?.takeIf { it.isNotEmpty() }?.let { lock.addProperty("hwType", it) }
+            call.body.s("type")?.takeIf { it.isNotEmpty() }?.let { lock.addProperty("hwType", it.lowercase()) }
             call.body.s("location")?.let { lock.addProperty("installLocation", it) }
             call.body.b("alarmsOn")?.let { lock.addProperty("alarmsOn", it) }
             call.body.b("frontMotion")?.let { lock.addProperty("frontMotion", it) }
-            if (call.body.s("lockStatus") == "setup") {
-                lock.addProperty("setupComplete", true)
-                lock.addProperty("installStep", 3)
-            }
+            // "setup": the new settings wait to be synced to the lock over Bluetooth
+            if (call.body.s("lockStatus") == "setup") lock.addProperty("syncFlag", "setup")
             data("lock" to lockJson(lock), "uuid" to lock.s("uuid"))
         }
         route("locks/edit/mac/") { call ->
@@ -893,7 +891,8 @@ class StandInServer(seedJson: String = defaultSeed()) {
         route("locks/settings/get/") { call ->
             require(call.me, "manage_locks")
             val lock = need("locks", "uuid", call.body.s("lockUUID"), 12)
-            data(lock.getAsJsonObject("settings") ?: state.getAsJsonObject("lockSettings").getAsJsonObject("default").deepCopy())
+            val settings = (lock.getAsJsonObject("settings") ?: state.getAsJsonObject("lockSettings").getAsJsonObject("default")).deepCopy()
+            data(settings.apply { addProperty("lockUUID", lock.s("uuid")) })
         }
         route("locks/settings/set/") { call ->
             require(call.me, "manage_locks")
@@ -1045,7 +1044,7 @@ class StandInServer(seedJson: String = defaultSeed()) {
             "versionString" to "3.2.1", "fwVersionString" to "3.2.1", "battery" to 1, "batteryVoltage" to 3600, "batteryStatus" to "good",
             "hwState" to "LOCKED", "gwDelinquent" to 0, "temperature" to 20, "wiredVoltage" to 0, "unlockCount" to 0, "offlineKey" to "",
             "offlineUnlockCommand" to "", "offlineExpiration" to "0001-01-01T00:00:00Z", "masterOfflineKey" to "", "scheduledUnlockCommand" to "",
-            "rebootCmd" to "", "syncFlag" to "", "lastUpdatedDate" to now(), "installLocation" to "", "imageUrl" to "", "hopMac" to "",
+            "rebootCmd" to "", "syncFlag" to "setup", "lastUpdatedDate" to now(), "installLocation" to "", "imageUrl" to "", "hopMac" to "",
             "gatewayMac" to "", "meshUpdatedTime" to now(), "nextHopRssi" to 0, "radioPower" to 0, "linkQuality" to 0, "linkCost" to 0,
             "alarmsOn" to false, "frontMotion" to false, "installStep" to 1, "wpVersion" to "", "siteUUID" to site, "online" to false,
             "setupComplete" to false)
