@@ -1135,7 +1135,7 @@ class StandInServer(seedJson: String = defaultSeed()) {
     // endregion
 
     companion object {
-        private val gson = GsonBuilder().serializeNulls().create()
+        private val gson = GsonBuilder().serializeNulls().disableHtmlEscaping().create()
 
         /** The seed beside this file: a test resource on the class path, else the file itself. */
         fun defaultSeed(): String {
