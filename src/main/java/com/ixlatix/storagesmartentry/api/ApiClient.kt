@@ -11,7 +11,6 @@ import com.ixlatix.storagesmartentry.R
 import com.ixlatix.storagesmartentry.database.DatabaseHelper
 import com.ixlatix.storagesmartentry.database.entities.ActivityLog
 import com.ixlatix.storagesmartentry.database.entities.HardwareState
-import com.ixlatix.storagesmartentry.database.entities.HardwareType
 import com.ixlatix.storagesmartentry.database.entities.PersistedNokeDevice
 import com.ixlatix.storagesmartentry.database.entities.PersistedSEZone
 import com.ixlatix.storagesmartentry.database.entities.SEAccessCode
@@ -23,6 +22,7 @@ import com.ixlatix.storagesmartentry.database.entities.SESiteMap
 import com.ixlatix.storagesmartentry.database.entities.SESupportTicket
 import com.ixlatix.storagesmartentry.database.entities.SEUnit
 import com.ixlatix.storagesmartentry.database.entities.SEUser
+import com.ixlatix.storagesmartentry.database.entities.SiteImage
 import com.ixlatix.storagesmartentry.helpers.Environment
 import com.ixlatix.storagesmartentry.helpers.FeatureFlagHelper
 import com.ixlatix.storagesmartentry.helpers.ImageType
@@ -391,12 +391,18 @@ class ApiClient(val context: Context) {
         }
     }
 
-    /** Company branding: the main colour and the sign-in URL. */
+    /** Company branding: the main colour, the sign-in URL and the image shown on the home screen. */
     fun fetchCompanySkin() {
         requestJSON(Path.CompanySkin, failure = { Log.d(Path.TAG, "fetchCompanySkin: ${it.code}") }) { json ->
             val data = json.data()
             data.optString("mainColor").takeIf { it.startsWith("#") }?.let { prefs.setMainColor(it) }
             prefs.setLoginUrl(data.optString("loginUrl"))
+            val imageURL = data.optString("imageURL")
+            if (imageURL.isNotEmpty()) {
+                downloadImage(imageURL) { error, file ->
+                    if (error == null) database.saveSiteImage(SiteImage(prefs.getSiteUUID(), file.readBytes()))
+                }
+            }
         }
     }
 
@@ -781,7 +787,8 @@ class ApiClient(val context: Context) {
             try {
                 val data = JSONObject(content).data()
                 val unitsJSON = data.optJSONArray("units") ?: JSONArray()
-                val units = SEUnit.Deserializer().deserializeArray(content)
+                // A body the unit parser rejects must not be saved as "no units"
+                val units = SEUnit.Deserializer().deserializeArray(content) ?: throw IllegalStateException("units do not parse")
                 val devices = parseUnitDevices(unitsJSON) + parseDevices(data.optJSONArray("fobs") ?: JSONArray())
                 if (!PermissionHelper(context).isClient()) {
                     val owners = JSONArray()
@@ -791,7 +798,7 @@ class ApiClient(val context: Context) {
                     database.saveTenants(SEUser.Deserializer().deserializeArray(owners, true)?.distinctBy { it.uuid })
                 }
                 prefs.setLastUpdatedLocks(data.optString("lastUpdated", serverDate(Date())))
-                database.saveUnits(units ?: listOf()) {
+                database.saveUnits(units) {
                     database.saveDevices(devices) {
                         completion?.invoke(null)
                     }
