@@ -34,7 +34,7 @@ class UnitFilter(
             } else {
                 zoneString += " WHERE "
                 selectedZoneUUIDS.forEach { zoneUUID->
-                    zoneString += "(zones.uuid = $zoneUUID) "
+                    zoneString += "(zones.uuid = '$zoneUUID') "
                     if (zoneUUID != selectedZoneUUIDS.last()) {
                         zoneString += " OR "
                     }
@@ -145,7 +145,7 @@ class UnitFilter(
     class Hardware(val context: Context){
         val unit = Filter(context.getString(R.string.unit),"iconType == 'Unit'")
         val gate = Filter(context.getString(R.string.gate),"iconType == 'Gate'")
-        val slidingDoor = Filter(context.getString(R.string.sliding_door),"iconType == 'SlidingDoor'")
+        val slidingDoor = Filter(context.getString(R.string.sliding_door),"iconType == 'Slidingdoor'")
         val door = Filter(context.getString(R.string.door),"iconType == 'Door'")
         val elevator = Filter(context.getString(R.string.elevator),"iconType == 'Elevator'")
 

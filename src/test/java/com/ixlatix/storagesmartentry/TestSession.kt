@@ -1,0 +1,81 @@
+package com.ixlatix.storagesmartentry
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.widget.EditText
+import com.ixlatix.storagesmartentry.controllers.NokeDeviceController
+import com.ixlatix.storagesmartentry.database.AppDatabase
+import com.ixlatix.storagesmartentry.helpers.Environment
+import com.ixlatix.storagesmartentry.helpers.LoginMethod
+import com.ixlatix.storagesmartentry.helpers.SharedPreferencesHelper
+import com.ixlatix.storagesmartentry.server.StandInServer
+import com.ixlatix.storagesmartentry.ui.login.LoginActivity
+import org.junit.rules.ExternalResource
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The tests' shared helper (a JUnit rule): a fresh stand-in server loaded from its seed, the app
+ * pointed at it with a clean database, a login through the login screen as one of the seeded
+ * users, and a wait for the app's background work.
+ */
+class TestSession : ExternalResource() {
+
+    lateinit var server: StandInServer
+    val app: Application get() = RuntimeEnvironment.getApplication()
+    val prefs: SharedPreferencesHelper get() = SharedPreferencesHelper(app)
+
+    override fun before() {
+        AppDatabase.destroyInstance()
+        NokeDeviceController.getInstance(app).clearDevices()
+        server = StandInServer()
+        val port = server.start()
+        prefs.setEnvironment(Environment.Custom)
+        prefs.setCustomEnvironmentString("127.0.0.1:$port")
+    }
+
+    override fun after() {
+        server.stop()
+        AppDatabase.destroyInstance()
+    }
+
+    /** Logs in on the login screen with a seeded user's e-mail and returns the screen that opens next. */
+    fun login(email: String, password: String): Activity {
+        prefs.loginMethod = LoginMethod.Email
+        prefs.seenTutorial = true
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.email_edit_text).setText(email)
+        login.findViewById<EditText>(R.id.password_edit_text).setText(password)
+        login.findViewById<android.view.View>(R.id.login_button).performClick()
+        return start(await { shadowOf(login).nextStartedActivity })
+    }
+
+    /** Starts the activity an intent names, as the system would. */
+    fun start(intent: Intent): Activity {
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** Runs the main looper until [value] gives non-null (background work and its posts done). */
+    fun <T> await(timeoutMs: Long = 10_000, value: () -> T?): T {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            value()?.let { return it }
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting")
+            Thread.sleep(10)
+        }
+    }
+
+    /** Runs a callback-style call and waits for the value it calls back with. */
+    fun <T> result(call: ((T) -> Unit) -> Unit): T {
+        var box: Array<Any?>? = null
+        call { box = arrayOf(it) }
+        @Suppress("UNCHECKED_CAST")
+        return await { box }[0] as T
+    }
+}
