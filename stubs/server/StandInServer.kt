@@ -28,12 +28,16 @@ import java.util.concurrent.Executors
 
 class StandInServer(seedJson: String = defaultSeed()) {
 
-    /** Error thrown by a handler; becomes {"errorCode": code, ...extra} with the given status. */
+    /**
+     * Error thrown by a handler; becomes {"errorCode": code, ...extra} with the given status. Sign-in
+     * and token errors use 403, not 401: the JDK's HttpURLConnection drops the body of a 401 to a
+     * streamed POST.
+     */
     class ApiError(val code: Int, val status: Int = 400, val extra: JsonObject? = null) : Exception("errorCode $code")
 
     /** One request: path without the leading slash, JSON body, signed-in user (null before login). */
     class Call(val path: String, val body: JsonObject, val user: JsonObject?, val query: String?) {
-        val me: JsonObject get() = user ?: throw ApiError(9, 401)
+        val me: JsonObject get() = user ?: throw ApiError(9, 403)
     }
 
     /** The whole state, as loaded from the seed and changed by calls since. */
@@ -94,8 +98,8 @@ class StandInServer(seedJson: String = defaultSeed()) {
                 var user: JsonObject? = null
                 if (path !in open) {
                     val header = exchange.requestHeaders.getFirst("Authorization") ?: ""
-                    val uuid = tokens[header.removePrefix("Bearer ").trim()] ?: throw ApiError(9, 401)
-                    user = find("users", "uuid", uuid) ?: throw ApiError(9, 401)
+                    val uuid = tokens[header.removePrefix("Bearer ").trim()] ?: throw ApiError(9, 403)
+                    user = find("users", "uuid", uuid) ?: throw ApiError(9, 403)
                 }
                 route(Call(path, body, user, exchange.requestURI.query))
             }
@@ -299,7 +303,7 @@ class StandInServer(seedJson: String = defaultSeed()) {
         // region Session / account
         route("user/login/") { call ->
             val user = identify(call.body)
-            if (call.body.s("password") != user.s("password")) throw ApiError(7, 401)
+            if (call.body.s("password") != user.s("password")) throw ApiError(7, 403)
             val sites = JsonArray()
             user.getAsJsonArray("siteUUIDs").forEach { uuid -> find("sites", "uuid", uuid.asString)?.let { sites.add(siteJson(it)) } }
             val dataObj = obj("uuid" to user.s("uuid"), "defaultSiteUUID" to siteOf(user), "companyUUID" to user.s("companyUUID"),
