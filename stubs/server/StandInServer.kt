@@ -650,7 +650,10 @@ class StandInServer(seedJson: String = defaultSeed()) {
         route("units/details/") { call ->
             val unit = unitForUser(call.me, call.body.s("unitUUID"))
             val lock = objects("locks").firstOrNull { it.s("unitUUID") == unit.s("uuid") }
-            val lastOpened = objects("activity").filter { it.getAsJsonObject("event").getAsJsonObject("unit")?.s("id") == unit.s("uuid") }
+            val lastOpened = objects("activity").map { it to it.getAsJsonObject("event") }
+                .filter { (_, event) -> event.getAsJsonObject("unit")?.s("id") == unit.s("uuid") &&
+                        (event.s("subtype") == "lock.unlock" || event.s("subtype").orEmpty().startsWith("unlock.")) }
+                .map { it.first }
                 .maxByOrNull { it.s("createdAt") ?: "" }?.s("createdAt")
             data("unitUUID" to unit.s("uuid"), "name" to unit.s("name"), "rentalStatus" to unit.s("rentalState"),
                 "lockStatus" to (lock?.let { lockJson(it).s("hwState") } ?: "none"), "lastOpenedDate" to (lastOpened ?: ""))
