@@ -672,10 +672,9 @@ class ApiClient(val context: Context) {
         }
     }
 
-    fun updateSiteAuditItem(item: SiteAuditItem?, completion: (SEError?, SiteAuditItem?) -> Unit) {
-        val body = json("uuid" to item?.uuid, "notes" to item?.notes, "imageURL" to (item?.imageURL ?: ""),
-            "state" to item?.state?.rawValue)
-        request(Path.SiteAuditItemUpdate, body) { error, content ->
+    /** [item]: {uuid, description, notes, state} of the item as changed. */
+    fun updateSiteAuditItem(item: JSONObject, completion: (SEError?, SiteAuditItem?) -> Unit) {
+        request(Path.SiteAuditItemUpdate, item) { error, content ->
             completion(error, if (error == null) SiteAuditItem.parse(content) else null)
         }
     }
