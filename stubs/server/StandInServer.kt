@@ -4,6 +4,14 @@
  * parsers read. It holds its state in memory, loaded from seed.json beside this file, and every
  * call works on that state (a created share shows in the next list, a deleted lock is gone).
  * Errors are {"errorCode": N, ...} with a non-2xx status. Not the real service.
+ *
+ * Seeded accounts (e-mail / phone, PIN): tenant@example.com / 5550101, 1234 (owns A101, has B201
+ * shared to them); friend@example.com / 5550102, 2222; newbie@example.com, 3333 (state
+ * "update_required", no phone: error 48 on a voice PIN); manager@example.com / 5550201, 5678 (site
+ * manager); installer@example.com / 5550301, 9999 (installer, two-step); multi@example.com, 4444
+ * (in two companies: error 103 until a companyUUID is sent). A wrong PIN gives 7, an unknown
+ * person 8, a person outside the company sent 49, a missing or expired token 9 (expireTokens()).
+ * Tests read what was "sent" (PINs, share invitations) in outbox and the requests in requests.
  */
 package com.ixlatix.storagesmartentry.server
 
