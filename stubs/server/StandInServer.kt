@@ -179,6 +179,12 @@ class StandInServer(seedJson: String = defaultSeed()) {
 
     private fun siteOf(user: JsonObject): String = user.s("currentSiteUUID") ?: user.s("defaultSiteUUID") ?: ""
 
+    /** The phone as stored, or with the country dial code in front. */
+    private fun phoneMatches(user: JsonObject, phone: String): Boolean {
+        val stored = user.s("phone").orEmpty()
+        return stored.isNotEmpty() && (stored == phone || user.s("countryDialCode").orEmpty() + stored == phone)
+    }
+
     private fun newPin(): String = (1000..9999).random().toString()
 
     // endregion
@@ -290,8 +296,7 @@ class StandInServer(seedJson: String = defaultSeed()) {
         val email = body.s("email")?.trim()?.lowercase().orEmpty()
         val phone = body.s("phone")?.filter { it.isDigit() }.orEmpty()
         val all = objects("users").filter {
-            (email.isNotEmpty() && it.s("email")?.lowercase() == email) ||
-                    (phone.isNotEmpty() && it.s("phone") == phone)
+            (email.isNotEmpty() && it.s("email")?.lowercase() == email) || (phone.isNotEmpty() && phoneMatches(it, phone))
         }
         if (all.isEmpty()) throw ApiError(8)
         val candidates = companyMatches(all, body.s("companyUUID"))
@@ -712,7 +717,7 @@ class StandInServer(seedJson: String = defaultSeed()) {
             if ((email.isNotEmpty() && email == me.s("email")) || (phone.isNotEmpty() && phone == me.s("phone"))) throw ApiError(66)
             val recipient = objects("users").firstOrNull {
                 it.s("companyUUID") == me.s("companyUUID") &&
-                        ((email.isNotEmpty() && it.s("email")?.lowercase() == email) || (phone.isNotEmpty() && it.s("phone") == phone))
+                        ((email.isNotEmpty() && it.s("email")?.lowercase() == email) || (phone.isNotEmpty() && phoneMatches(it, phone)))
             } ?: createUser(me, email, phone, call.body.s("countryCode"))
             val units = call.body.getAsJsonArray("unitUUIDs")?.map { it.asString } ?: throw ApiError(3)
             val created = JsonArray()
@@ -738,7 +743,7 @@ class StandInServer(seedJson: String = defaultSeed()) {
             val removed = remove("shares") { share ->
                 val recipient = find("users", "uuid", share.s("recipientUUID"))
                 share.s("unitUUID") == unitUUID && recipient != null &&
-                        ((email.isNotEmpty() && recipient.s("email")?.lowercase() == email) || (phone.isNotEmpty() && recipient.s("phone") == phone)) &&
+                        ((email.isNotEmpty() && recipient.s("email")?.lowercase() == email) || (phone.isNotEmpty() && phoneMatches(recipient, phone))) &&
                         (!isClient(me) || unit.s("userUUID") == me.s("uuid") || recipient.s("uuid") == me.s("uuid"))
             }
             if (removed == 0) throw ApiError(70)
