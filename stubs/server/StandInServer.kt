@@ -4,6 +4,14 @@
  * parsers read. It holds its state in memory, loaded from seed.json beside this file, and every
  * call works on that state (a created share shows in the next list, a deleted lock is gone).
  * Errors are {"errorCode": N, ...} with a non-2xx status. Not the real service.
+ *
+ * Seeded accounts (e-mail / phone, PIN): tenant@example.com / 5550101, 1234 (owns A101, has B201
+ * shared to them); friend@example.com / 5550102, 2222; newbie@example.com, 3333 (state
+ * "update_required", no phone: error 48 on a voice PIN); manager@example.com / 5550201, 5678 (site
+ * manager); installer@example.com / 5550301, 9999 (installer, two-step); multi@example.com, 4444
+ * (in two companies: error 103 until a companyUUID is sent). A wrong PIN gives 7, an unknown
+ * person 8, a person outside the company sent 49, a missing or expired token 9 (expireTokens()).
+ * Tests read what was "sent" (PINs, share invitations) in outbox and the requests in requests.
  */
 package com.ixlatix.storagesmartentry.server
 
@@ -28,12 +36,16 @@ import java.util.concurrent.Executors
 
 class StandInServer(seedJson: String = defaultSeed()) {
 
-    /** Error thrown by a handler; becomes {"errorCode": code, ...extra} with the given status. */
+    /**
+     * Error thrown by a handler; becomes {"errorCode": code, ...extra} with the given status. Sign-in
+     * and token errors use 403, not 401: the JDK's HttpURLConnection drops the body of a 401 to a
+     * streamed POST.
+     */
     class ApiError(val code: Int, val status: Int = 400, val extra: JsonObject? = null) : Exception("errorCode $code")
 
     /** One request: path without the leading slash, JSON body, signed-in user (null before login). */
     class Call(val path: String, val body: JsonObject, val user: JsonObject?, val query: String?) {
-        val me: JsonObject get() = user ?: throw ApiError(9, 401)
+        val me: JsonObject get() = user ?: throw ApiError(9, 403)
     }
 
     /** The whole state, as loaded from the seed and changed by calls since. */
@@ -94,8 +106,8 @@ class StandInServer(seedJson: String = defaultSeed()) {
                 var user: JsonObject? = null
                 if (path !in open) {
                     val header = exchange.requestHeaders.getFirst("Authorization") ?: ""
-                    val uuid = tokens[header.removePrefix("Bearer ").trim()] ?: throw ApiError(9, 401)
-                    user = find("users", "uuid", uuid) ?: throw ApiError(9, 401)
+                    val uuid = tokens[header.removePrefix("Bearer ").trim()] ?: throw ApiError(9, 403)
+                    user = find("users", "uuid", uuid) ?: throw ApiError(9, 403)
                 }
                 route(Call(path, body, user, exchange.requestURI.query))
             }
@@ -166,6 +178,12 @@ class StandInServer(seedJson: String = defaultSeed()) {
     private fun isClient(user: JsonObject) = user.s("userType") == "client"
 
     private fun siteOf(user: JsonObject): String = user.s("currentSiteUUID") ?: user.s("defaultSiteUUID") ?: ""
+
+    /** The phone as stored, or with the country dial code in front. */
+    private fun phoneMatches(user: JsonObject, phone: String): Boolean {
+        val stored = user.s("phone").orEmpty()
+        return stored.isNotEmpty() && (stored == phone || user.s("countryDialCode").orEmpty() + stored == phone)
+    }
 
     private fun newPin(): String = (1000..9999).random().toString()
 
@@ -278,8 +296,7 @@ class StandInServer(seedJson: String = defaultSeed()) {
         val email = body.s("email")?.trim()?.lowercase().orEmpty()
         val phone = body.s("phone")?.filter { it.isDigit() }.orEmpty()
         val all = objects("users").filter {
-            (email.isNotEmpty() && it.s("email")?.lowercase() == email) ||
-                    (phone.isNotEmpty() && it.s("phone") == phone)
+            (email.isNotEmpty() && it.s("email")?.lowercase() == email) || (phone.isNotEmpty() && phoneMatches(it, phone))
         }
         if (all.isEmpty()) throw ApiError(8)
         val candidates = companyMatches(all, body.s("companyUUID"))
@@ -299,7 +316,7 @@ class StandInServer(seedJson: String = defaultSeed()) {
         // region Session / account
         route("user/login/") { call ->
             val user = identify(call.body)
-            if (call.body.s("password") != user.s("password")) throw ApiError(7, 401)
+            if (call.body.s("password") != user.s("password")) throw ApiError(7, 403)
             val sites = JsonArray()
             user.getAsJsonArray("siteUUIDs").forEach { uuid -> find("sites", "uuid", uuid.asString)?.let { sites.add(siteJson(it)) } }
             val dataObj = obj("uuid" to user.s("uuid"), "defaultSiteUUID" to siteOf(user), "companyUUID" to user.s("companyUUID"),
@@ -646,7 +663,10 @@ class StandInServer(seedJson: String = defaultSeed()) {
         route("units/details/") { call ->
             val unit = unitForUser(call.me, call.body.s("unitUUID"))
             val lock = objects("locks").firstOrNull { it.s("unitUUID") == unit.s("uuid") }
-            val lastOpened = objects("activity").filter { it.getAsJsonObject("event").getAsJsonObject("unit")?.s("id") == unit.s("uuid") }
+            val lastOpened = objects("activity").map { it to it.getAsJsonObject("event") }
+                .filter { (_, event) -> event.getAsJsonObject("unit")?.s("id") == unit.s("uuid") &&
+                        (event.s("subtype") == "lock.unlock" || event.s("subtype").orEmpty().startsWith("unlock.")) }
+                .map { it.first }
                 .maxByOrNull { it.s("createdAt") ?: "" }?.s("createdAt")
             data("unitUUID" to unit.s("uuid"), "name" to unit.s("name"), "rentalStatus" to unit.s("rentalState"),
                 "lockStatus" to (lock?.let { lockJson(it).s("hwState") } ?: "none"), "lastOpenedDate" to (lastOpened ?: ""))
@@ -697,7 +717,7 @@ class StandInServer(seedJson: String = defaultSeed()) {
             if ((email.isNotEmpty() && email == me.s("email")) || (phone.isNotEmpty() && phone == me.s("phone"))) throw ApiError(66)
             val recipient = objects("users").firstOrNull {
                 it.s("companyUUID") == me.s("companyUUID") &&
-                        ((email.isNotEmpty() && it.s("email")?.lowercase() == email) || (phone.isNotEmpty() && it.s("phone") == phone))
+                        ((email.isNotEmpty() && it.s("email")?.lowercase() == email) || (phone.isNotEmpty() && phoneMatches(it, phone)))
             } ?: createUser(me, email, phone, call.body.s("countryCode"))
             val units = call.body.getAsJsonArray("unitUUIDs")?.map { it.asString } ?: throw ApiError(3)
             val created = JsonArray()
@@ -723,7 +743,7 @@ class StandInServer(seedJson: String = defaultSeed()) {
             val removed = remove("shares") { share ->
                 val recipient = find("users", "uuid", share.s("recipientUUID"))
                 share.s("unitUUID") == unitUUID && recipient != null &&
-                        ((email.isNotEmpty() && recipient.s("email")?.lowercase() == email) || (phone.isNotEmpty() && recipient.s("phone") == phone)) &&
+                        ((email.isNotEmpty() && recipient.s("email")?.lowercase() == email) || (phone.isNotEmpty() && phoneMatches(recipient, phone))) &&
                         (!isClient(me) || unit.s("userUUID") == me.s("uuid") || recipient.s("uuid") == me.s("uuid"))
             }
             if (removed == 0) throw ApiError(70)
