@@ -29,6 +29,7 @@ class TestSession : ExternalResource() {
     val prefs: SharedPreferencesHelper get() = SharedPreferencesHelper(app)
 
     override fun before() {
+        TestAndroidKeyStore.install()
         AppDatabase.destroyInstance()
         NokeDeviceController.getInstance(app).clearDevices()
         server = StandInServer()
