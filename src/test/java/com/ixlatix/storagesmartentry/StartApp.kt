@@ -7,7 +7,9 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.ixlatix.storagesmartentry.ui.login.LoginActivity
 import com.ixlatix.storagesmartentry.ui.login.LoginValidateActivity
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,22 +19,29 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
- * The start command of the README (not part of the test run): starts the app from its launcher in
- * Robolectric, follows the screens it opens, prints the texts the last one shows and writes a PNG
- * of its window.
+ * The start command of the README (not part of the test run): starts the stand-in server, then the
+ * app from its launcher in Robolectric, follows the screens it opens (logging in on the login
+ * screen when -Dstart.user and -Dstart.password name a seeded user), prints the texts the last one
+ * shows and writes a PNG of its window.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
 
+    @get:Rule
+    val session = TestSession()
+
     @Test
     fun start() {
+        println("Stand-in server on 127.0.0.1:${session.server.port}")
         var activity: Activity = Robolectric.buildActivity(LoginValidateActivity::class.java).setup().get()
         while (true) {
             val next = shadowOf(activity).nextStartedActivity ?: break
-            @Suppress("UNCHECKED_CAST")
-            val type = Class.forName(next.component!!.className) as Class<Activity>
-            activity = Robolectric.buildActivity(type, next).setup().visible().get()
+            activity = session.start(next)
+        }
+        val user = System.getProperty("start.user")
+        if (activity is LoginActivity && user != null) {
+            activity = session.login(user, System.getProperty("start.password", ""))
         }
         shadowOf(Looper.getMainLooper()).idle()
 
