@@ -21,6 +21,7 @@ import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationServices
 import com.ixlatix.storagesmartentry.api.ApiClient
+import com.ixlatix.storagesmartentry.helpers.JobSchedulerService
 import com.ixlatix.storagesmartentry.helpers.SiteHelper
 
 /**
@@ -174,7 +175,7 @@ class GeofenceHelper(val context: Context) {
         // keep only one warning of each kind.
         val jobInfo: JobInfo = JobInfo.Builder(
             TEN_MINUTE_WARNING_JOB_ID,
-            ComponentName(context.packageName, "com.ixlatix.nokeaccess.controllers.JobSchedulerService")
+            ComponentName(context, JobSchedulerService::class.java)
         )
             .setMinimumLatency((minutesTilClose * 60 * 1000).toLong())
             .setRequiredNetworkType(JobInfo.NETWORK_TYPE_NONE)
@@ -199,7 +200,7 @@ class GeofenceHelper(val context: Context) {
             context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
         val jobInfo: JobInfo = JobInfo.Builder(
             HOUR_WARNING_JOB_ID,
-            ComponentName(context.packageName, "com.ixlatix.nokeaccess.controllers.JobSchedulerService")
+            ComponentName(context, JobSchedulerService::class.java)
         )
             .setMinimumLatency((minutesTilClose * 60 * 1000).toLong())
             .setRequiredNetworkType(JobInfo.NETWORK_TYPE_NONE)
