@@ -38,21 +38,33 @@ class LockRadio(@Suppress("UNUSED_PARAMETER") context: Context) {
     val isBluetoothEnabled: Boolean
         get() = SimulatedLocks.bluetoothOn
 
-    /** One scan round: every device in range is reported once, with its signal strength. */
+    /**
+     * Reports every device in range now, with its signal strength, and each device that comes in range
+     * (or changes its signal) until stopScan.
+     */
     fun startScan() {
         if (!isBluetoothEnabled) {
             post { listener?.onError(null, BLUETOOTH_OFF) }
             return
         }
-        SimulatedLocks.all().forEach { lock ->
-            val noke = NokeDevice(lock.name, lock.mac).apply {
-                rssi = lock.rssi
-                hardwareVersion = lock.hardwareVersion
-                version = lock.version
-            }
-            val firmwareMode = lock.firmwareMode
-            post { listener?.onDiscovered(noke, firmwareMode) }
+        SimulatedLocks.scanning(this, true)
+        SimulatedLocks.all().forEach { advertise(it) }
+    }
+
+    fun stopScan() {
+        SimulatedLocks.scanning(this, false)
+    }
+
+    /** An advertisement of a device in range. */
+    internal fun advertise(lock: SimulatedLocks.Lock) {
+        if (!isBluetoothEnabled) return
+        val noke = NokeDevice(lock.name, lock.mac).apply {
+            rssi = lock.rssi
+            hardwareVersion = lock.hardwareVersion
+            version = lock.version
         }
+        val firmwareMode = lock.firmwareMode
+        post { listener?.onDiscovered(noke, firmwareMode) }
     }
 
     fun connect(mac: String) {
@@ -70,6 +82,11 @@ class LockRadio(@Suppress("UNUSED_PARAMETER") context: Context) {
     fun disconnect(mac: String) {
         val was = synchronized(connected) { connected.remove(mac) }
         if (was) post { listener?.onDisconnected(mac) }
+    }
+
+    /** Drops every connection (e.g. on sign-out). */
+    fun disconnectAll() {
+        synchronized(connected) { connected.toList() }.forEach { disconnect(it) }
     }
 
     fun isConnected(mac: String): Boolean = synchronized(connected) { mac in connected }

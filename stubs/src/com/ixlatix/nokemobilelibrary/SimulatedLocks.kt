@@ -18,12 +18,21 @@ object SimulatedLocks {
 
     private val locks = LinkedHashMap<String, Lock>()
 
+    /** Radios that are scanning: they hear of a device as it comes in range. */
+    private val scanners = LinkedHashSet<LockRadio>()
+
     /** Puts a device in range (or updates its signal), e.g. inRange("D0:00:00:00:01:01", -55, "2E"). */
     @Synchronized
     fun inRange(mac: String, rssi: Int = -60, hardwareVersion: String = "2E", version: String = "1.0.0", name: String = mac): Lock {
         val lock = locks[mac]?.also { it.rssi = rssi } ?: Lock(mac, rssi, hardwareVersion, version, name)
         locks[mac] = lock
+        scanners.forEach { it.advertise(lock) }
         return lock
+    }
+
+    @Synchronized
+    internal fun scanning(radio: LockRadio, on: Boolean) {
+        if (on) scanners.add(radio) else scanners.remove(radio)
     }
 
     @Synchronized

@@ -137,15 +137,6 @@ class NokeDeviceController private constructor(@Volatile private var context: Co
 
     private val radio = LockRadio(context).also { it.listener = this }
     private val main = Handler(Looper.getMainLooper())
-    private var scanning = false
-    private var scanInterval = 3000L
-    private val scanRound = object : Runnable {
-        override fun run() {
-            if (!scanning) return
-            radio.startScan()
-            main.postDelayed(this, scanInterval)
-        }
-    }
 
     /**
      * Registers a stored lock. A lock already registered keeps its live state (connection, rssi); its
@@ -192,6 +183,7 @@ class NokeDeviceController private constructor(@Volatile private var context: Co
         synchronized(pendingRequests) {
             pendingRequests.clear()
         }
+        radio.disconnectAll()
         clearDiscoveredDevices()
     }
 
@@ -213,21 +205,21 @@ class NokeDeviceController private constructor(@Volatile private var context: Co
 
     // region Scanning
 
-    /** Scans now and then every interval ms until stopped. Without Bluetooth the user is told to turn it on. */
+    /**
+     * Reports the devices in range and those that come in range until stopScanning (the interval, in ms,
+     * is how often the radio may repeat a device's report). Without Bluetooth the user is told to turn it on.
+     */
     fun startScanning(interval: Long = 3000L) {
         if (!radio.isBluetoothEnabled) {
             bluetoothDisabledNotification(context)
             return
         }
-        scanInterval = interval
-        scanning = true
-        main.removeCallbacks(scanRound)
-        main.post(scanRound)
+        Log.d(TAG, "Scanning every $interval ms")
+        radio.startScan()
     }
 
     fun stopScanning(context: Context) {
-        scanning = false
-        main.removeCallbacks(scanRound)
+        radio.stopScan()
     }
 
     fun startScanningForAllDevices() {

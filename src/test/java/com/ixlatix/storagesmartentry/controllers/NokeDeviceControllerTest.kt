@@ -34,7 +34,7 @@ class NokeDeviceControllerTest {
     val session = TestSession()
 
     private val a101 = "D0:00:00:00:01:01"
-    private val a102 = "D0:00:00:00:01:02"
+    private val frontGate = "D0:00:00:00:03:01"
     private val controller get() = NokeDeviceController.getInstance(session.app)
 
     /** What the screens would hear from the controller. */
@@ -118,8 +118,8 @@ class NokeDeviceControllerTest {
         discover(a101)
 
         // never seen: no connection is tried
-        controller.clickUnlock(row(a102), session.app)
-        assertEquals("bluetooth error $a102", heard.last())
+        controller.clickUnlock(row(frontGate), session.app)
+        assertEquals("bluetooth error $frontGate", heard.last())
 
         // seen, then gone before the connection
         SimulatedLocks.outOfRange(a101)
