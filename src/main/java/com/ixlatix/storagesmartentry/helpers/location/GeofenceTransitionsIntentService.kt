@@ -71,15 +71,16 @@ class GeofenceTransitionsIntentService : IntentService("GeofenceTransitionsInten
     }
 
     fun scheduleTenMinuteWarning() {
-
+        GeofenceHelper(this).scheduleTenMinuteWarning()
     }
 
     fun scheduleHourWarning() {
-
+        GeofenceHelper(this).scheduleHourWarning()
     }
 
     private fun scheduleJobs() {
-
+        scheduleTenMinuteWarning()
+        scheduleHourWarning()
     }
 
     companion object {
