@@ -888,6 +888,69 @@ class StandInServer(seedJson: String = defaultSeed()) {
             record(call.me, "lock.unlock", lock, unit)
             ok()
         }
+        // Bluetooth commands for NokeDeviceController. The BLE stand-in (stubs/src/com/ixlatix/nokemobilelibrary)
+        // reads a command's kind from its first word: "setup:", "sync:", "firmware:"; any other command opens.
+        route("locks/unlock/") { call ->
+            val lock = need("locks", "mac", call.body.s("mac"), 12)
+            if (lock.s("hwType") != "fob") lockForUser(call.me, lock.s("uuid"))
+            else if (isClient(call.me) && lock.s("ownerUUID") != call.me.s("uuid")) throw ApiError(11, 403)
+            val reason = call.body.s("reason")
+            call.body.s("pin")?.let { pin ->
+                if (pin != lock.s("unlockPin") || lock.s("unlockPinUser") != call.me.s("uuid")) throw ApiError(69)
+                lock.addProperty("unlockPin", "")
+            }
+            if (reason != null) require(call.me, "access_emergency_unlock", "access_override_unlock")
+            val unit = find("units", "uuid", lock.s("unitUUID"))
+            if (unit?.s("rentalState") == "overlock" && isClient(call.me)) throw ApiError(71)
+            lock.addProperty("unlockCount", (lock.i("unlockCount") ?: 0) + 1)
+            record(call.me, if (reason != null || call.body.s("pin") != null) "lock.override.use" else "lock.unlock", lock, unit)
+            val kind = if (call.body.b("unshackle") == true) "unshackle" else "unlock"
+            data("commands" to JsonArray().apply { add("$kind:${commandToken()}") })
+        }
+        route("fobs/setup/") { call ->
+            val mac = call.body.s("mac") ?: throw ApiError(73)
+            val owner = call.body.s("userUUID")?.let { uuid ->
+                require(call.me, "manage_fobs")
+                val tenant = need("users", "uuid", uuid, 48)
+                if (call.body.s("pin") != tenant.s("fobPin")) throw ApiError(69)
+                tenant
+            } ?: call.me
+            val existing = find("locks", "mac", mac)
+            if (existing != null && existing.s("syncFlag") != "setup") throw ApiError(42)
+            val fob = existing ?: newLock(UUID.randomUUID().toString(), mac, mac, "", "fob", call.body.s("hwVersion") ?: "F1", siteOf(call.me))
+                .also { list("locks").add(it) }
+            fob.addProperty("name", call.body.s("name")?.takeIf { it.isNotEmpty() } ?: mac)
+            fob.addProperty("ownerUUID", owner.s("uuid"))
+            fob.addProperty("versionString", call.body.s("fwVersion") ?: "")
+            data("commands" to JsonArray().apply { add("setup:${commandToken()}") })
+        }
+        route("fobs/setup/complete/") { call ->
+            val fob = need("locks", "mac", call.body.s("mac"), 44)
+            if (fob.s("syncFlag") != "setup") throw ApiError(42)
+            fob.addProperty("syncFlag", "")
+            fob.addProperty("setupComplete", true)
+            ok()
+        }
+        route("fobs/sync/") { call ->
+            val fob = need("locks", "mac", call.body.s("mac"), 44)
+            if (fob.s("ownerUUID").isNullOrEmpty() || fob.s("ownerUUID") != call.body.s("userUUID")) throw ApiError(87)
+            if (isClient(call.me) && fob.s("ownerUUID") != call.me.s("uuid")) throw ApiError(11, 403)
+            fob.addProperty("lastUpdatedDate", now())
+            data("commands" to JsonArray().apply { add("sync:${commandToken()}") })
+        }
+        route("locks/firmware/") { call ->
+            val lock = need("locks", "mac", call.body.s("mac"), 12)
+            if (lock.s("hwType") != "fob") require(call.me, "manage_locks")
+            val hw = call.body.s("hwVersion") ?: lock.s("hwVersionString") ?: ""
+            val version = state.get("minimumFobFirmware")?.asString?.takeIf { lock.s("hwType") == "fob" } ?: "3.3.0"
+            data("images" to JsonArray().apply {
+                add(obj("name" to "$hw $version", "version" to version, "file" to "${hw}_$version", "folder" to "firmware/$hw"))
+            }, "commands" to JsonArray().apply { add("firmware:${commandToken()}") })
+        }
+        route("locks/firmware/download/") { call ->
+            val file = call.body.s("file") ?: throw ApiError(3)
+            data("file" to file, "content" to Base64.getEncoder().encodeToString("firmware image $file".toByteArray()))
+        }
         route("locks/settings/get/") { call ->
             require(call.me, "manage_locks")
             val lock = need("locks", "uuid", call.body.s("lockUUID"), 12)
@@ -1012,6 +1075,9 @@ class StandInServer(seedJson: String = defaultSeed()) {
     }
 
     // region Helpers used by the routes
+
+    /** The random part of a Bluetooth command (the stand-in lock checks none). */
+    private fun commandToken(): String = UUID.randomUUID().toString().replace("-", "")
 
     private fun sendTenantPin(call: Call, channel: String): JsonElement {
         require(call.me, "manage_fobs", "manage_users")

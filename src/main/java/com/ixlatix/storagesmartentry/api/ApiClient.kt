@@ -142,6 +142,12 @@ class ApiClient(val context: Context) {
         LockLocateSelf("locks/locate/self/"),
         UnlockPinRequest("locks/unlock/pin/"),
         RemoteUnlock("locks/unlock/remote/"),
+        UnlockCommands("locks/unlock/"),
+        FobSetup("fobs/setup/"),
+        FobSetupComplete("fobs/setup/complete/"),
+        FobSync("fobs/sync/"),
+        Firmware("locks/firmware/"),
+        FirmwareDownload("locks/firmware/download/"),
         LockSettingsGet("locks/settings/get/"),
         LockSettingsSet("locks/settings/set/"),
         HoldCreate("holds/create/"),
@@ -1049,6 +1055,65 @@ class ApiClient(val context: Context) {
         val body = json("mac" to mac)
         pin?.let { body.put("pin", it) }
         request(Path.RemoteUnlock, body) { error, _ -> completion(error) }
+    }
+
+    /**
+     * Commands that open a lock (or its shackle) over Bluetooth, for NokeDeviceController; reason = an
+     * emergency unlock, pin = the tenant's override PIN from unlockRequestPin.
+     */
+    fun unlockCommands(mac: String, reason: String? = null, pin: String? = null, unshackle: Boolean = false, completion: (SEError?, List<String>) -> Unit) {
+        val body = json("mac" to mac, "unshackle" to unshackle)
+        reason?.let { body.put("reason", it) }
+        pin?.let { body.put("pin", it) }
+        commands(Path.UnlockCommands, body, completion)
+    }
+
+    /** Commands that set a fob up with a name, for the signed-in user or (staff) for userUUID with the tenant's PIN. */
+    fun fobSetupCommands(mac: String, name: String, hwVersion: String, fwVersion: String, userUUID: String?, pin: String?, completion: (SEError?, List<String>) -> Unit) {
+        val body = json("mac" to mac, "name" to name, "hwVersion" to hwVersion, "fwVersion" to fwVersion)
+        userUUID?.let { body.put("userUUID", it) }
+        pin?.let { body.put("pin", it) }
+        commands(Path.FobSetup, body, completion)
+    }
+
+    /** The fob answered its setup: the server activates it, then the fobs are synced to the database. */
+    fun fobSetupComplete(mac: String, completion: (SEError?) -> Unit) {
+        request(Path.FobSetupComplete, json("mac" to mac)) { error, _ ->
+            if (error != null) completion(error) else getLocksByUser(completion)
+        }
+    }
+
+    /** Commands that write a tenant's current access to their fob. */
+    fun fobSyncCommands(mac: String, userUUID: String, completion: (SEError?, List<String>) -> Unit) {
+        commands(Path.FobSync, json("mac" to mac, "userUUID" to userUUID), completion)
+    }
+
+    /** Firmware images offered for a device ({name, version, file, folder}) and the commands that restart it in its update mode. */
+    fun firmwareImages(mac: String, hwVersion: String, fwVersion: String, completion: (SEError?, List<JSONObject>, List<String>) -> Unit) {
+        requestJSON(Path.Firmware, json("mac" to mac, "hwVersion" to hwVersion, "fwVersion" to fwVersion),
+            failure = { completion(it, emptyList(), emptyList()) }) { json ->
+            val images = json.dataArray("images")
+            val commands = json.dataArray("commands")
+            completion(null, (0 until images.length()).map { images.getJSONObject(it) }, (0 until commands.length()).map { commands.getString(it) })
+        }
+    }
+
+    /** Downloads a firmware image ({file, folder, fileType}) into the cache directory. */
+    fun downloadFirmware(image: JSONObject, completion: (SEError?, File?) -> Unit) {
+        requestJSON(Path.FirmwareDownload, image, failure = { completion(it, null) }) { json ->
+            val data = json.data()
+            val file = File(context.cacheDir, image.optString("file", "firmware") + "." + image.optString("fileType", "zip"))
+            file.writeBytes(Base64.decode(data.optString("content"), Base64.DEFAULT))
+            completion(null, file)
+        }
+    }
+
+    /** {"data": {"commands": [...]}} -> the command strings. */
+    private fun commands(path: Path, body: JSONObject, completion: (SEError?, List<String>) -> Unit) {
+        requestJSON(path, body, failure = { completion(it, emptyList()) }) { json ->
+            val commands = json.dataArray("commands")
+            completion(null, (0 until commands.length()).map { commands.getString(it) })
+        }
     }
 
     fun getLockSettings(lockUUID: String, completion: (SEError?, String?) -> Unit) {
