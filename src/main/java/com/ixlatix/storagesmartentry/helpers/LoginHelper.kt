@@ -13,7 +13,7 @@ class LoginHelper {
      * biometric flags and returns true. The same username is asked only until didAskBiometrics is
      * set.
      */
-    private fun shouldAskBiometrics(username: String, context: Context): Boolean {
+    fun shouldAskBiometrics(username: String, context: Context): Boolean {
         val sharedPrefs = SharedPreferencesHelper(context)
         // Have we logged in already?
         Log.d("BIOMETRICS", "IS " + sharedPrefs.getUsername() + " = " +  username + "?")

@@ -177,7 +177,6 @@ class AccountActivity : AppCompatActivity(), AdapterDataSource, AdapterDelegate,
                         setAccessoryType(AccessoryType.None, indexPath, null)
                     }
                     setup(rows[indexPath.row], this@AccountActivity)
-                    setEditable(false)
                 }
             }
     }
@@ -231,7 +230,7 @@ class AccountActivity : AppCompatActivity(), AdapterDataSource, AdapterDelegate,
      * Turning the switch on only asks for biometrics; the flag is set by the callback. Turning it
      * off clears the flag straight away, with no prompt.
      */
-    override fun switchValueChanged(key: String, value: Boolean, indexPath: IndexPath) {
+    override fun switchValueChanged(key: String, value: Boolean, indexPath: IndexPath?) {
         Log.d("ACCOUNT", "SWITCH VALUE CHANGED. Key: $key Value: $value")
         if (value) {
             authenticate()

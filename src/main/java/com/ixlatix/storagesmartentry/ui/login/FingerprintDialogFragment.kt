@@ -50,6 +50,7 @@ class FingerprintDialogFragment : DialogFragment(), AuthenticationListener {
 
     private fun setViews(view : View) : View {
         cancelButton = view.findViewById(R.id.cancel)
+        instructions = view.findViewById(R.id.instructions)
         setListeners()
         startBiometrics()
 

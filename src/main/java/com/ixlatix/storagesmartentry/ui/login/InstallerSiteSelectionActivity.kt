@@ -141,7 +141,7 @@ class InstallerSiteSelectionActivity : AppCompatActivity(), SearchView.OnQueryTe
             // This is a case-insensitive substring match over the location-filtered list. An empty
             // or null query restores that whole list.
             adapter.setItems(sites.filter { site ->
-                site.name.toLowerCase().contains(newText.toLowerCase())
+                site.name.lowercase().contains(newText.lowercase())
             })
         }
         return true

@@ -299,8 +299,8 @@ class ResetPasswordActivity : AppCompatActivity(), CompanySelectedListener {
 
             runOnUiThread {
                 val dialogFragment = SelectCompanyDialogFragment()
-                dialogFragment.setCompanies(companies)
-                dialogFragment.setListener(this)
+                dialogFragment.companies = companies
+                dialogFragment.listener = this
                 val fm = supportFragmentManager
                 dialogFragment.show(fm, "dialog")
             }
