@@ -1,0 +1,94 @@
+package com.ixlatix.storagesmartentry.ui.login
+
+import android.Manifest
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.ixlatix.storagesmartentry.R
+import com.ixlatix.storagesmartentry.TestSession
+import com.ixlatix.storagesmartentry.helpers.LoginMethod
+import com.ixlatix.storagesmartentry.ui.MainActivity
+import com.ixlatix.storagesmartentry.ui.more.TutorialsActivity
+import com.ixlatix.storagesmartentry.ui.welcome.WelcomeIntroActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** J06 installer site choice, J07 intro slides and server tutorials. */
+@RunWith(RobolectricTestRunner::class)
+class OnboardingJobsTest {
+
+    @get:Rule val session = TestSession()
+
+    @Before fun setUp() {
+        TestAndroidKeyStore.install()
+        org.robolectric.shadow.api.Shadow.extract<org.robolectric.shadows.ShadowBiometricManager>(session.app.getSystemService(android.hardware.biometrics.BiometricManager::class.java)).setCanAuthenticate(false)
+    }
+
+    private fun RecyclerView.rows(): Int = adapter?.itemCount ?: 0
+
+    private fun RecyclerView.tapRow(position: Int) {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 1920)
+        findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
+
+    @Test fun j07IntroSlidesOnFirstLogin() {
+        session.prefs.loginMethod = LoginMethod.Email
+        session.prefs.seenTutorial = false
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.email_edit_text).setText("tenant@example.com")
+        login.findViewById<EditText>(R.id.password_edit_text).setText("1234")
+        login.findViewById<View>(R.id.login_button).performClick()
+        val intro = session.start(session.await { shadowOf(login).nextStartedActivity }) as WelcomeIntroActivity
+        assertTrue(session.prefs.seenTutorial)
+
+        val pager = intro.findViewById<ViewPager>(R.id.pager)
+        assertEquals("the tenant's four slides", 4, pager.adapter!!.count)
+        val next = intro.findViewById<TextView>(R.id.next_text)
+        repeat(3) { next.performClick(); session.await { Unit } }
+        assertEquals(intro.getString(R.string.done), next.text.toString())
+        next.performClick()
+        assertEquals(MainActivity::class.java.name, session.await { shadowOf(intro).nextStartedActivity }.component!!.className)
+    }
+
+    @Test fun j07ServerTutorialFromTheTutorialsList() {
+        // The GIF view needs the gif library's native code, which Robolectric lacks: an HTML tutorial
+        session.server.find("tutorials", "tutorialUUID", "tutorial-share")!!.addProperty("embeddedHTML", "<p>Share your unit</p>")
+        val main = session.login("manager@example.com", "5678")
+        val list = session.start(Intent(main, TutorialsActivity::class.java))   // More -> Tutorials
+        val rows = list.findViewById<RecyclerView>(R.id.recycler_view)
+        session.await { rows.rows().takeIf { it == 2 } }
+        rows.tapRow(0)
+        val intent = session.await { shadowOf(list).nextStartedActivity }
+        val tutorial = session.start(intent) as WelcomeIntroActivity
+        assertEquals(View.VISIBLE, session.await { tutorial.findViewById<View>(R.id.web_view) }.visibility)
+
+        tutorial.findViewById<TextView>(R.id.next_text).performClick()   // the only page is the last
+        assertTrue("a server tutorial goes back where it came from", tutorial.isFinishing)
+        val seen = { session.server.find("users", "uuid", "user-manager")!!.getAsJsonArray("seenTutorials")?.map { it.asString } }
+        session.await { seen()?.takeIf { "tutorial-share" in it } }
+    }
+
+    @Test fun j06InstallerChoosesASiteNearby() {
+        shadowOf(session.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val main = session.login("installer@example.com", "9999")
+        // two-step comes first for this account
+        val twoStep = main as TwoStepAuthActivity
+        val code = session.await { session.server.outbox.lastOrNull { it.get("email")?.asString == "installer@example.com" }?.get("pin")?.asString }
+        twoStep.findViewById<com.chaos.view.PinView>(R.id.pin_view).setText(code)
+        twoStep.findViewById<View>(R.id.done_button).performClick()
+        val sites = session.start(session.await { shadowOf(twoStep).nextStartedActivity }) as InstallerSiteSelectionActivity
+        val rows = sites.findViewById<RecyclerView>(R.id.recycler_view)
+        session.await(15_000) { rows.rows().takeIf { it > 0 } }
+    }
+}
