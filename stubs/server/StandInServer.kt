@@ -33,7 +33,7 @@ class StandInServer(seedJson: String = defaultSeed()) {
 
     /** One request: path without the leading slash, JSON body, signed-in user (null before login). */
     class Call(val path: String, val body: JsonObject, val user: JsonObject?, val query: String?) {
-        val me: JsonObject get() = user ?: throw ApiError(9, 401)
+        val me: JsonObject get() = user ?: throw ApiError(9, 403)
     }
 
     /** The whole state, as loaded from the seed and changed by calls since. */
@@ -94,8 +94,8 @@ class StandInServer(seedJson: String = defaultSeed()) {
                 var user: JsonObject? = null
                 if (path !in open) {
                     val header = exchange.requestHeaders.getFirst("Authorization") ?: ""
-                    val uuid = tokens[header.removePrefix("Bearer ").trim()] ?: throw ApiError(9, 401)
-                    user = find("users", "uuid", uuid) ?: throw ApiError(9, 401)
+                    val uuid = tokens[header.removePrefix("Bearer ").trim()] ?: throw ApiError(9, 403)
+                    user = find("users", "uuid", uuid) ?: throw ApiError(9, 403)
                 }
                 route(Call(path, body, user, exchange.requestURI.query))
             }
@@ -299,11 +299,12 @@ class StandInServer(seedJson: String = defaultSeed()) {
         // region Session / account
         route("user/login/") { call ->
             val user = identify(call.body)
-            if (call.body.s("password") != user.s("password")) throw ApiError(7, 401)
+            if (call.body.s("password") != user.s("password")) throw ApiError(7, 403)
             val sites = JsonArray()
             user.getAsJsonArray("siteUUIDs").forEach { uuid -> find("sites", "uuid", uuid.asString)?.let { sites.add(siteJson(it)) } }
             val dataObj = obj("uuid" to user.s("uuid"), "defaultSiteUUID" to siteOf(user), "companyUUID" to user.s("companyUUID"),
-                "notificationsOn" to user.b("notificationsOn"), "state" to user.s("state"), "firstName" to user.s("firstName"),
+                "notificationsOn" to user.b("notificationsOn"), "requireTwoStep" to user.b("requireTwoStep"),
+                "state" to user.s("state"), "firstName" to user.s("firstName"),
                 "lastName" to user.s("lastName"), "phone" to user.s("phone"), "email" to user.s("email"),
                 "onSite" to (user.i("onSite") ?: -1), "onSiteUpdated" to (user.s("onSiteUpdated") ?: ""), "sites" to sites)
             user.addProperty("lastLogin", now())
