@@ -1,15 +1,20 @@
 package com.ixlatix.storagesmartentry.ui.login
 
 import android.Manifest
+import android.content.DialogInterface
 import android.content.Intent
+import android.location.Location
 import android.view.View
+import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import com.ixlatix.storagesmartentry.R
 import com.ixlatix.storagesmartentry.TestSession
 import com.ixlatix.storagesmartentry.helpers.LoginMethod
+import com.ixlatix.storagesmartentry.helpers.PermissionHelper
 import com.ixlatix.storagesmartentry.ui.MainActivity
 import com.ixlatix.storagesmartentry.ui.more.TutorialsActivity
 import com.ixlatix.storagesmartentry.ui.welcome.WelcomeIntroActivity
@@ -22,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** J06 installer site choice, J07 intro slides and server tutorials. */
 @RunWith(RobolectricTestRunner::class)
@@ -79,16 +85,43 @@ class OnboardingJobsTest {
         session.await { seen()?.takeIf { "tutorial-share" in it } }
     }
 
-    @Test fun j06InstallerChoosesASiteNearby() {
+    @Test fun j06InstallerChoosesASiteNearbyOrAsksForAccess() {
+        session.server.find("sites", "uuid", "site-hilltop")!!.addProperty("installerAccountsEnabled", false)
         shadowOf(session.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val main = session.login("installer@example.com", "9999")
-        // two-step comes first for this account
-        val twoStep = main as TwoStepAuthActivity
+        val twoStep = session.login("installer@example.com", "9999") as TwoStepAuthActivity
         val code = session.await { session.server.outbox.lastOrNull { it.get("email")?.asString == "installer@example.com" }?.get("pin")?.asString }
+        session.await { PermissionHelper(session.app).has(PermissionHelper.Permission.InstallerAccount).takeIf { it } }
         twoStep.findViewById<com.chaos.view.PinView>(R.id.pin_view).setText(code)
         twoStep.findViewById<View>(R.id.done_button).performClick()
         val sites = session.start(session.await { shadowOf(twoStep).nextStartedActivity }) as InstallerSiteSelectionActivity
+
+        // Robolectric has no Google Play services, so the fused location never answers: the test
+        // gives the screen the last known location a device at the Harbor site would, then pulls
+        // the list to refresh.
+        InstallerSiteSelectionActivity::class.java.getDeclaredField("currentLocation").apply { isAccessible = true }
+            .set(sites, Location("fused").apply { latitude = 40.7128; longitude = -74.0060 })
+        val swipe = sites.findViewById<SwipeRefreshLayout>(R.id.swipe_container)
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe)
+            as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         val rows = sites.findViewById<RecyclerView>(R.id.recycler_view)
-        session.await(15_000) { rows.rows().takeIf { it > 0 } }
+        session.await { rows.rows().takeIf { it == 2 } }   // Harbor and Hilltop; Bayview is another company's
+
+        rows.tapRow(1)   // Hilltop, not in installer mode
+        dialogButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        session.await { session.server.objects("installerRequests").firstOrNull { it.get("siteUUID").asString == "site-hilltop" } }
+        assertEquals(sites.getString(R.string.installer_access_requested), dialogMessage())
+
+        rows.tapRow(0)   // Harbor
+        assertEquals(MainActivity::class.java.name, session.await { shadowOf(sites).nextStartedActivity }.component!!.className)
+        assertEquals("site-harbor", session.server.find("users", "uuid", "user-installer")!!.get("currentSiteUUID").asString)
+    }
+
+    private fun dialogMessage(): String = session.await {
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+    }
+
+    private fun dialogButton(which: Int): Button {
+        val dialog = ShadowDialog.getLatestDialog()
+        return (dialog as? androidx.appcompat.app.AlertDialog)?.getButton(which) ?: (dialog as android.app.AlertDialog).getButton(which)
     }
 }
