@@ -90,6 +90,7 @@ class AccountJobsTest {
         change.findViewById<EditText>(R.id.confirm_password_et).setText("short1")
         change.findViewById<View>(R.id.save_btn).performClick()
         assertEquals(change.getString(R.string.password_invalid), dialogMessage())
+        dialogButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
         change.findViewById<EditText>(R.id.new_password_et).setText("Harbor2024")
         change.findViewById<EditText>(R.id.confirm_password_et).setText("Harbor2024")
