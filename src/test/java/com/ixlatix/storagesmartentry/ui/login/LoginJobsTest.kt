@@ -3,6 +3,7 @@ package com.ixlatix.storagesmartentry.ui.login
 import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
+import android.content.Intent
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -11,6 +12,9 @@ import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import com.chaos.view.PinView
+import com.google.android.gms.auth.api.phone.SmsRetriever
+import com.google.android.gms.common.api.CommonStatusCodes
+import com.google.android.gms.common.api.Status
 import com.ixlatix.storagesmartentry.R
 import com.ixlatix.storagesmartentry.TestSession
 import com.ixlatix.storagesmartentry.flavorDefines.FlavorDefines
@@ -134,7 +138,17 @@ class LoginJobsTest {
         assertEquals(pinScreen.getString(R.string.pin_code_sent_successfully), dialogMessage())
         val newPin = sentTo("tenant@example.com", "Your new PIN")
 
-        pinScreen.findViewById<PinView>(R.id.pin_view).setText(newPin)
+        // The SMS arrives: play services' SMS retriever asks for consent, and the PIN is read from it
+        shadowOf(session.app).grantPermissions(SmsRetriever.SEND_PERMISSION)
+        session.app.sendBroadcast(Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+            .putExtra(SmsRetriever.EXTRA_STATUS, Status(CommonStatusCodes.SUCCESS))
+            .putExtra(SmsRetriever.EXTRA_CONSENT_INTENT, Intent("com.google.android.gms.auth.api.phone.USER_CONSENT")))
+        val consent = session.await { shadowOf(pinScreen).nextStartedActivityForResult }
+        assertEquals(FirstTimePin.SMS_CONSENT_REQUEST, consent.requestCode)
+        shadowOf(pinScreen).nextStartedActivity   // the consent screen, seen
+        shadowOf(pinScreen).receiveResult(consent.intent, Activity.RESULT_OK,
+            Intent().putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "Your new PIN is $newPin"))
+        assertEquals(newPin, pinScreen.findViewById<PinView>(R.id.pin_view).text.toString())
         pinScreen.tap(R.id.done_button)
         assertEquals(MainActivity::class.java.name, next(pinScreen).component!!.className)
         assertTrue(session.prefs.loggedIn)
