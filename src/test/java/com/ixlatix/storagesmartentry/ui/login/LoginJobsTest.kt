@@ -195,23 +195,31 @@ class LoginJobsTest {
         session.await { reset.isFinishing.takeIf { it } }
     }
 
-    @Test fun j05ConfirmANewAccount() {
+    @Test fun j05ConfirmANewAccountOnACanadianSite() {
+        session.server.find("sites", "uuid", "site-harbor")!!.addProperty("country", "CA")
         val login = loginScreen()
         login.type(R.id.email_edit_text, "newbie@example.com")
         login.type(R.id.password_edit_text, "3333")
         login.tap(R.id.login_button)
         val confirm = session.start(next(login)) as ConfirmAccountActivity
         assertEquals("newbie@example.com", confirm.findViewById<EditText>(R.id.email_edit_text).text.toString())
-        assertEquals(View.GONE, confirm.findViewById<View>(R.id.consent_view).visibility)
+        assertEquals(View.VISIBLE, confirm.findViewById<View>(R.id.consent_view).visibility)
 
         confirm.type(R.id.new_password_et, "Storage2024")
         confirm.type(R.id.confirm_password_et, "Storage2025")
         assertEquals(confirm.getString(R.string.passwords_do_not_match), confirm.findViewById<TextView>(R.id.invalid_label).text.toString())
         confirm.tap(R.id.save_btn)
         assertEquals(confirm.getString(R.string.password_match_required), dialogMessage())
+        dialogButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
         confirm.type(R.id.confirm_password_et, "Storage2024")
         assertEquals(View.GONE, confirm.findViewById<View>(R.id.invalid_label).visibility)
+        confirm.tap(R.id.save_btn)
+        assertEquals(confirm.getString(R.string.terms_required), dialogMessage())
+        dialogButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        confirm.tap(R.id.update_consent_check)
+        confirm.tap(R.id.email_consent_check)
         confirm.tap(R.id.save_btn)
         assertEquals(MainActivity::class.java.name, next(confirm).component!!.className)
         val user = session.server.find("users", "uuid", "user-newbie")!!
