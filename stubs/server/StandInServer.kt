@@ -320,7 +320,8 @@ class StandInServer(seedJson: String = defaultSeed()) {
             val sites = JsonArray()
             user.getAsJsonArray("siteUUIDs").forEach { uuid -> find("sites", "uuid", uuid.asString)?.let { sites.add(siteJson(it)) } }
             val dataObj = obj("uuid" to user.s("uuid"), "defaultSiteUUID" to siteOf(user), "companyUUID" to user.s("companyUUID"),
-                "notificationsOn" to user.b("notificationsOn"), "state" to user.s("state"), "firstName" to user.s("firstName"),
+                "notificationsOn" to user.b("notificationsOn"), "requireTwoStep" to user.b("requireTwoStep"),
+                "state" to user.s("state"), "firstName" to user.s("firstName"),
                 "lastName" to user.s("lastName"), "phone" to user.s("phone"), "email" to user.s("email"),
                 "onSite" to (user.i("onSite") ?: -1), "onSiteUpdated" to (user.s("onSiteUpdated") ?: ""), "sites" to sites)
             user.addProperty("lastLogin", now())

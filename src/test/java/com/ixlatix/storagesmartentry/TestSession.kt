@@ -3,6 +3,7 @@ package com.ixlatix.storagesmartentry
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.hardware.biometrics.BiometricManager
 import android.os.Looper
 import android.widget.EditText
 import com.ixlatix.storagesmartentry.controllers.NokeDeviceController
@@ -16,6 +17,8 @@ import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
 
 /**
  * The tests' shared helper (a JUnit rule): a fresh stand-in server loaded from its seed, the app
@@ -30,6 +33,8 @@ class TestSession : ExternalResource() {
 
     override fun before() {
         TestAndroidKeyStore.install()
+        // No biometric hardware: the login screen's offer to keep the password for it stays away
+        Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(false)
         AppDatabase.destroyInstance()
         NokeDeviceController.getInstance(app).clearDevices()
         server = StandInServer()
