@@ -46,7 +46,7 @@ class HoursCell : LinearLayout, RecyclerViewCell<Any> {
     private fun dayOfWeek(dayString : String) : Int {
         // Matching ignores case but expects English names. An unknown name gives 0, which is not a
         // Calendar day constant.
-        return when (dayString.toLowerCase()) {
+        return when (dayString.lowercase()) {
             "sunday" -> Calendar.SUNDAY
             "monday" -> Calendar.MONDAY
             "tuesday" -> Calendar.TUESDAY

@@ -228,11 +228,11 @@ class ClientGuideView: Fragment(), OnRecyclerViewItemClickListener<SEUnitandDevi
 
     internal fun showNokeOneInstructions(mac: String?, showButton: Boolean) {
         val dialog = WakeLockDialogFragment()
-        dialog.setMac(mac)
+        dialog.mac = mac
         // The dialog is not cancelable, so the user can't dismiss it by tapping outside or
         // pressing back.
         dialog.isCancelable = false
-        dialog.setShowButton(showButton)
+        dialog.showButton = showButton
         activity?.let {
             // commitAllowingStateLoss lets the dialog be added even after the activity has saved
             // its state, where commit would throw.

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Bundle
 import android.util.Log
@@ -677,8 +678,9 @@ class HomeFragment : Fragment(), FeedbackPromptView.FeedbackPromptViewDelegate, 
         val a = activity ?: return
         DatabaseHelper(a).fetchSiteImage { image ->
             a.runOnUiThread {
-                if(image != null) {
-                    siteImage.setImageBitmap(image)
+                val bytes = image?.image
+                if(bytes != null) {
+                    siteImage.setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.size))
                 } else {
                     resetSiteImage()
                 }

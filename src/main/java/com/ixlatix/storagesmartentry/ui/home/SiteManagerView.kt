@@ -178,12 +178,12 @@ class SiteManagerView : Fragment(), PieChartOnValueSelectListener, SliceSelected
     }
 
     private fun setListeners() {
-        batteryHealthView.setOnClickListener { sliceSelected(getString(R.string.low_battery), batteryHealthView.getCount()) }
-        gatewayHealthView.setOnClickListener { sliceSelected(getString(R.string.bad_gateway_connection), gatewayHealthView.getCount()) }
-        unlockedHealthView.setOnClickListener { sliceSelected(getString(R.string.opened), unlockedHealthView.getCount()) }
+        batteryHealthView.setOnClickListener { sliceSelected(getString(R.string.low_battery), batteryHealthView.count) }
+        gatewayHealthView.setOnClickListener { sliceSelected(getString(R.string.bad_gateway_connection), gatewayHealthView.count) }
+        unlockedHealthView.setOnClickListener { sliceSelected(getString(R.string.opened), unlockedHealthView.count) }
         // Only the on-site entry passes button text. The other entries and chart slices leave it
         // null.
-        onSiteHealthView.setOnClickListener { sliceSelected(getString(R.string.users_onsite), onSiteHealthView.getCount(), getString(R.string.view_users)) }
+        onSiteHealthView.setOnClickListener { sliceSelected(getString(R.string.users_onsite), onSiteHealthView.count, getString(R.string.view_users)) }
         chartView.setOnValueTouchListener(this)
         // Runs on every view creation. Any non-empty tutorial list opens the intro screen, and an
         // API error shows a dialog instead.
@@ -320,10 +320,10 @@ class SiteManagerView : Fragment(), PieChartOnValueSelectListener, SliceSelected
      */
     private fun sliceSelected(type: String, count: Int, buttonText: String? = null) {
         val slideDialog = SliceSelectedDialog()
-        slideDialog.setDelegate(this)
-        slideDialog.setButtonText(buttonText)
-        slideDialog.setType(type)
-        slideDialog.setCount(count)
+        slideDialog.delegate = this
+        slideDialog.buttonText = buttonText
+        slideDialog.type = type
+        slideDialog.count = count
         slideDialog.setStyle(
             DialogFragment.STYLE_NORMAL,
             R.style.CustomBottomSheetDialogTheme
@@ -344,8 +344,10 @@ class SiteManagerView : Fragment(), PieChartOnValueSelectListener, SliceSelected
             Log.d(TAG, "update health view")
             val db = DatabaseHelper(activity)
             db.unitCountOpen { openUnitCount: Int ->
-                activity.runOnUiThread { unlockedHealthView.setCount(openUnitCount) }
+                activity.runOnUiThread { unlockedHealthView.count = openUnitCount }
             }
+            db.unitCountLowBattery { count -> activity.runOnUiThread { batteryHealthView.count = count } }
+            db.unitCountBadGateway { count -> activity.runOnUiThread { gatewayHealthView.count = count } }
             updateOnSiteView()
         }
     }
@@ -373,7 +375,7 @@ class SiteManagerView : Fragment(), PieChartOnValueSelectListener, SliceSelected
                 getString(R.string.other) -> mainActivity.rentalFilters.add(UnitFilter.Rental(mainActivity).other)
             }
 
-            Log.d(TAG, "${mainActivity.getQueryString()} ${mainActivity.getDeviceQueryString()}")
+            Log.d(TAG, "${mainActivity.queryString} ${mainActivity.deviceQueryString}")
             mainActivity.showUnits()
         }
     }

@@ -117,8 +117,8 @@ class SiteMapActivity: AppCompatActivity(), ItemSelectedListener, StatusChangedL
 
     private fun legendTapped(){
         val legendFragment = SiteMapLegendDialogFragment()
-        legendFragment.setListener(this)
-        legendFragment.setStatusType(statusType)
+        legendFragment.listener = this
+        legendFragment.statusType = statusType
         legendFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.CustomBottomSheetDialogTheme)
         legendFragment.show(supportFragmentManager, "legend")
     }
@@ -134,7 +134,7 @@ class SiteMapActivity: AppCompatActivity(), ItemSelectedListener, StatusChangedL
                 val xmlHelper = XMLHelper(it)
                 map.getUnits(this) {units ->
                     var unitString = ""
-                    units.forEach {unit ->
+                    units?.forEach {unit ->
                         unitString += " \n" + xmlHelper.getXML(unit)
                     }
                     // Each layer gets its own svg root with the map's viewBox, so all layers share
@@ -150,10 +150,10 @@ class SiteMapActivity: AppCompatActivity(), ItemSelectedListener, StatusChangedL
 
     private fun visibilityTapped(){
         val visibilityFragment = SiteMapVisibilityFragment()
-        visibilityFragment.setListener(this)
-        visibilityFragment.setShowUnits(showUnits)
-        visibilityFragment.setShowEntries(showEntries)
-        visibilityFragment.setShowGateways(showGateways)
+        visibilityFragment.listener = this
+        visibilityFragment.showUnits = showUnits
+        visibilityFragment.showEntries = showEntries
+        visibilityFragment.showGateways = showGateways
         visibilityFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.CustomBottomSheetDialogTheme)
         visibilityFragment.show(supportFragmentManager, "visibility")
     }
@@ -162,15 +162,15 @@ class SiteMapActivity: AppCompatActivity(), ItemSelectedListener, StatusChangedL
         when(layerType){
             SiteMapLayerType.Unit -> {
                 showUnits = visible
-                siteMapView.setShowUnits(visible)
+                siteMapView.showUnits = visible
             }
             SiteMapLayerType.Entry -> {
                 showEntries = visible
-                siteMapView.setShowEntries(visible)
+                siteMapView.showEntries = visible
             }
             SiteMapLayerType.Gateway -> {
                 showGateways = visible
-                siteMapView.setShowGateways(visible)
+                siteMapView.showGateways = visible
             }
             else -> {}
         }
@@ -237,7 +237,7 @@ class SiteMapActivity: AppCompatActivity(), ItemSelectedListener, StatusChangedL
         sharedPrefs.setLastViewedMapUUID(map.mapUUID)
 
         // Zoom is reset before the view is resized for the new map.
-        zoomLayout.zoomTo(zoomLayout.minZoom, false)
+        zoomLayout.zoomTo(zoomLayout.getMinZoom(), false)
         nameTextView.text = map.name
 
         val viewBox = map.viewBoxRect()
@@ -265,7 +265,7 @@ class SiteMapActivity: AppCompatActivity(), ItemSelectedListener, StatusChangedL
                 val xmlHelper = XMLHelper(it)
                 map.getUnits(this) {units ->
                     var unitString = ""
-                    units.forEach {unit ->
+                    units?.forEach {unit ->
                         unitString += " \n" + xmlHelper.getXML(unit)
                     }
                     val svgText = "<svg" + map.viewBoxText() + "> " + unitString + " </svg>"
@@ -280,7 +280,7 @@ class SiteMapActivity: AppCompatActivity(), ItemSelectedListener, StatusChangedL
                 // status fill colors.
                 val xmlHelper = XMLHelper(mapOf())
                 var entryString = ""
-                it.forEach {entry ->
+                it?.forEach {entry ->
                     entryString += " /n" + xmlHelper.getXML(entry)
                 }
                 val svgText = "<svg" + map.viewBoxText() + "> " + entryString + " </svg>"
@@ -293,7 +293,7 @@ class SiteMapActivity: AppCompatActivity(), ItemSelectedListener, StatusChangedL
                 val xmlHelper = XMLHelper(mapOf())
                 map.getGateways(this) {gateways ->
                     var gatewayString = ""
-                    gateways.forEach {gateway ->
+                    gateways?.forEach {gateway ->
                         gatewayString += " /n" + xmlHelper.getXML(gateway)
                     }
                     val svgText = "<svg" + map.viewBoxText() + "> " + gatewayString + " </svg>"
@@ -306,7 +306,7 @@ class SiteMapActivity: AppCompatActivity(), ItemSelectedListener, StatusChangedL
             map.getShapes(this) {
                 val xmlHelper = XMLHelper(mapOf())
                 var gatewayString = ""
-                it.forEach {gateway ->
+                it?.forEach {gateway ->
                     gatewayString += " /n" + xmlHelper.getXML(gateway)
                 }
                 val svgText = "<svg" + map.viewBoxText() + "> " + gatewayString + " </svg>"
@@ -322,7 +322,7 @@ class SiteMapActivity: AppCompatActivity(), ItemSelectedListener, StatusChangedL
             adjustZoomTimer.schedule(object : TimerTask() {
                 override fun run() {
                     this@SiteMapActivity.runOnUiThread {
-                        zoomLayout.zoomTo(zoomLayout.minZoom, false)
+                        zoomLayout.zoomTo(zoomLayout.getMinZoom(), false)
                         Log.d("SITEMAP", "CURRENT ZOOM LEVEL: ${zoomLayout.zoom}")
                     }
                 }
