@@ -458,12 +458,7 @@ class HomeFragment : Fragment(), FeedbackPromptView.FeedbackPromptViewDelegate, 
     fun updateSiteUI(checkSchedule: Boolean = false) {
         val a = activity ?: return
         Log.d(SiteHelper::class.java.simpleName, "UPDATING SITE UI")
-        SiteHelper.selectedSite(a, true) { site ->
-            a.runOnUiThread {
-                siteName.text = site.name
-                sitePhone.text = SiteHelper.formattedNumber()
-            }
-        }
+        SiteHelper.selectedSite(a, true, SiteUiUpdate(a, this, checkSchedule))
     }
 
     override fun rateOnStoreTapped() {
