@@ -45,7 +45,7 @@ class StandInServer(seedJson: String = defaultSeed()) {
     private val tokens = HashMap<String, String>()
     private val images = HashMap<String, ByteArray>()
     private val routes = HashMap<String, (Call) -> JsonElement>()
-    private val open = setOf("user/login/", "user/pin/reset/", "user/pin/voice/")
+    private val open = setOf("user/login/", "user/pin/reset/", "user/pin/voice/", "weather")
     private var server: HttpServer? = null
     var port = 0
         private set
@@ -446,6 +446,21 @@ class StandInServer(seedJson: String = defaultSeed()) {
             objects("internalNotifications").filter { n -> n.getAsJsonArray("userTypes")?.any { it.asString == type } ?: true }
                 .sortedByDescending { it.s("createdDate") }.drop(page * 20).take(20).forEach { items.add(it) }
             data(items)
+        }
+        // The weather service's "current weather" (OpenWeatherMap shape), answered from the seed for
+        // the site at the asked coordinates (GET weather?lat=..&lon=..).
+        route("weather") { call ->
+            val query = (call.query ?: "").split("&").mapNotNull { it.split("=").takeIf { p -> p.size == 2 } }
+                .associate { it[0] to it[1].toDoubleOrNull() }
+            val site = objects("sites").firstOrNull { site ->
+                site.s("latitude")?.toDoubleOrNull() == query["lat"] && site.s("longitude")?.toDoubleOrNull() == query["lon"]
+            } ?: throw ApiError(404, 404)
+            val weather = objects("weather").firstOrNull { it.s("siteUUID") == site.s("uuid") } ?: throw ApiError(404, 404)
+            val conditions = JsonArray().apply { add(obj("icon" to weather.s("icon"))) }
+            JsonObject().apply {
+                add("weather", conditions)
+                add("main", obj("temp" to weather.get("temp").asDouble))
+            }
         }
         route("feedback/submit/") { call ->
             val item = call.body.deepCopy().apply { addProperty("userUUID", call.me.s("uuid")); addProperty("createdDate", now()) }
