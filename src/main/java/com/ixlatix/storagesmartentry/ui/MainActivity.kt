@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.firebase.FirebaseApp
 import com.ixlatix.storagesmartentry.R
 import com.ixlatix.storagesmartentry.api.ApiClient
 import com.ixlatix.storagesmartentry.controllers.FeedbackController
@@ -23,6 +24,7 @@ import com.ixlatix.storagesmartentry.database.entities.SEUnitandDevices
 import com.ixlatix.storagesmartentry.database.entities.SEUser
 import com.ixlatix.storagesmartentry.extensions.errorDialog
 import com.ixlatix.storagesmartentry.extensions.locationAccessRequiredDialog
+import com.ixlatix.storagesmartentry.helpers.NotificationHelper
 import com.ixlatix.storagesmartentry.helpers.PermissionHelper
 import com.ixlatix.storagesmartentry.helpers.SharedPreferencesHelper
 import com.ixlatix.storagesmartentry.helpers.SortBy
@@ -108,6 +110,9 @@ class MainActivity : AppCompatActivity(), AddItemFragment.AddFragmentListener,
             ApiClient(this).fetchAllData()
         }
         showTab(bottomNavigation.selectedItemId)
+        // Push messages: Firebase from its resource values, then this device's token to the server.
+        if (FirebaseApp.getApps(this).isEmpty()) FirebaseApp.initializeApp(this)
+        NotificationHelper().registerForNotifications(this)
         requestPermissions()
         NokeDeviceController.getInstance(this).startScanning(3000L)
         handleSliceAction(intent)
