@@ -124,6 +124,19 @@ class HomeJobsTest {
         assertEquals("http://127.0.0.1/harbor/pay", session.await { shadowOf(main).nextStartedActivity }.data.toString())
     }
 
+    /** J19: a tenant with an overlocked unit gets the overlock notice on the site refresh. */
+    @Test fun overlockNotice() {
+        session.server.find("sites", "uuid", "site-harbor")!!.remove("hours")
+        session.server.find("units", "uuid", "unit-a101")!!.addProperty("rentalState", "overlock")
+        val main = home("tenant@example.com", "1234")
+        main.sendBroadcast(Intent("SitesSavedIntentFilter"))
+        val notice = session.await { shadowOf(main).nextStartedActivity }
+        assertEquals(OutOfScheduleActivity::class.java.name, notice.component!!.className)
+        assertEquals("overlock", notice.getStringExtra("type"))
+        val screen = session.start(notice)
+        assertTrue(text(screen, R.id.title_tv).isNotEmpty())
+    }
+
     /** J20: the on-site tile opens the list of the users now on the site (nobody is, in the seed). */
     @Test fun onSiteUsers() {
         val main = home("manager@example.com", "5678")
