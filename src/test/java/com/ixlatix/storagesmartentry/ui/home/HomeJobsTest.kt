@@ -168,6 +168,18 @@ class HomeJobsTest {
         session.await { text(main, R.id.daily_access_code_tv).takeIf { it.endsWith("246810") } }
     }
 
+    /** J23: the installer's charts count the site's gateways; a slice leads to the Install page. */
+    @Test fun installerDashboard() {
+        session.server.find("users", "email", "installer@example.com")!!.addProperty("requireTwoStep", false)
+        val main = home("installer@example.com", "9999")
+        val chart = session.await { main.findViewById<lecho.lib.hellocharts.view.PieChartView>(R.id.gateway_chart) }
+        session.await { chart.pieChartData.centerText1?.takeIf { it == "1" } }
+        chart.onValueTouchListener.onValueSelected(0, chart.pieChartData.values[0])
+        val sheet = session.await { main.supportFragmentManager.fragments.filterIsInstance<SliceSelectedDialog>().firstOrNull()?.view }
+        sheet.findViewById<Button>(R.id.view_units_button).performClick()
+        assertEquals("gateway", main.installTypeToShow)
+    }
+
     /** J24: the notifications tile's badge counts the internal notifications; dismissing one lowers it. */
     @Test fun notifications() {
         val main = home("manager@example.com", "5678")
