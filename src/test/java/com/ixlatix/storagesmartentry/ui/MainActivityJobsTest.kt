@@ -79,6 +79,17 @@ class MainActivityJobsTest {
         session.await { (main.supportFragmentManager.findFragmentByTag("add") == null).takeIf { it } }
     }
 
+    /** Search: typed text finds the manager's units by name (A101–A109 for "A10"). */
+    @Test fun search() {
+        val main = session.login("manager@example.com", "5678") as MainActivity
+        session.await { session.result<Any?> { done -> com.ixlatix.storagesmartentry.database.DatabaseHelper(main).fetchUnitByUUID("unit-a101") { done(it) } } }
+        shadowOf(main).clickMenuItem(R.id.action_search)
+        val view = session.await { (main.supportFragmentManager.findFragmentByTag("search") as? com.ixlatix.storagesmartentry.ui.nav.SearchFragment)?.view }
+        view.findViewById<TextView>(R.id.search_field).text = "A10"
+        val list = view.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.search_recycler_view)
+        session.await { list.adapter!!.itemCount.takeIf { it == 9 } }
+    }
+
     /** Push: a message shows its notification; "manager_request_access" opens the request screen. */
     @Test fun pushMessage() {
         val service = Robolectric.setupService(SmartEntryFirebaseMessagingService::class.java)
