@@ -71,6 +71,7 @@ class HomeJobsTest {
 
     /** J12: the weather of the site, answered by the server the environment points at. */
     @Test fun siteWeather() {
+        com.ixlatix.storagesmartentry.controllers.WeatherRefreshCache.lastRefreshTime = null // as after a logout
         val main = home("tenant@example.com", "1234")
         val widget = main.findViewById<com.ixlatix.storagesmartentry.views.WeatherWidget>(R.id.weather_widget)
         session.await { widget.weather }
