@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Bundle
 import android.util.Log
@@ -457,12 +458,7 @@ class HomeFragment : Fragment(), FeedbackPromptView.FeedbackPromptViewDelegate, 
     fun updateSiteUI(checkSchedule: Boolean = false) {
         val a = activity ?: return
         Log.d(SiteHelper::class.java.simpleName, "UPDATING SITE UI")
-        SiteHelper.selectedSite(a, true) { site ->
-            a.runOnUiThread {
-                siteName.text = site.name
-                sitePhone.text = SiteHelper.formattedNumber()
-            }
-        }
+        SiteHelper.selectedSite(a, true, SiteUiUpdate(a, this, checkSchedule))
     }
 
     override fun rateOnStoreTapped() {
@@ -677,8 +673,9 @@ class HomeFragment : Fragment(), FeedbackPromptView.FeedbackPromptViewDelegate, 
         val a = activity ?: return
         DatabaseHelper(a).fetchSiteImage { image ->
             a.runOnUiThread {
-                if(image != null) {
-                    siteImage.setImageBitmap(image)
+                val bytes = image?.image
+                if(bytes != null) {
+                    siteImage.setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.size))
                 } else {
                     resetSiteImage()
                 }
