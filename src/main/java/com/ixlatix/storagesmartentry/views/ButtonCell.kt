@@ -31,6 +31,11 @@ class ButtonCell(view: View, enabledText: String? = null, disabledText: String? 
 
     internal val button: Button = view.findViewById(R.id.button)
 
+    @set:JvmName("setIsEnabled")
+    var isEnabled: Boolean
+        get() = enabled
+        set(value) { enabled = value }
+
     init {
         button.setOnClickListener {
             // Taps while disabled are swallowed; the button itself stays clickable.

@@ -217,7 +217,7 @@ class ScanLockActivity : AppCompatActivity(), NokeDeviceController.DeviceControl
             devices
         } else {
             devices.filter {
-                (it.name.toLowerCase().contains(searchText.toLowerCase()) || it.mac.toLowerCase().contains(searchText.toLowerCase()))
+                (it.name.lowercase().contains(searchText.lowercase()) || it.mac.lowercase().contains(searchText.lowercase()))
             }.toMutableList()
         }
         // filterDevices replaces the searchResults reference, so the adapter must be handed the

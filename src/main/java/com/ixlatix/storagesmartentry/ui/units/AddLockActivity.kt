@@ -531,7 +531,7 @@ class AddLockActivity : AppCompatActivity(), DeviceControllerDelegate, DeviceErr
         jsonObject.accumulate("accessType", accessType)
         // The server type comes from the display label, lowercased with spaces removed, e.g. "Gate
         // Lock" becomes "gatelock".
-        jsonObject.accumulate("type", deviceText.text.toString().toLowerCase().replace(" ", ""))
+        jsonObject.accumulate("type", deviceText.text.toString().lowercase().replace(" ", ""))
         // This sends the unitName from the intent; a unit chosen through SELECT_UNIT changes only
         // unitText.
         jsonObject.accumulate("unitName", unitName)

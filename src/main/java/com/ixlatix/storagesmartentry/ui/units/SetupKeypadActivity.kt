@@ -119,7 +119,7 @@ class SetupKeypadActivity() : AppCompatActivity(), AdapterDataSource, SwitchCell
                     getString(R.string.name),
                     keypadData.getOptionalString(row),
                     hint = getString(R.string.name),
-                    inputType = InputType.TYPE_TEXT_FLAG_CAP_WORDS,
+                    keyboardType = InputType.TYPE_TEXT_FLAG_CAP_WORDS,
                     required = true
                 )
             }
@@ -130,7 +130,7 @@ class SetupKeypadActivity() : AppCompatActivity(), AdapterDataSource, SwitchCell
                     getString(R.string.mac),
                     keypadData.getOptionalString(row),
                     required = false,
-                    editable = false
+                    enabled = false
                 )
             }
 
@@ -140,7 +140,7 @@ class SetupKeypadActivity() : AppCompatActivity(), AdapterDataSource, SwitchCell
                     getString(R.string.comments),
                     keypadData.getOptionalString(row),
                     required = false,
-                    multiline = true
+                    usesTextView = true
                 )
             }
 
@@ -308,7 +308,7 @@ class SetupKeypadActivity() : AppCompatActivity(), AdapterDataSource, SwitchCell
             // the list.
             this.buttonCell = buttonCell
             buttonCell.isEnabled = isSaveEnabled()
-            buttonCell.setDelegate(this)
+            buttonCell.delegate = this
         }
 
         val formCell: FormCell? = (holder as? FormCell)
@@ -316,7 +316,7 @@ class SetupKeypadActivity() : AppCompatActivity(), AdapterDataSource, SwitchCell
             val formItem = formItem(rows[indexPath.row])
             if (formItem != null) {
                 formCell.setup(formItem)
-                formCell.setDelegate(this)
+                formCell.delegate = this
 
                 when (rows[indexPath.row]) {
                     "type" -> {
