@@ -22,8 +22,12 @@ class AddHoldDialog : BottomSheetDialogFragment() {
      * Set this before a button is tapped; while null, every option only dismisses and the delegate
      * is never called.
      */
+    @set:JvmName("lockUUIDValue")
     var lockUUID: String? = null
+    fun setLockUUID(lockUUID: String?) { this.lockUUID = lockUUID }
+    @set:JvmName("delegateValue")
     var delegate: AddHoldDelegate? = null
+    fun setDelegate(delegate: AddHoldDelegate?) { this.delegate = delegate }
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -791,7 +791,7 @@ class DeviceDetailActivity : AppCompatActivity(), AdapterDataSource, AdapterDele
      * Keys match those given to setDelegate in bindData. The local record changes only after the
      * server accepts the value.
      */
-    override fun switchValueChanged(key: String, value: Boolean, index: IndexPath) {
+    override fun switchValueChanged(key: String, value: Boolean, index: IndexPath?) {
         if(key == "front_motion") {
             val apiClient = ApiClient(this)
             apiClient.editLock(device.uuid, frontMotion = value) {

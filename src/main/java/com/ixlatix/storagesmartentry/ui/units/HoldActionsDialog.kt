@@ -30,9 +30,13 @@ class HoldActionsDialog() : BottomSheetDialogFragment() {
     /**
      * Must be assigned before the view is created, because updateUI and the remove button read it.
      */
+    @set:JvmName("holdValue")
     lateinit var hold: SEHold
+    fun setHold(hold: SEHold) { this.hold = hold }
 
+    @set:JvmName("delegateValue")
     var delegate: HoldRemovedDelegate? = null
+    fun setDelegate(delegate: HoldRemovedDelegate?) { this.delegate = delegate }
 
     private lateinit var title: TextView
     private lateinit var description: TextView

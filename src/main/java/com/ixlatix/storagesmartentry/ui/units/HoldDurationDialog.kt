@@ -23,9 +23,13 @@ class HoldDurationDialog : BottomSheetDialogFragment() {
     private lateinit var doneButton: TextView
     private lateinit var hoursPicker: NumberPicker
     private lateinit var minutesPicker: NumberPicker
+    @set:JvmName("lockUUIDValue")
     var lockUUID: String? = null
+    fun setLockUUID(lockUUID: String?) { this.lockUUID = lockUUID }
 
+    @set:JvmName("delegateValue")
     var delegate: HoldDurationDelegate? = null
+    fun setDelegate(delegate: HoldDurationDelegate?) { this.delegate = delegate }
     private val hours = mutableListOf<Int>()
     private val minutes = mutableListOf<Int>()
 

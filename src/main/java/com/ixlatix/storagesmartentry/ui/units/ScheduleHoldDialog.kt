@@ -26,8 +26,12 @@ class ScheduleHoldDialog : BottomSheetDialogFragment() {
     private lateinit var doneButton: TextView
     internal lateinit var startTime: TextView
     internal lateinit var endTime: TextView
+    @set:JvmName("delegateValue")
     var delegate: ScheduleHoldDelegate? = null
+    fun setDelegate(delegate: ScheduleHoldDelegate?) { this.delegate = delegate }
+    @set:JvmName("lockUUIDValue")
     var lockUUID: String? = null
+    fun setLockUUID(lockUUID: String?) { this.lockUUID = lockUUID }
     /**
      * Picking either date first fills the other with the same value. The mutual assignment stops
      * because observable stores the value before calling back, so the other observer sees it as

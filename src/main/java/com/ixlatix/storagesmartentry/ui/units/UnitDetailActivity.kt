@@ -192,7 +192,7 @@ class UnitDetailActivity : AppCompatActivity(), AdapterDataSource, AdapterDelega
     private fun getLockDetails(uuid: String, completion: () -> Unit) {
         ApiClient(this).getLockDetails(uuid) { error ->
             error?.let {
-                errorDialog(this, it)
+                errorDialog(it)
             }
             // The completion runs on both success and error, so a failed refresh still stops the
             // spinner and restarts scanning.
@@ -596,7 +596,7 @@ class UnitDetailActivity : AppCompatActivity(), AdapterDataSource, AdapterDelega
     private fun unlockRequestPin(uuid: String) {
         ApiClient(this).unlockRequestPin(uuid) { error ->
             if (error != null) {
-                errorDialog(this, error)
+                errorDialog(error)
             } else {
                 // The PIN entry screen starts only after the server accepts the PIN request.
                 runOnUiThread {
@@ -614,7 +614,7 @@ class UnitDetailActivity : AppCompatActivity(), AdapterDataSource, AdapterDelega
         // Each preset reason is sent as its localized text. "Other" asks for free text, and Cancel
         // has no action.
         val actionSheet = ActionSheetDialog(getString(R.string.select_reason))
-        actionSheet.setActions(
+        actionSheet.actions = (
             listOf(
                 ActionSheetDialogAction(getString(R.string.fire)) {
                     emergencyUnlock(getString(R.string.fire), device)
@@ -829,7 +829,7 @@ class UnitDetailActivity : AppCompatActivity(), AdapterDataSource, AdapterDelega
     }
 
     override fun titleForHeader(section: Int): String {
-        return super<AdapterDataSource>.titleForHeader(section)
+        return super<AdapterDataSource>.titleForHeader(section) ?: ""
     }
 
     /**
@@ -931,7 +931,7 @@ class UnitDetailActivity : AppCompatActivity(), AdapterDataSource, AdapterDelega
             ) { _, _ ->
                 ApiClient(this).shareWithManager(listOf(unit.uuid), false) { error ->
                     if (error != null) {
-                        errorDialog(this, error)
+                        errorDialog(error)
                     } else {
                         // A successful share change reloads so the share row flips between revoke
                         // and share.
@@ -958,7 +958,7 @@ class UnitDetailActivity : AppCompatActivity(), AdapterDataSource, AdapterDelega
             ) { _, _ ->
                 ApiClient(this).shareWithManager(listOf(unit.uuid)) { error ->
                     if (error != null) {
-                        errorDialog(this, error)
+                        errorDialog(error)
                     } else {
                         runOnUiThread {
                             refresh()
@@ -986,7 +986,7 @@ class UnitDetailActivity : AppCompatActivity(), AdapterDataSource, AdapterDelega
         ApiClient(this).editUnit(unit.uuid, name) { error ->
             if(error != null) {
                 runOnUiThread {
-                    errorDialog(this, error)
+                    errorDialog(error)
                 }
             }
             else {
@@ -1027,7 +1027,7 @@ class UnitDetailActivity : AppCompatActivity(), AdapterDataSource, AdapterDelega
         ApiClient(this).userCheckout(unitUUID) { error ->
             if(error != null) {
                 runOnUiThread {
-                    errorDialog(this, error)
+                    errorDialog(error)
                 }
             }
             else {
@@ -1048,7 +1048,7 @@ class UnitDetailActivity : AppCompatActivity(), AdapterDataSource, AdapterDelega
     }
 
     override fun showBluetoothErrorDialog(mac: String) {
-        checkLockNoBluetooth(this, mac)
+        checkLockNoBluetooth(mac)
     }
 
     override fun showErrorDialog(message: String) {
@@ -1074,7 +1074,7 @@ class UnitDetailActivity : AppCompatActivity(), AdapterDataSource, AdapterDelega
     }
 
     override fun showErrorDialog(error: SEError) {
-        errorDialog(this, error)
+        errorDialog(error)
     }
 
     override fun locationAccessNotGranted() {
@@ -1126,7 +1126,7 @@ class UnitDetailActivity : AppCompatActivity(), AdapterDataSource, AdapterDelega
     private fun removeManagerShare() {
         ApiClient(this).removeManagerShare(unit.uuid) { error ->
             if (error != null) {
-                errorDialog(this, error)
+                errorDialog(error)
             } else {
                 setRows()
                 // refresh runs on the UI thread because it touches the spinner and the adapter.
@@ -1144,7 +1144,7 @@ class UnitDetailActivity : AppCompatActivity(), AdapterDataSource, AdapterDelega
                     showLocatingDialog(this)
                 }
             } else {
-                errorDialog(this, error)
+                errorDialog(error)
             }
         }
 
@@ -1157,7 +1157,7 @@ class UnitDetailActivity : AppCompatActivity(), AdapterDataSource, AdapterDelega
                     showLocatingDialog(this)
                 }
             } else {
-                errorDialog(this, error)
+                errorDialog(error)
             }
         }
 
@@ -1210,7 +1210,7 @@ class UnitDetailActivity : AppCompatActivity(), AdapterDataSource, AdapterDelega
         startActivityForResult(intent, REPLACE_DEVICE)
     }
 
-    override fun switchValueChanged(key: String, value: Boolean, index: IndexPath) {
+    override fun switchValueChanged(key: String, value: Boolean, index: IndexPath?) {
         if(key == getString(R.string.is_exit)) {
             ApiClient(this).editUnit(unit.uuid, value) { error ->
                 if(error == null) {
@@ -1218,7 +1218,7 @@ class UnitDetailActivity : AppCompatActivity(), AdapterDataSource, AdapterDelega
                     unit.isExit = value
                     DatabaseHelper(this).updateUnit(unit)
                 }
-                else errorDialog(this, error)
+                else errorDialog(error)
             }
         }
     }
@@ -1238,7 +1238,7 @@ class UnitDetailActivity : AppCompatActivity(), AdapterDataSource, AdapterDelega
     private fun requestAccess() {
         ApiClient(this).requestManagerAccess(unit.userUUID, unit.uuid) { error ->
             if (error != null) {
-                errorDialog(this, error)
+                errorDialog(error)
             } else {
                 runOnUiThread {
                     showSuccessDialog()
@@ -1295,7 +1295,7 @@ class UnitDetailActivity : AppCompatActivity(), AdapterDataSource, AdapterDelega
     override fun holdOpenTapped(lockUUID: String) {
         ApiClient(this).holdOpen(lockUUID) { error ->
             error?.let {
-                errorDialog(this, it)
+                errorDialog(it)
             } ?: run {
                 runOnUiThread {
                     updateHoldButton()
@@ -1326,7 +1326,7 @@ class UnitDetailActivity : AppCompatActivity(), AdapterDataSource, AdapterDelega
     override fun endDateSelected(lockUUID: String, date: Date) {
         ApiClient(this).holdOpen(lockUUID, date) { error ->
             error?.let {
-                errorDialog(this, it)
+                errorDialog(it)
             } ?: run {
                 runOnUiThread {
                     updateHoldButton()
@@ -1339,7 +1339,7 @@ class UnitDetailActivity : AppCompatActivity(), AdapterDataSource, AdapterDelega
     override fun datesSelected(lockUUID: String, startDate: Date, endDate: Date) {
         ApiClient(this).scheduleHold(lockUUID, startDate, endDate)  { error ->
             error?.let {
-                errorDialog(this, it)
+                errorDialog(it)
             } ?: run {
                 runOnUiThread {
                     updateHoldButton()
@@ -1397,15 +1397,15 @@ class UnitDetailActivity : AppCompatActivity(), AdapterDataSource, AdapterDelega
             }
             hold?.let {
                 if(it.isInFuture) {
-                    holdOpenButton?.background?.setColorFilter(getColorHelper(this, R.color.warningYellow), PorterDuff.Mode.SRC_ATOP)
+                    holdOpenButton?.background?.setColorFilter(getColorHelper(R.color.warningYellow), PorterDuff.Mode.SRC_ATOP)
                     holdOpenButton?.setText(R.string.scheduled)
                 }
                 else {
-                    holdOpenButton?.background?.setColorFilter(getColorHelper(this, R.color.unlockedGreen), PorterDuff.Mode.SRC_ATOP)
+                    holdOpenButton?.background?.setColorFilter(getColorHelper(R.color.unlockedGreen), PorterDuff.Mode.SRC_ATOP)
                     holdOpenButton?.setText(R.string.close)
                 }
             } ?: run {
-                holdOpenButton?.background?.setColorFilter(getColorHelper(this, R.color.nokeRed), PorterDuff.Mode.SRC_ATOP)
+                holdOpenButton?.background?.setColorFilter(getColorHelper(R.color.nokeRed), PorterDuff.Mode.SRC_ATOP)
                 holdOpenButton?.setText(R.string.hold_open)
 
             }

@@ -102,7 +102,7 @@ class UnitLocksActivity : AppCompatActivity(), OnRecyclerViewItemClickListener<P
     }
 
     inner class DevicesObserver : Observer<List<PersistedNokeDevice>> {
-        override fun onChanged(updatedDevices: List<PersistedNokeDevice>?) {
+        override fun onChanged(updatedDevices: List<PersistedNokeDevice>) {
             // A null list is ignored, so the previously shown devices stay.
             if (updatedDevices != null) {
                 adapter?.setItems(updatedDevices)

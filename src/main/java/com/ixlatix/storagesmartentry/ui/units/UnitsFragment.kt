@@ -141,8 +141,8 @@ class UnitsFragment :
                         typeToggleView.active = false
                     }
                 }
-                nameToggleView.setSortDirection(nameSortDirection)
-                typeToggleView.setSortDirection(typeSortDirection)
+                nameToggleView.sortDirection = nameSortDirection
+                typeToggleView.sortDirection = typeSortDirection
             }
         }
     }
@@ -158,7 +158,7 @@ class UnitsFragment :
             // E.g. 0 active filters shows just the label; 2 shows the label followed by " (2)",
             // and the toggle is highlighted.
             val countText = if (activeFilters < 1) "" else " ($activeFilters)"
-            filterView.text = "${getString(R.string.filters)}$countText"
+            filterView.setText("${getString(R.string.filters)}$countText")
             filterView.active = activeFilters > 0
         }
     }
@@ -298,7 +298,7 @@ class UnitsFragment :
     private fun fetchUnits(completion: (() -> Unit)? = null) {
         activity?.let {
             val apiClient = ApiClient(it)
-            apiClient.getLocksByUser {
+            apiClient.getLocksByUser { _ ->
                 // The spinner is cleared on the UI thread because the API callback may run on
                 // another thread.
                 it.runOnUiThread {
@@ -371,7 +371,7 @@ class UnitsFragment :
     }
 
     inner class UnitsObserver : Observer<List<SEUnitandDevices>> {
-        override fun onChanged(units: List<SEUnitandDevices>?) {
+        override fun onChanged(units: List<SEUnitandDevices>) {
             units?.let {
                 activity?.let {
                     adapter.setItems(sortUnits(units))
@@ -381,7 +381,7 @@ class UnitsFragment :
     }
 
     inner class DevicesObserver : Observer<List<PersistedNokeDevice>> {
-        override fun onChanged(devices: List<PersistedNokeDevice>?) {
+        override fun onChanged(devices: List<PersistedNokeDevice>) {
             Log.d(TAG, "Device Changed")
 
             // Device rows with an empty unitUUID are dropped, so only devices tied to a unit
@@ -403,7 +403,7 @@ class UnitsFragment :
                         // The no-unit-controller filter flips the match to NOT IN, keeping units
                         // with none of these devices. With zones selected the column is written as
                         // units.uuid.
-                        var uuidString = if (activity.otherFilters.contains(UnitFilter.Other(activity).getNoUnitController()))
+                        var uuidString = if (activity.otherFilters.contains(UnitFilter.Other(activity).noUnitController))
                         if (activity.selectedZones.isNotEmpty()) " units.uuid NOT IN $uuidsString" else " uuid NOT IN $uuidsString"
                         else if (activity.selectedZones.isNotEmpty()) " units.uuid IN $uuidsString" else " uuid IN $uuidsString"
                         queryString += uuidString
