@@ -18,6 +18,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows
 
 /** J32: the Units tab lists, sorts and filters the site's units. */
 @RunWith(RobolectricTestRunner::class)
@@ -84,11 +85,21 @@ class UnitsJobsTest {
         }
 
         /** Taps the row of a list that shows [text]. */
-        fun clickRow(list: RecyclerView, text: String) {
+        fun clickRow(list: RecyclerView, text: String) = row(list, text).performClick()
+
+        /** The row of a list that shows [text]. */
+        fun row(list: RecyclerView, text: String): View {
             layout(list)
             fun find(v: View): Boolean = v is TextView && v.text.toString() == text || (v is ViewGroup && (0 until v.childCount).any { find(v.getChildAt(it)) })
-            val row = (0 until list.childCount).map { list.getChildAt(it) }.first { find(it) }
-            row.performClick()
+            return (0 until list.childCount).map { list.getChildAt(it) }.first { find(it) }
+        }
+
+        /** Opens a unit's detail screen from the Units tab. */
+        fun openUnit(session: TestSession, main: MainActivity, name: String): UnitDetailActivity {
+            val units = openUnitsTab(main)
+            session.await { unitNames(units).takeIf { name in it } }
+            clickRow(units.findViewById(R.id.units_recycler_view), name)
+            return session.start(Shadows.shadowOf(main).nextStartedActivity) as UnitDetailActivity
         }
     }
 }
