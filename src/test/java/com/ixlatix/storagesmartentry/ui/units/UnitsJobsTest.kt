@@ -97,8 +97,10 @@ class UnitsJobsTest {
         /** Opens a unit's detail screen from the Units tab. */
         fun openUnit(session: TestSession, main: MainActivity, name: String): UnitDetailActivity {
             val units = openUnitsTab(main)
-            session.await { unitNames(units).takeIf { name in it } }
-            clickRow(units.findViewById(R.id.units_recycler_view), name)
+            val position = session.await { unitNames(units).indexOf(name).takeIf { it >= 0 } }
+            val list = units.findViewById<RecyclerView>(R.id.units_recycler_view)
+            layout(list)
+            list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
             return session.start(Shadows.shadowOf(main).nextStartedActivity) as UnitDetailActivity
         }
     }
