@@ -929,17 +929,8 @@ class UnitDetailActivity : AppCompatActivity(), AdapterDataSource, AdapterDelega
             .setMessage(getString(R.string.remove_access_site_confirm, unit.name))
             .setPositiveButton(getString(R.string.yes)
             ) { _, _ ->
-                ApiClient(this).shareWithManager(listOf(unit.uuid), false) { error ->
-                    if (error != null) {
-                        errorDialog(error)
-                    } else {
-                        // A successful share change reloads so the share row flips between revoke
-                        // and share.
-                        runOnUiThread {
-                            refresh()
-                        }
-                    }
-                }
+                // On success the share row flips between revoke and share.
+                ApiClient(this).shareWithManager(listOf(unit.uuid), false, UnitDetailActivityRevokeCallback(this))
             }
             .setNegativeButton(getString(R.string.no)) { _, _ ->
                 //do nothing
@@ -956,15 +947,7 @@ class UnitDetailActivity : AppCompatActivity(), AdapterDataSource, AdapterDelega
             .setMessage(getString(R.string.share_access_site_confirm, unit.name))
             .setPositiveButton(getString(R.string.yes)
             ) { _, _ ->
-                ApiClient(this).shareWithManager(listOf(unit.uuid)) { error ->
-                    if (error != null) {
-                        errorDialog(error)
-                    } else {
-                        runOnUiThread {
-                            refresh()
-                        }
-                    }
-                }
+                ApiClient(this).shareWithManager(listOf(unit.uuid), completion = UnitDetailActivityShareCallback(this))
             }
             .setNegativeButton(getString(R.string.no)) { _, _ ->
                 //do nothing
