@@ -10,12 +10,16 @@ import kotlin.properties.Delegates
 
 class ButtonCell(view: View, enabledText: String? = null, disabledText: String? = null): RecyclerView.ViewHolder(view) {
 
+    @set:JvmName("delegateValue")
     var delegate: ButtonTappedDelegate? = null
+    fun setDelegate(delegate: ButtonTappedDelegate?) { this.delegate = delegate }
 
     /**
      * The observer runs only on assignment. The button keeps its layout look until enabled is
      * first set, even to false.
      */
+    fun setEnabled(enabled: Boolean) { this.enabled = enabled }
+    @set:JvmName("enabledValue")
     var enabled: Boolean by Delegates.observable(false) { _, _, newValue ->
         if (newValue) {
             button.background.setColorFilter(ContextCompat.getColor(view.context, com.ixlatix.storagesmartentry.R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP)

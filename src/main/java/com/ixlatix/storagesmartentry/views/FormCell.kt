@@ -39,7 +39,9 @@ class FormCell(val view: View) : RecyclerView.ViewHolder(view)
     var editText: EditText = view.findViewById(R.id.edit_text)
     private val multiLineEditText: EditText = view.findViewById(R.id.multi_line_edit_text)
 
+    @set:JvmName("delegateValue")
     var delegate: FormCellDelegate? = null
+    fun setDelegate(delegate: FormCellDelegate?) { this.delegate = delegate }
     private var ignoreTextChanges = false
     private var textWatcher: FormTextWatcher? = null
 
