@@ -15,7 +15,6 @@ import androidx.fragment.app.Fragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.FirebaseApp
 import com.ixlatix.storagesmartentry.R
-<<<<<<< HEAD
 import com.ixlatix.storagesmartentry.api.ApiClient
 import com.ixlatix.storagesmartentry.controllers.FeedbackController
 import com.ixlatix.storagesmartentry.controllers.NokeDeviceController
@@ -27,15 +26,11 @@ import com.ixlatix.storagesmartentry.extensions.errorDialog
 import com.ixlatix.storagesmartentry.extensions.locationAccessRequiredDialog
 import com.ixlatix.storagesmartentry.helpers.NotificationHelper
 import com.ixlatix.storagesmartentry.helpers.PermissionHelper
-=======
-import com.ixlatix.storagesmartentry.database.entities.PersistedSEZone
->>>>>>> i7
 import com.ixlatix.storagesmartentry.helpers.SharedPreferencesHelper
 import com.ixlatix.storagesmartentry.helpers.SortBy
 import com.ixlatix.storagesmartentry.helpers.SortDirection
 import com.ixlatix.storagesmartentry.models.Filter
 import com.ixlatix.storagesmartentry.models.UnitFilter
-<<<<<<< HEAD
 import com.ixlatix.storagesmartentry.sliceproviders.SmartEntrySliceProvider
 import com.ixlatix.storagesmartentry.ui.feedback.FeedbackActivity
 import com.ixlatix.storagesmartentry.ui.home.FobSyncBottomFragment
@@ -44,10 +39,7 @@ import com.ixlatix.storagesmartentry.ui.nav.AddItemFragment
 import com.ixlatix.storagesmartentry.ui.nav.SearchFragment
 import com.ixlatix.storagesmartentry.ui.units.FiltersChangedListener
 import com.kaopiz.kprogresshud.KProgressHUD
-=======
-import com.ixlatix.storagesmartentry.ui.units.FiltersChangedListener
 import com.ixlatix.storagesmartentry.ui.units.UnitsFragment
->>>>>>> i7
 
 /**
  * The session's tab host: Home, Units, Users, Activity and More in a bottom navigation. Tab
@@ -66,11 +58,7 @@ class MainActivity : AppCompatActivity(), AddItemFragment.AddFragmentListener,
     val deviceFilters: MutableList<Filter> by lazy { savedFilters("kDeviceFilters") }
     val otherFilters: MutableList<Filter> by lazy { savedFilters("kOtherFilters") }
     val selectedZones: MutableList<PersistedSEZone> = mutableListOf()
-<<<<<<< HEAD
     @set:JvmName("assignFiltersChangedListener")
-=======
-    @set:JvmName("filtersChangedListenerValue")
->>>>>>> i7
     var filtersChangedListener: FiltersChangedListener? = null
 
     private fun savedFilters(key: String): MutableList<Filter> =
@@ -104,13 +92,11 @@ class MainActivity : AppCompatActivity(), AddItemFragment.AddFragmentListener,
         filtersChangedListener?.filtersChanged()
     }
 
-<<<<<<< HEAD
     /** Set when enough events were counted (FeedbackController); HomeFragment then shows its prompt. */
     var showFeedbackPrompt = false
     private var loading: KProgressHUD? = null
 
-=======
->>>>>>> i7
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
@@ -145,11 +131,8 @@ class MainActivity : AppCompatActivity(), AddItemFragment.AddFragmentListener,
 
     /** The fragment of a tab, created the first time the tab is shown. */
     private fun createTabFragment(tabId: Int): Fragment? = when (tabId) {
-<<<<<<< HEAD
         R.id.tab_home -> HomeFragment()
-=======
         R.id.tab_units -> UnitsFragment()
->>>>>>> i7
         else -> null
     }
 
