@@ -30,7 +30,6 @@ import java.util.Date
 @RunWith(RobolectricTestRunner::class)
 class HoldJobsTest {
     @get:Rule val session = TestSession()
-    @Before fun keyStore() = FakeKeyStore.install()
 
     private fun holds(lock: String): List<JsonObject> = session.server.objects("holds").filter { it.get("lockUUID").asString == lock }
 

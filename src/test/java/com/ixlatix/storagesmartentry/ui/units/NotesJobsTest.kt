@@ -34,7 +34,6 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class NotesJobsTest {
     @get:Rule val session = TestSession()
-    @Before fun keyStore() = FakeKeyStore.install()
 
     private fun notes(): List<JsonObject> = session.server.objects("notes")
 

@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class UnitActionsJobsTest {
     @get:Rule val session = TestSession()
-    @Before fun keyStore() = FakeKeyStore.install()
 
     private fun obj(list: String, uuid: String): JsonObject = session.server.objects(list).first { it.get("uuid").asString == uuid }
 

@@ -23,7 +23,6 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class UnitActivityJobsTest {
     @get:Rule val session = TestSession()
-    @Before fun keyStore() = FakeKeyStore.install()
 
     @Test fun tenantSeesTheUnitsActivity() {
         val main = session.login("tenant@example.com", "1234") as MainActivity

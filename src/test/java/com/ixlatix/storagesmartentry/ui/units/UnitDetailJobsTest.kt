@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class UnitDetailJobsTest {
     @get:Rule val session = TestSession()
-    @Before fun keyStore() = FakeKeyStore.install()
 
     private fun unit(uuid: String): JsonObject = session.server.objects("units").first { it.get("uuid").asString == uuid }
 

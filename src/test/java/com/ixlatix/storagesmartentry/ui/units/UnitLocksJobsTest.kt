@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class UnitLocksJobsTest {
     @get:Rule val session = TestSession()
-    @Before fun keyStore() = FakeKeyStore.install()
 
     private fun openLocks(email: String, password: String, unit: String): UnitLocksActivity {
         val main = session.login(email, password) as MainActivity

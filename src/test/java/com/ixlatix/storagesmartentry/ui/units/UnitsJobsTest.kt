@@ -24,7 +24,6 @@ import org.robolectric.Shadows
 @RunWith(RobolectricTestRunner::class)
 class UnitsJobsTest {
     @get:Rule val session = TestSession()
-    @Before fun keyStore() = FakeKeyStore.install()
 
     @Test fun browseSortAndFilterUnits() {
         val main = session.login("manager@example.com", "5678") as MainActivity
