@@ -255,7 +255,7 @@ class SiteAuditsActivity : AppCompatActivity(), AdapterDelegate, AdapterDataSour
                 .setTitle(R.string.start_site_audit)
                 .setMessage(R.string.start_site_audit_message)
                 .setPositiveButton(R.string.start) { _, _ ->
-
+                    createSiteAudit()
                 }
                 .setNegativeButton(R.string.cancel) { _, _ ->
 

@@ -115,7 +115,7 @@ class AccessCodeDetailActivity : AppCompatActivity(), AdapterDataSource {
             (holder as? DetailCell)?.also {
                 it.textView.text = row
                 // The fields are display only and cannot be edited.
-                it.setEditable(false)
+                it.editable = false
                 it.editText.setText(stringForRow(row))
             }
         }

@@ -111,7 +111,7 @@ class CreateSupportTicketActivity : AppCompatActivity(), AdapterDataSource, Adap
     }
 
     private fun checkSaveEnabled() {
-        buttonCell?.isEnabled = isSaveEnabled()
+        buttonCell?.enabled = isSaveEnabled()
     }
 
     /*
@@ -212,7 +212,7 @@ class CreateSupportTicketActivity : AppCompatActivity(), AdapterDataSource, Adap
                 holder.setValidationText(null)
             }
 
-            holder.setExpanded(section.expanded)
+            holder.expanded = section.expanded
         }
 
         if (holder is BasicCell) {
@@ -236,7 +236,7 @@ class CreateSupportTicketActivity : AppCompatActivity(), AdapterDataSource, Adap
             // The button cell is kept so later required-field changes can toggle it without
             // rebinding.
             buttonCell = holder
-            buttonCell?.isEnabled = isSaveEnabled()
+            buttonCell?.enabled = isSaveEnabled()
             buttonCell?.delegate = this
         }
     }

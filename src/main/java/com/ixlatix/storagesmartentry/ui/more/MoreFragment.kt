@@ -556,7 +556,7 @@ class MoreFragment : Fragment(), AdapterDataSource, AdapterDelegate,
             getString(R.string.logout) -> logoutTapped()
             getString(R.string.fobs) -> fobsTapped()
             getString(R.string.gateways) -> gatewaysTapped()
-            getString(R.string.sync_site_details) -> syncSiteDetails()
+            getString(R.string.sync_unit_details) -> syncSiteDetails()
             getString(R.string.installer_tools) -> installerToolsTapped()
             getString(R.string.demo_mode), getString(R.string.end_demo) -> demoModeTapped()
             getString(R.string.fob_lookup) -> fobLookupTapped()

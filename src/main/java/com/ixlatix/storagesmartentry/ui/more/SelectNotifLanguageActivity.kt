@@ -60,7 +60,7 @@ class SelectNotifLanguageActivity : AppCompatActivity(), AdapterDataSource, Adap
         return rows.size
     }
 
-    override fun viewHolder(viewType: Int, context: Context, parent: ViewGroup): RecyclerView.ViewHolder? {
+    override fun viewHolder(viewType: Int, context: Context, parent: ViewGroup): RecyclerView.ViewHolder {
         val view = layoutInflater.inflate(R.layout.basic_cell, parent, false)
         return BasicCell(view as View)
     }

@@ -56,7 +56,7 @@ class SelectTemperatureDisplayActivity: AppCompatActivity(), AdapterDataSource, 
         return rows.size
     }
 
-    override fun viewHolder(viewType: Int, context: Context, parent: ViewGroup): RecyclerView.ViewHolder? {
+    override fun viewHolder(viewType: Int, context: Context, parent: ViewGroup): RecyclerView.ViewHolder {
         val view = layoutInflater.inflate(R.layout.basic_cell, parent, false)
         return BasicCell(view as View)
     }

@@ -222,7 +222,7 @@ class SettingsActivity : AppCompatActivity(), AdapterDataSource, SwitchCell.Swit
         return 1
     }
 
-    override fun switchValueChanged(key: String, value: Boolean, index: IndexPath) {
+    override fun switchValueChanged(key: String, value: Boolean, index: IndexPath?) {
         if (key == getString(R.string.show_firmware_version)) {
             SharedPreferencesHelper(this).showFirmwareVersion = value
         } else if (key == getString(R.string.notifications)) {

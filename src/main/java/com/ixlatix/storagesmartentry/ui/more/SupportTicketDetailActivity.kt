@@ -113,7 +113,7 @@ class SupportTicketDetailActivity : AppCompatActivity(), AdapterDataSource, Adap
                 runOnUiThread {
                     it.observe(this) { ticket ->
 
-                        this.ticket = ticket
+                        this.ticket = ticket ?: return@observe
 
                         runOnUiThread {
                             // Every row reads from ticket, so the whole list is redrawn whenever

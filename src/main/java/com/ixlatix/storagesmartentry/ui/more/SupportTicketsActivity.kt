@@ -63,7 +63,7 @@ class SupportTicketsActivity : AppCompatActivity(), OnRecyclerViewItemClickListe
                 runOnUiThread {
                     it.observe(this) { tickets ->
                         runOnUiThread {
-                            adapter.setItems(tickets)
+                            adapter.setItems(tickets ?: listOf())
                         }
                     }
                 }
