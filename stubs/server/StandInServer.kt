@@ -812,7 +812,7 @@ class StandInServer(seedJson: String = defaultSeed()) {
             if (objects("locks").any { it.s("mac") == mac }) throw ApiError(43)
             val unit = call.body.s("unitUUID")?.let { need("units", "uuid", it) }
             val uuid = UUID.randomUUID().toString()
-            list("locks").add(newLock(uuid, mac, call.body.s("name") ?: "Keypad ${call.body.s("serial") ?: ""}".trim(),
+            list("locks").add(newLock(uuid, mac, call.body.s("keypadName") ?: call.body.s("name") ?: "Keypad ${call.body.s("serial") ?: ""}".trim(),
                 unit?.s("uuid") ?: "", call.body.s("type") ?: "gate", "K2", siteOf(call.me)).apply {
                 addProperty("installLocation", call.body.s("installLocation") ?: "")
                 addProperty("serial", call.body.s("serial") ?: "")
