@@ -86,7 +86,7 @@ class AddingHardwareTest {
         // error path: nothing typed yet
         add.findViewById<Button>(R.id.save_btn).performClick()
         val missing = session.await { lastDialog()?.takeIf { it.isShowing } }
-        assertEquals(add.getString(R.string.missing_field), shadowOf(missing as android.app.AlertDialog).message.toString())
+        assertEquals(add.getString(R.string.missing_field), missing.findViewById<android.widget.TextView>(android.R.id.message).text.toString())
         missing.dismiss()
 
         add.findViewById<EditText>(R.id.name_edit_text).setText("B48")
