@@ -105,7 +105,7 @@ class ActivityActivity : AppCompatActivity(), OnRecyclerViewItemClickListener<Ac
         // The search callback may run off the main thread, and LiveData.observe must be called on
         // the main thread.
         runOnUiThread{
-            AppDatabase.getAppDatabase(this).activityLogDao().all.observe(this, Observer { logs ->
+            AppDatabase.getAppDatabase(this).activityLogDao().getAll().observe(this, Observer { logs ->
                 // update UI
                 Log.d(TAG, logs.toString())
                 // A null emission is shown as an empty list.

@@ -130,7 +130,7 @@ class ActivityFragment : Fragment(), OnRecyclerViewItemClickListener<ActivityLog
                 setDateLayoutActive(false, "start")
                 setDateLayoutActive(false, "end")
 
-                filtersToggleView.setActive(false)
+                filtersToggleView.active = false
             }
         }
     }
@@ -165,7 +165,7 @@ class ActivityFragment : Fragment(), OnRecyclerViewItemClickListener<ActivityLog
     }
 
     override fun onItemClick(item: ActivityLog, position: Int?) {
-        if (item.isSupport()) {
+        if (item.isSupport) {
             activity?.let {
                 it.basicDialog(null, getString(R.string.support_activity_description))
             }
@@ -213,7 +213,8 @@ class ActivityFragment : Fragment(), OnRecyclerViewItemClickListener<ActivityLog
                 selectedTypes.forEach { filterType ->
                     subtypes.addAll(filterType.subtypes())
                 }
-                ActivityQuery.getActivityQuery(it, page, startDate, endDate, subtypes)
+                ActivityQuery.getActivityQuery(it, page, startDate, endDate, subtypes,
+                    (selectedUnitUUIDs + selectedEntryUUIDs).ifEmpty { null }, selectedUserUUIDs.ifEmpty { null })
             }
             ApiClient(it).activitySearch(query, clearOldActivity) { _ ->
                 it.runOnUiThread {
@@ -358,11 +359,24 @@ class ActivityFragment : Fragment(), OnRecyclerViewItemClickListener<ActivityLog
         fetchActivity(true, currentPage)
 
         // The toggle reflects only the type count, e.g. three types selected shows "Filters (3)".
-        filtersToggleView.setActive(selectedTypes.isNotEmpty())
+        filtersToggleView.active = selectedTypes.isNotEmpty()
         if (selectedTypes.isEmpty()) {
             filtersToggleView.setText(getString(R.string.filters))
         } else {
             filtersToggleView.setText("${getString(R.string.filters)} (${selectedTypes.size})")
+        }
+    }
+
+    /** The choices of ActivityFiltersActivity (started on the activity, which hands its result here). */
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == ActivityFiltersActivity.ACTIVITY_FILTERS && resultCode == android.app.Activity.RESULT_OK && data != null) {
+            @Suppress("UNCHECKED_CAST")
+            filtersSelected((data.getSerializableExtra("selectedTypes") as? ArrayList<FilterType>) ?: emptyList(),
+                data.getStringArrayListExtra("selectedUserUUIDs") ?: emptyList(),
+                data.getStringArrayListExtra("selectedUnitUUIDs") ?: emptyList(),
+                data.getStringArrayListExtra("selectedEntryUUIDs") ?: emptyList())
         }
     }
 

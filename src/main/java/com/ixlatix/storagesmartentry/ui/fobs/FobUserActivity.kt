@@ -25,7 +25,7 @@ import com.ixlatix.storagesmartentry.extensions.errorDialog
  * "pin" extra.
  */
 class FobUserActivity : AppCompatActivity() {
-    var userId = 0
+    @JvmField var userId = 0
     var userUUID = ""
     private lateinit var nameView: TextView
     private lateinit var phoneView: TextView

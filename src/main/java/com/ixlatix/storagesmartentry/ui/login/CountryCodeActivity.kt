@@ -53,7 +53,7 @@ class CountryCodeActivity : AppCompatActivity(), SearchView.OnQueryTextListener 
     override fun onQueryTextChange(newText: String?): Boolean {
         // Lowercasing with Locale.ROOT keeps matching independent of the device language. A null
         // query leaves the current filter unchanged.
-        newText?.let { (recyclerView.adapter as CountryCodeAdapter).filter(newText.toLowerCase(Locale.ROOT)) }
+        newText?.let { (recyclerView.adapter as CountryCodeAdapter).filter(newText.lowercase(Locale.ROOT)) }
         return true
     }
 

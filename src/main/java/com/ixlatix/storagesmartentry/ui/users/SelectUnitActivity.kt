@@ -75,7 +75,7 @@ class SelectUnitActivity : AppCompatActivity(), OnRecyclerViewItemClickListener<
         recyclerView = findViewById(R.id.recycler_view)
         nextButton = findViewById(R.id.next_btn)
         recyclerView.layoutManager = LinearLayoutManager(this)
-        adapter = RecyclerViewAdapter(mutableListOf(), this, R.layout.client_unit_cell, databinder = this)
+        adapter = RecyclerViewAdapter(mutableListOf(), this, R.layout.client_unit_cell, dataBinder = this)
         adapter.isSharing = true
         recyclerView.adapter = adapter
         fetchData()

@@ -105,7 +105,7 @@ class UsersForUnitActivity : AppCompatActivity(), OnRecyclerViewItemClickListene
      * Recipient UUIDs may be null and are passed on unchanged.
      */
     private fun fetchUsers(withUUIDs: List<String?>) {
-        DatabaseHelper(this).usersWithUUIDs(withUUIDs) { users ->
+        DatabaseHelper(this).usersWithUUIDs(withUUIDs.filterNotNull()) { users ->
             runOnUiThread {
                 // A null result clears the list.
                 adapter.setItems(users ?: emptyList())
