@@ -1,11 +1,15 @@
 package com.ixlatix.storagesmartentry.ui
 
+<<<<<<< HEAD
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
+=======
+import android.content.Intent
+>>>>>>> i9
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
@@ -15,6 +19,7 @@ import androidx.fragment.app.Fragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.FirebaseApp
 import com.ixlatix.storagesmartentry.R
+<<<<<<< HEAD
 import com.ixlatix.storagesmartentry.api.ApiClient
 import com.ixlatix.storagesmartentry.controllers.FeedbackController
 import com.ixlatix.storagesmartentry.controllers.NokeDeviceController
@@ -40,6 +45,10 @@ import com.ixlatix.storagesmartentry.ui.nav.SearchFragment
 import com.ixlatix.storagesmartentry.ui.units.FiltersChangedListener
 import com.kaopiz.kprogresshud.KProgressHUD
 import com.ixlatix.storagesmartentry.ui.units.UnitsFragment
+=======
+import com.ixlatix.storagesmartentry.ui.activity.ActivityFragment
+import com.ixlatix.storagesmartentry.ui.users.UsersFragment
+>>>>>>> i9
 
 /**
  * The session's tab host: Home, Units, Users, Activity and More in a bottom navigation. Tab
@@ -131,8 +140,13 @@ class MainActivity : AppCompatActivity(), AddItemFragment.AddFragmentListener,
 
     /** The fragment of a tab, created the first time the tab is shown. */
     private fun createTabFragment(tabId: Int): Fragment? = when (tabId) {
+<<<<<<< HEAD
         R.id.tab_home -> HomeFragment()
         R.id.tab_units -> UnitsFragment()
+=======
+        R.id.tab_users -> UsersFragment()
+        R.id.tab_activity -> ActivityFragment()
+>>>>>>> i9
         else -> null
     }
 
@@ -150,6 +164,7 @@ class MainActivity : AppCompatActivity(), AddItemFragment.AddFragmentListener,
         transaction.commitNow()
     }
 
+<<<<<<< HEAD
     /** Switches to the Units tab (SiteManagerView sets the filters first). */
     fun showUnits() {
         bottomNavigation.selectedItemId = R.id.tab_units
@@ -276,10 +291,13 @@ class MainActivity : AppCompatActivity(), AddItemFragment.AddFragmentListener,
     //endregion
 
     //region Results
+=======
+>>>>>>> i9
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
+<<<<<<< HEAD
             HomeFragment.SELECT_SITE_ACTIVITY -> {
                 val siteUUID = data?.getStringExtra("selectedSite") ?: return
                 if (resultCode != Activity.RESULT_OK && resultCode != Activity.RESULT_FIRST_USER) return
@@ -293,11 +311,14 @@ class MainActivity : AppCompatActivity(), AddItemFragment.AddFragmentListener,
                     bottomNavigation.selectedItemId = R.id.tab_units
                 }
             }
+=======
+>>>>>>> i9
             404 -> {
                 // ActivityFiltersActivity's choices belong to the Activity tab's fragment.
                 supportFragmentManager.findFragmentByTag(R.id.tab_activity.toString())
                     ?.onActivityResult(requestCode, resultCode, data)
             }
+<<<<<<< HEAD
             FeedbackController.SUBMIT_FEEDBACK -> {
                 if (resultCode == Activity.RESULT_OK && data?.getBooleanExtra("showRatingDialog", false) == true) {
                     FeedbackController(this).rateOnStoreDialog()
@@ -355,4 +376,8 @@ class MainActivity : AppCompatActivity(), AddItemFragment.AddFragmentListener,
         }
     }
     //endregion
+=======
+        }
+    }
+>>>>>>> i9
 }

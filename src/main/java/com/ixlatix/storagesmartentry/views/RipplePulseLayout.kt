@@ -44,6 +44,16 @@ class RipplePulseLayout : RelativeLayout {
         }
     }
 
+<<<<<<< HEAD
+=======
+    /** Pulses the ring until stopRippleAnimation (the fob scanner's "squeeze your fob"). */
+    fun startRippleAnimation() {
+        startSingleRippleAnimation()
+        animator?.childAnimations?.forEach { (it as ObjectAnimator).repeatCount = ObjectAnimator.INFINITE }
+        animator?.start()
+    }
+
+>>>>>>> i9
     fun stopRippleAnimation() {
         animator?.cancel()
         animator = null
