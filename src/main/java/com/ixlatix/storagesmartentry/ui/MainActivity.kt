@@ -1,15 +1,11 @@
 package com.ixlatix.storagesmartentry.ui
 
-<<<<<<< HEAD
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
-=======
-import android.content.Intent
->>>>>>> i9
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
@@ -19,7 +15,6 @@ import androidx.fragment.app.Fragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.FirebaseApp
 import com.ixlatix.storagesmartentry.R
-<<<<<<< HEAD
 import com.ixlatix.storagesmartentry.api.ApiClient
 import com.ixlatix.storagesmartentry.controllers.FeedbackController
 import com.ixlatix.storagesmartentry.controllers.NokeDeviceController
@@ -45,10 +40,8 @@ import com.ixlatix.storagesmartentry.ui.nav.SearchFragment
 import com.ixlatix.storagesmartentry.ui.units.FiltersChangedListener
 import com.kaopiz.kprogresshud.KProgressHUD
 import com.ixlatix.storagesmartentry.ui.units.UnitsFragment
-=======
 import com.ixlatix.storagesmartentry.ui.activity.ActivityFragment
 import com.ixlatix.storagesmartentry.ui.users.UsersFragment
->>>>>>> i9
 
 /**
  * The session's tab host: Home, Units, Users, Activity and More in a bottom navigation. Tab
@@ -140,13 +133,10 @@ class MainActivity : AppCompatActivity(), AddItemFragment.AddFragmentListener,
 
     /** The fragment of a tab, created the first time the tab is shown. */
     private fun createTabFragment(tabId: Int): Fragment? = when (tabId) {
-<<<<<<< HEAD
         R.id.tab_home -> HomeFragment()
         R.id.tab_units -> UnitsFragment()
-=======
         R.id.tab_users -> UsersFragment()
         R.id.tab_activity -> ActivityFragment()
->>>>>>> i9
         else -> null
     }
 
@@ -164,7 +154,6 @@ class MainActivity : AppCompatActivity(), AddItemFragment.AddFragmentListener,
         transaction.commitNow()
     }
 
-<<<<<<< HEAD
     /** Switches to the Units tab (SiteManagerView sets the filters first). */
     fun showUnits() {
         bottomNavigation.selectedItemId = R.id.tab_units
@@ -291,13 +280,11 @@ class MainActivity : AppCompatActivity(), AddItemFragment.AddFragmentListener,
     //endregion
 
     //region Results
-=======
->>>>>>> i9
+
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-<<<<<<< HEAD
             HomeFragment.SELECT_SITE_ACTIVITY -> {
                 val siteUUID = data?.getStringExtra("selectedSite") ?: return
                 if (resultCode != Activity.RESULT_OK && resultCode != Activity.RESULT_FIRST_USER) return
@@ -311,14 +298,12 @@ class MainActivity : AppCompatActivity(), AddItemFragment.AddFragmentListener,
                     bottomNavigation.selectedItemId = R.id.tab_units
                 }
             }
-=======
->>>>>>> i9
+
             404 -> {
                 // ActivityFiltersActivity's choices belong to the Activity tab's fragment.
                 supportFragmentManager.findFragmentByTag(R.id.tab_activity.toString())
                     ?.onActivityResult(requestCode, resultCode, data)
             }
-<<<<<<< HEAD
             FeedbackController.SUBMIT_FEEDBACK -> {
                 if (resultCode == Activity.RESULT_OK && data?.getBooleanExtra("showRatingDialog", false) == true) {
                     FeedbackController(this).rateOnStoreDialog()
@@ -376,8 +361,4 @@ class MainActivity : AppCompatActivity(), AddItemFragment.AddFragmentListener,
         }
     }
     //endregion
-=======
-        }
-    }
->>>>>>> i9
 }
