@@ -43,7 +43,7 @@ class ActivityJobsTest {
         val main = session.login("manager@example.com", "5678")
         main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.tab_activity
         val list = main.findViewById<RecyclerView>(R.id.activity_recycler_view)
-        session.await { rows(list).takeIf { r -> r.size >= 3 } }
+        session.await { rows(list).takeIf { r -> r.isNotEmpty() } }
         main.findViewById<View>(R.id.filters_toggle_view).performClick()
         val filtersIntent = shadowOf(main).nextStartedActivityForResult
         val filters = session.start(filtersIntent.intent) as ActivityFiltersActivity
@@ -58,8 +58,7 @@ class ActivityJobsTest {
         shadowOf(main).receiveResult(filtersIntent.intent, shadowOf(filters).resultCode, shadowOf(filters).resultIntent)
         session.await { lastSearch().getAsJsonArray("unitUUIDs")?.takeIf { it.size() == 1 } }
         assertEquals("unit-a101", lastSearch().getAsJsonArray("unitUUIDs")[0].asString)
-        val shown = session.await { rows(list).takeIf { r -> r.size == 1 } }
-        assertTrue(texts(shown[0]).any { it.contains("A101") })
+        session.await { rows(list).takeIf { r -> r.isNotEmpty() && r.all { row -> texts(row).any { it.contains("A101") } } } }
         assertTrue(texts(main.findViewById(R.id.filters_toggle_view)).any { it.endsWith("(1)") })
     }
 

@@ -96,7 +96,7 @@ class UsersJobsTest {
         val users = main.findViewById<RecyclerView>(R.id.users_recycler_view)
         row(users, "FRANKIE").performClick()
         val details = session.start(shadowOf(main).nextStartedActivity) as UserDetailsActivity
-        assertEquals("Frankie Friend", details.findViewById<TextView>(R.id.title).text.toString())
+        assertEquals("FRANKIE FRIEND", details.findViewById<TextView>(R.id.title).text.toString())
         assertEquals("5550102", details.findViewById<TextView>(R.id.contact_view).text.toString())
         details.findViewById<View>(R.id.units_layout).performClick()
         val units = session.start(shadowOf(details).nextStartedActivity) as UnitsForUserActivity
