@@ -44,8 +44,7 @@ class RipplePulseLayout : RelativeLayout {
         }
     }
 
-<<<<<<< HEAD
-=======
+
     /** Pulses the ring until stopRippleAnimation (the fob scanner's "squeeze your fob"). */
     fun startRippleAnimation() {
         startSingleRippleAnimation()
@@ -53,7 +52,6 @@ class RipplePulseLayout : RelativeLayout {
         animator?.start()
     }
 
->>>>>>> i9
     fun stopRippleAnimation() {
         animator?.cancel()
         animator = null
