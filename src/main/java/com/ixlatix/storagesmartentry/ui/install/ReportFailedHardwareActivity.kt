@@ -198,7 +198,7 @@ class ReportFailedHardwareActivity : AppCompatActivity(), AdapterDataSource, Ada
             body.put("reasonUUID", selectedFailureReason!!.uuid)
             // The enum name is lowercased with spaces removed, so a name like "Padlock Two" is
             // sent as "padlocktwo".
-            body.put("lockType", it.hwType.name.toLowerCase().replace(" ", ""))
+            body.put("lockType", it.hwType.name.lowercase().replace(" ", ""))
             reportFailedHardware(body)
         }
     }

@@ -218,10 +218,10 @@ class GatewayDetailActivity : AppCompatActivity(), AdapterDataSource, AdapterDel
                 } else if (label == getString(R.string.comments)) {
                     holder.setup(DetailObject(label, true, gateway.comment), this)
                 } else {
-                    holder.setEditable(false)
+                    holder.editable = false
                 }
             } else {
-                holder.setEditable(false)
+                holder.editable = false
             }
         }
 

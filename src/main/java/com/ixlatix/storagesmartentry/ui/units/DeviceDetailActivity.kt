@@ -469,7 +469,7 @@ class DeviceDetailActivity : AppCompatActivity(), AdapterDataSource, AdapterDele
                     if (PermissionHelper(this).isSupportUser()) {
                         // hwVersionString is passed as the hardware type argument. This matches
                         // the manufacturing_info row, which is added only for support users.
-                        getManufacturingData(unwrappedDevice.mac, unwrappedDevice.hwVersionString)
+                        getManufacturingData(unwrappedDevice.mac, unwrappedDevice.hwVersionString ?: "")
                     }
                 }
             }
@@ -909,7 +909,7 @@ class DeviceDetailActivity : AppCompatActivity(), AdapterDataSource, AdapterDele
             add(DetailObject(getString(R.string.wired_voltage), false, deviceModel.getWiredVoltage()))
             add(DetailObject(getString(R.string.battery_voltage), false, deviceModel.getBatteryVoltage()))
             add(DetailObject(getString(R.string.version), false, deviceModel.getVersion()))
-            add(DetailObject(getString(R.string.signal_strength), false, "", hideSignalStrength = false))
+            add(DetailObject(getString(R.string.signal_strength), false, ""))
             add(DetailObject(getString(R.string.unit_alarm), false, ""))
         }
 
@@ -939,7 +939,7 @@ class DeviceDetailActivity : AppCompatActivity(), AdapterDataSource, AdapterDele
         if(PermissionHelper(this).has(PermissionHelper.Permission.ViewInstallerTools)) {
             // Sync and access-code testing are offered only for hardware version strings
             // containing "K".
-            if(device.hwVersionString.contains("K")) {
+            if(device.hwVersionString?.contains("K") == true) {
                 rows.add(DetailObject(getString(R.string.sync_lock), false, getString(R.string.sync_lock)))
                 rows.add(DetailObject(getString(R.string.test_access_codes), false, getString(R.string.test_access_codes)))
             }
