@@ -178,7 +178,7 @@ class UpdateFirmwareActivity : AppCompatActivity(), NokeDeviceController.Firmwar
         }
     }
 
-    private inner class DeviceObserver: Observer<PersistedNokeDevice> {
+    private inner class DeviceObserver: Observer<PersistedNokeDevice?> {
         override fun onChanged(t: PersistedNokeDevice?) {
             t?.let {
                 device = t
@@ -433,7 +433,7 @@ class UpdateFirmwareActivity : AppCompatActivity(), NokeDeviceController.Firmwar
 
     }
 
-    override fun didError(device: NokeDevice?, e: SEError) {
+    override fun didError(device: NokeDevice?, e: SEError?) {
         super.didError(device, e)
     }
 

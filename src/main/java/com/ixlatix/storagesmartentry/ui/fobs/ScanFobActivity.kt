@@ -358,7 +358,7 @@ class ScanFobActivity : AppCompatActivity(), NokeDeviceController.DeviceControll
     private fun showSyncUI() {
         instructionsText.text = getString(R.string.sync_fob_wait)
         // Locale.ROOT keeps the upper-casing the same on every device locale.
-        pulseText.text = getString(R.string.syncing).toUpperCase(Locale.ROOT)
+        pulseText.text = getString(R.string.syncing).uppercase()
         val scanLayout = findViewById<View>(R.id.scanView) as RelativeLayout
         scanLayout.visibility = View.VISIBLE
         nameLayout.visibility = View.GONE

@@ -17,7 +17,7 @@ import com.ixlatix.storagesmartentry.database.entities.DeviceType
 import com.ixlatix.storagesmartentry.database.entities.PersistedNokeDevice
 import com.ixlatix.storagesmartentry.extensions.getDrawableHelper
 import com.ixlatix.storagesmartentry.extensions.getOptionalString
-import com.ixlatix.storagesmartentry.extensions.getConnectionStateEnum
+import com.ixlatix.storagesmartentry.extensions.connectionStateEnum
 import com.ixlatix.storagesmartentry.helpers.SharedPreferencesHelper
 import com.ixlatix.storagesmartentry.helpers.VoltageFormatHelper
 import com.ixlatix.storagesmartentry.models.SEError
@@ -350,7 +350,7 @@ class DiagnosticLockActivity: AppCompatActivity(), NokeDeviceController.Diagnost
         }
     }
 
-    override fun didError(device: NokeDevice, e: SEError) {
+    override fun didError(device: NokeDevice?, e: SEError?) {
         super.didError(device, e)
     }
 }
