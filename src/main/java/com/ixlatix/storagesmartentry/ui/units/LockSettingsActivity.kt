@@ -71,7 +71,7 @@ class LockSettingsActivity : AppCompatActivity(), AdapterDataSource, AdapterDele
     }
 
     private fun setRows(exit: Boolean) {
-        rows = LockSetting.settings(device.hwVersionString, exit)
+        rows = LockSetting.settings(device.hwVersionString ?: "", exit)
     }
 
     private fun setAdapter() {
@@ -148,7 +148,7 @@ class LockSettingsActivity : AppCompatActivity(), AdapterDataSource, AdapterDele
                         it.setAccessoryType(AccessoryType.Info, indexPath, this)
                         it.setup(lockSetting.rawValue, lockSetting.title(),
                                 "${settings.getOptionalInt(lockSetting.rawValue) ?: 0}", this)
-                        it.setEditable(true)
+                        it.editable = true
                         // This input class allows digits only, with no sign or decimal point.
                         it.editText.inputType = InputType.TYPE_CLASS_NUMBER
                     }
@@ -207,7 +207,7 @@ class LockSettingsActivity : AppCompatActivity(), AdapterDataSource, AdapterDele
         updateLockSettings()
     }
 
-    override fun switchValueChanged(key: String, value: Boolean, indexPath: IndexPath) {
+    override fun switchValueChanged(key: String, value: Boolean, indexPath: IndexPath?) {
         settings.put(key, value)
         updateLockSettings()
     }
