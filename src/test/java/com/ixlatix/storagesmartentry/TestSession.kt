@@ -48,10 +48,18 @@ class TestSession : ExternalResource() {
         AppDatabase.destroyInstance()
     }
 
-    /** Logs in on the login screen with a seeded user's e-mail and returns the screen that opens next. */
-    fun login(email: String, password: String): Activity {
+    /**
+     * Logs in on the login screen with a seeded user's e-mail and returns the screen that opens next,
+     * as a returning user: the intro, the server's tutorials and the one-touch offer already seen.
+     */
+    fun login(email: String, password: String, tutorialsSeen: Boolean = true): Activity {
         prefs.loginMethod = LoginMethod.Email
         prefs.seenTutorial = true
+        prefs.hasSeenOneTouchDialog = true
+        if (tutorialsSeen) {
+            val seen = com.google.gson.JsonArray().apply { server.objects("tutorials").forEach { add(it.get("tutorialUUID")) } }
+            server.find("users", "email", email)?.add("seenTutorials", seen)
+        }
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.findViewById<EditText>(R.id.email_edit_text).setText(email)
         login.findViewById<EditText>(R.id.password_edit_text).setText(password)

@@ -33,7 +33,7 @@ class HomeJobsTest {
     @get:Rule val session = TestSession()
 
 
-    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
+    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id)?.text?.toString() ?: ""
 
     /** Waits until the Home tab's lower part (by role) is attached and its data loaded. */
     private fun home(email: String, password: String): MainActivity {

@@ -69,7 +69,7 @@ class OnboardingJobsTest {
     @Test fun j07ServerTutorialFromTheTutorialsList() {
         // The GIF view needs the gif library's native code, which Robolectric lacks: an HTML tutorial
         session.server.find("tutorials", "tutorialUUID", "tutorial-share")!!.addProperty("embeddedHTML", "<p>Share your unit</p>")
-        val main = session.login("manager@example.com", "5678")
+        val main = session.login("manager@example.com", "5678", tutorialsSeen = false)
         val list = session.start(Intent(main, TutorialsActivity::class.java))   // More -> Tutorials
         val rows = list.findViewById<RecyclerView>(R.id.recycler_view)
         session.await { rows.rows().takeIf { it == 2 } }
