@@ -48,9 +48,11 @@ class UnitActionsJobsTest {
         }
     }
 
-    @Test fun tenantLocatesUnit() {
-        // location granted before (the main screen asks for it first otherwise)
+    /** Location granted before (the main screen asks for it first otherwise). */
+    @org.junit.Before fun locationGranted() =
         org.robolectric.Shadows.shadowOf(session.app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
+
+    @Test fun tenantLocatesUnit() {
         val main = session.login("tenant@example.com", "1234") as MainActivity
         val detail = openUnit(session, main, "A101")
         rowOf(detail, detail.getString(R.string.locate)).findViewById<View>(R.id.unlock_button).performClick()
