@@ -15,8 +15,8 @@ import com.ixlatix.storagesmartentry.views.QuickStartCell
  * Activity to show the guide to installing the UC
  */
 class QuickStartGuideActivity: AppCompatActivity(),
-    OnRecyclerViewItemClickListener,
-    DataBinder {
+    OnRecyclerViewItemClickListener<Int>,
+    DataBinder<Int> {
 
     private lateinit var recyclerView: RecyclerView
     private lateinit var adapter: RecyclerViewAdapter<Int>

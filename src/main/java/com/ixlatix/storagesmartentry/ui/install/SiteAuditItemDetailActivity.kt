@@ -278,7 +278,7 @@ class SiteAuditItemDetailActivity : AppCompatActivity(), AdapterDataSource, Adap
                         val isEditable = (auditItem.state != SiteAuditItemStatus.Complete)
                         // The "notes" key must match the key handled in textDidChange. Editing is
                         // disabled once the item is complete.
-                        FormItem("notes", required, value, null, placeholder, InputType.TYPE_TEXT_FLAG_CAP_SENTENCES, false, true, isEditable = isEditable).apply {
+                        FormItem("notes", required, value, null, placeholder, InputType.TYPE_TEXT_FLAG_CAP_SENTENCES, false, true, enabled = isEditable).apply {
                             holder.setup(this)
                         }
                         holder.setDelegate(this)

@@ -138,7 +138,7 @@ class ToolDetailsActivity : AppCompatActivity(), OnRecyclerViewItemClickListener
             if (ait != null && identifier != "") {
                 troubleshootingDialog(ait, identifier)
             }
-            Log.d(tag(this), "ITEM TAPPED: ${obj}")
+            Log.d(tag(), "ITEM TAPPED: ${obj}")
 
     }
 
