@@ -793,9 +793,11 @@ class StandInServer(seedJson: String = defaultSeed()) {
             val owner = find("users", "uuid", fob.s("ownerUUID"))
             val units = JsonArray()
             objects("units").filter { it.s("userUUID") == owner?.s("uuid") }.forEach { units.add(obj("name" to it.s("name"), "uuid" to it.s("uuid"))) }
+            // a fob with no user answers with an empty user (the app shows "not assigned")
             data("fob" to obj("name" to fob.s("name"), "uuid" to fob.s("uuid")),
-                "user" to owner?.let { obj("uuid" to it.s("uuid"), "firstName" to it.s("firstName"), "lastName" to it.s("lastName"),
-                    "email" to it.s("email"), "phoneNumber" to it.s("phone"), "units" to units) })
+                "user" to (owner?.let { obj("uuid" to it.s("uuid"), "firstName" to it.s("firstName"), "lastName" to it.s("lastName"),
+                    "email" to it.s("email"), "phoneNumber" to it.s("phone"), "units" to units) }
+                    ?: obj("uuid" to "", "firstName" to "", "lastName" to "", "email" to "", "phoneNumber" to "", "units" to JsonArray())))
         }
         route("fobs/remove/") { call ->
             require(call.me, "fob_remove_user", "manage_fobs")
