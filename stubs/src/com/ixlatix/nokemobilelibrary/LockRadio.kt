@@ -64,7 +64,8 @@ class LockRadio(@Suppress("UNUSED_PARAMETER") context: Context) {
             version = lock.version
         }
         val firmwareMode = lock.firmwareMode
-        post { listener?.onDiscovered(noke, firmwareMode) }
+        // a radio that stopped scanning hears no more advertisements, even those already on their way
+        post { if (SimulatedLocks.isScanning(this)) listener?.onDiscovered(noke, firmwareMode) }
     }
 
     fun connect(mac: String) {

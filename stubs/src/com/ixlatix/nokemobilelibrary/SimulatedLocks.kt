@@ -36,6 +36,9 @@ object SimulatedLocks {
     }
 
     @Synchronized
+    internal fun isScanning(radio: LockRadio): Boolean = radio in scanners
+
+    @Synchronized
     fun outOfRange(mac: String) {
         locks.remove(mac)
     }

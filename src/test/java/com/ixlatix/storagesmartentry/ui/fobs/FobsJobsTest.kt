@@ -44,6 +44,7 @@ class FobsJobsTest {
     private val terrysFob = "F0:00:00:00:00:01"
 
     @Before fun setUp() {
+        org.robolectric.shadows.ShadowLog.stream = System.out
         SimulatedLocks.clear()
         // location and Bluetooth granted before (the main screen asks for them first otherwise)
         shadowOf(session.app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
@@ -185,7 +186,7 @@ class FobsJobsTest {
         // the intent MoreFragment's "Fobs" sends
         val fobs = session.start(Intent(main, FobsActivity::class.java))
         val list = fobs.findViewById<RecyclerView>(R.id.recycler_view)
-        session.await { list.adapter!!.itemCount.takeIf { it == 1 } }
+        session.await { (list.adapter as RecyclerViewAdapter<*>).getItems().size.takeIf { it == 1 } }
         assertEquals("Terry's fob", rowView(list, 0).findViewById<TextView>(R.id.title_tv).text.toString())
         fobs.findViewById<View>(R.id.add_btn).performClick()
         val add = session.await { shadowOf(fobs).nextStartedActivity }
