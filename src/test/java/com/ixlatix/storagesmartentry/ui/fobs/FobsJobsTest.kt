@@ -44,7 +44,6 @@ class FobsJobsTest {
     private val terrysFob = "F0:00:00:00:00:01"
 
     @Before fun setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         SimulatedLocks.clear()
         // location and Bluetooth granted before (the main screen asks for them first otherwise)
         shadowOf(session.app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
@@ -94,6 +93,9 @@ class FobsJobsTest {
         SimulatedLocks.inRange(newFob, -40, "F1", "2.1.0")
         val scan = plusBottomRow(main) as ScanFobActivity
         nameAndSetUp(scan, "Bike shed fob")
+        // the firmware was checked before the set-up
+        val paths = session.server.requests.map { it.get("path").asString }
+        assertTrue(paths.indexOf("fobs/firmware/check/") in 0 until paths.indexOf("fobs/setup/"))
         val fob = session.server.find("locks", "mac", newFob)!!
         assertEquals("Bike shed fob", fob.get("name").asString)
         assertEquals("user-tenant", fob.get("ownerUUID").asString)
@@ -131,7 +133,7 @@ class FobsJobsTest {
         scan.findViewById<EditText>(R.id.name_edit_text).setText("Gate fob")
         scan.findViewById<View>(R.id.next).performClick()
         val error = nextDialog()
-        assertTrue(error.isShowing)
+        assertEquals(scan.getString(R.string.error), error.findViewById<TextView>(androidx.appcompat.R.id.alertTitle).text.toString())
         assertNull(session.server.find("locks", "mac", newFob))
     }
 
