@@ -93,6 +93,9 @@ class FobsJobsTest {
         SimulatedLocks.inRange(newFob, -40, "F1", "2.1.0")
         val scan = plusBottomRow(main) as ScanFobActivity
         nameAndSetUp(scan, "Bike shed fob")
+        // the firmware was checked before the set-up
+        val paths = session.server.requests.map { it.get("path").asString }
+        assertTrue(paths.indexOf("fobs/firmware/check/") in 0 until paths.indexOf("fobs/setup/"))
         val fob = session.server.find("locks", "mac", newFob)!!
         assertEquals("Bike shed fob", fob.get("name").asString)
         assertEquals("user-tenant", fob.get("ownerUUID").asString)
@@ -130,7 +133,7 @@ class FobsJobsTest {
         scan.findViewById<EditText>(R.id.name_edit_text).setText("Gate fob")
         scan.findViewById<View>(R.id.next).performClick()
         val error = nextDialog()
-        assertTrue(error.isShowing)
+        assertEquals(scan.getString(R.string.error), error.findViewById<TextView>(androidx.appcompat.R.id.alertTitle).text.toString())
         assertNull(session.server.find("locks", "mac", newFob))
     }
 
@@ -185,7 +188,7 @@ class FobsJobsTest {
         // the intent MoreFragment's "Fobs" sends
         val fobs = session.start(Intent(main, FobsActivity::class.java))
         val list = fobs.findViewById<RecyclerView>(R.id.recycler_view)
-        session.await { list.adapter!!.itemCount.takeIf { it == 1 } }
+        session.await { (list.adapter as RecyclerViewAdapter<*>).getItems().size.takeIf { it == 1 } }
         assertEquals("Terry's fob", rowView(list, 0).findViewById<TextView>(R.id.title_tv).text.toString())
         fobs.findViewById<View>(R.id.add_btn).performClick()
         val add = session.await { shadowOf(fobs).nextStartedActivity }
