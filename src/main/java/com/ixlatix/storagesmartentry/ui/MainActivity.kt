@@ -42,6 +42,8 @@ import com.kaopiz.kprogresshud.KProgressHUD
 import com.ixlatix.storagesmartentry.ui.units.UnitsFragment
 import com.ixlatix.storagesmartentry.ui.activity.ActivityFragment
 import com.ixlatix.storagesmartentry.ui.users.UsersFragment
+import com.ixlatix.storagesmartentry.helpers.FeatureFlagHelper
+import com.ixlatix.storagesmartentry.ui.welcome.AppTransitionDialogFragment
 
 /**
  * The session's tab host: Home, Units, Users, Activity and More in a bottom navigation. Tab
@@ -117,6 +119,10 @@ class MainActivity : AppCompatActivity(), AddItemFragment.AddFragmentListener,
         NotificationHelper().registerForNotifications(this)
         requestPermissions()
         NokeDeviceController.getInstance(this).startScanning(3000L)
+        // At the session's start, users with the flag are offered the move to the replacement app
+        if (savedInstanceState == null && FeatureFlagHelper(this).has(FeatureFlagHelper.Feature.EssAppTransition)) {
+            AppTransitionDialogFragment().show(supportFragmentManager, AppTransitionDialogFragment.TAG)
+        }
         handleSliceAction(intent)
     }
 
@@ -252,7 +258,7 @@ class MainActivity : AppCompatActivity(), AddItemFragment.AddFragmentListener,
         when (title) {
             AddItemFragment.ADD_USER -> startScreen("ui.users.AddUserActivity")
             AddItemFragment.ADD_FOB -> startScreen("ui.fobs.ScanFobActivity") { it.putExtra("mode", "Tenant") }
-            AddItemFragment.ADD_UNIT -> startScreen("ui.qrscanner.ScanLockActivity") { it.putExtra("mode", "Add") }
+            AddItemFragment.ADD_UNIT -> startScreen("ui.more.ScanLockActivity") { it.putExtra("mode", "Add") }
             AddItemFragment.ADD_TENANT_FOB -> startScreen("ui.fobs.SelectTenantActivity")
         }
     }

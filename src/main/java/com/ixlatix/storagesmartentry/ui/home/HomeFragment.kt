@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Bundle
 import android.util.Log
@@ -672,13 +671,10 @@ class HomeFragment : Fragment(), FeedbackPromptView.FeedbackPromptViewDelegate, 
         updateColors()
         val a = activity ?: return
         DatabaseHelper(a).fetchSiteImage { image ->
-            a.runOnUiThread {
-                val bytes = image?.image
-                if(bytes != null) {
-                    siteImage.setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.size))
-                } else {
-                    resetSiteImage()
-                }
+            if(image?.image != null) {
+                SiteImageUpdate(a, this)(image)
+            } else {
+                resetSiteImage()
             }
         }
     }

@@ -373,6 +373,7 @@ class AddLockActivity : AppCompatActivity(), DeviceControllerDelegate, DeviceErr
                                     val location = data.getStringExtra("selectedLocation")
                                     Log.d("SELECT", "SELECTED LOCATION: $location")
                                     locationText.setText(location)
+                                    selectedLocation = location ?: ""
                                 }
                             }
                             "Zone" -> {
