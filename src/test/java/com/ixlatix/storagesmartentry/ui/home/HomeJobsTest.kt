@@ -8,9 +8,18 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.ixlatix.nokemobilelibrary.SimulatedLocks
+import com.ixlatix.storagesmartentry.database.entities.ConnectionState
+import com.ixlatix.storagesmartentry.database.entities.PersistedNokeDevice
+import com.ixlatix.storagesmartentry.database.entities.SEUnitandDevices
+import com.ixlatix.storagesmartentry.server.StandInServer.Companion.i
+import com.ixlatix.storagesmartentry.ui.welcome.AppTransitionDialogFragment
+import org.junit.After
 import com.ixlatix.storagesmartentry.R
 import com.ixlatix.storagesmartentry.TestSession
 import com.ixlatix.storagesmartentry.database.DatabaseHelper
+import com.ixlatix.storagesmartentry.helpers.FeatureFlagHelper
 import com.ixlatix.storagesmartentry.helpers.SharedPreferencesHelper
 import com.ixlatix.storagesmartentry.server.StandInServer.Companion.s
 import com.ixlatix.storagesmartentry.ui.MainActivity
@@ -226,5 +235,98 @@ class HomeJobsTest {
         session.await { (map.findViewById<View>(R.id.download_map_layout).visibility == View.VISIBLE).takeIf { it } }
         download.performClick()
         session.await { text(map, R.id.name_tv).takeIf { it == "Ground floor" } }
+    }
+
+    /** Nothing in Bluetooth range (the BLE stand-in's air is shared between tests). */
+    @Before fun bluetooth() = SimulatedLocks.clear()
+
+    @After fun outOfRange() = SimulatedLocks.clear()
+
+    private val a101 = "D0:00:00:00:01:01"
+
+    private fun device(mac: String) = session.result<PersistedNokeDevice?> { DatabaseHelper(session.app).deviceByMac(mac, it) }
+
+    /** The cell of a list (laid out) whose text view [id] reads [name]. */
+    private fun cell(list: RecyclerView, id: Int, name: String): View = session.await {
+        list.measure(0, 0); list.layout(0, 0, 1000, 4000)
+        (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(id)?.text?.toString() == name }
+    }
+
+    private fun tiles(main: MainActivity): RecyclerView = session.await {
+        main.supportFragmentManager.fragments.filterIsInstance<ClientGuideView>().firstOrNull()?.view?.findViewById<RecyclerView>(R.id.recycler_view)
+    }
+
+    /** J15: a tenant taps the tile of their unit, in Bluetooth range; the lock opens, the server logs it, the use is counted. */
+    @Test fun unlockFromTile() {
+        SimulatedLocks.inRange(a101, -55)
+        val main = home("tenant@example.com", "1234")
+        val grid = tiles(main)
+        session.await { device(a101)?.takeIf { it.connectionState == ConnectionState.Discovered } }
+        cell(grid, R.id.unit_name, "A101").performClick()
+        session.await { session.server.objects("activity").firstOrNull {
+            val event = it.getAsJsonObject("event")
+            event.get("subtype").asString == "lock.unlock" && event.getAsJsonObject("lock").get("id").asString == "lock-a101" } }
+        assertTrue(SimulatedLocks.received(a101).isNotEmpty())
+        session.await { session.result<SEUnitandDevices?> { done -> DatabaseHelper(main).fetchUnitByUUID("unit-a101") { done(it) } }?.takeIf { it.unit.useCount == 1 } }
+    }
+
+    /** J15 error path: a sleeping padlock gets the wake instructions, which close once the lock is heard. */
+    @Test fun wakeSleepingPadlock() {
+        session.server.find("locks", "uuid", "lock-a101")!!.addProperty("hwType", "padlock")
+        val main = home("tenant@example.com", "1234")
+        val grid = tiles(main)
+        session.await { device(a101)?.takeIf { it.isNokeOne } }
+        cell(grid, R.id.unit_name, "A101").performClick()
+        session.await { main.supportFragmentManager.findFragmentByTag("wakelock") as? WakeLockDialogFragment }
+        assertTrue(SimulatedLocks.received(a101).isEmpty())
+        SimulatedLocks.inRange(a101, -60)
+        session.await { (main.supportFragmentManager.findFragmentByTag("wakelock") == null).takeIf { it } }
+    }
+
+    /** J17: a manager's entries tile opens the sheet of the site's entries. */
+    @Test fun entriesSheet() {
+        val main = home("manager@example.com", "5678")
+        val label = main.getString(R.string.count_entries, "2")
+        runCatching { session.await { text(main, R.id.entry_label).takeIf { it == label } } }
+            .onFailure { throw AssertionError("entries tile reads '${text(main, R.id.entry_label)}'") }
+        main.findViewById<View>(R.id.entries_view).performClick()
+        val sheet = session.await { main.supportFragmentManager.findFragmentByTag("entries")?.view }
+        assertEquals(main.getString(R.string.entries), sheet.findViewById<TextView>(R.id.title).text.toString())
+        val list = sheet.findViewById<RecyclerView>(R.id.recycler_view)
+        session.await { list.adapter?.itemCount?.takeIf { it == 2 } }
+        // out of Bluetooth reach, the row's unlock offers the remote unlock
+        cell(list, R.id.name_view, "Front Gate").findViewById<View>(R.id.unlock_btn).performClick()
+        positive(dialog(main.getString(R.string.remote_unlock)))
+        session.await { session.server.find("locks", "uuid", "lock-front-gate")!!.i("unlockCount")!!.takeIf { it == 4 } }
+    }
+
+    /** The app opened again once the login's account details (feature flags) are stored: a new session start. */
+    private fun reopened(first: MainActivity): MainActivity {
+        session.await { FeatureFlagHelper(first).has(FeatureFlagHelper.Feature.EssAppTransition).takeIf { it } }
+        return session.start(Intent(first, MainActivity::class.java)) as MainActivity
+    }
+
+    /** J27: a tenant with the move-to-app flag is offered the new app at the session's start; Download opens its store page. */
+    @Test fun moveToAnotherApp() {
+        session.server.find("users", "email", "tenant@example.com")!!.getAsJsonArray("featureFlags").add("ess_app_transition")
+        val main = reopened(home("tenant@example.com", "1234"))
+        // this build (its application id) shows no banner on Home
+        assertEquals(View.GONE, main.findViewById<View>(R.id.app_transition_layout).visibility)
+        val sheet = session.await { main.supportFragmentManager.findFragmentByTag(AppTransitionDialogFragment.TAG)?.view }
+        val store = Intent(Intent.ACTION_VIEW, android.net.Uri.parse("market://details?id="))
+        shadowOf(main.packageManager).addResolveInfoForIntent(store, android.content.pm.ResolveInfo().apply {
+            activityInfo = android.content.pm.ActivityInfo().apply { packageName = "store"; name = "Store" } })
+        sheet.findViewById<View>(R.id.download_button).performClick()
+        assertEquals(store.data, session.await { shadowOf(main).nextStartedActivity }.data)
+    }
+
+    /** J27 error path: neither a store nor a browser answers; the user is told. */
+    @Test fun moveToAnotherAppWithoutStore() {
+        session.server.find("users", "email", "tenant@example.com")!!.getAsJsonArray("featureFlags").add("ess_app_transition")
+        val main = reopened(home("tenant@example.com", "1234"))
+        val sheet = session.await { main.supportFragmentManager.findFragmentByTag(AppTransitionDialogFragment.TAG)?.view }
+        sheet.findViewById<View>(R.id.download_button).performClick()
+        assertEquals("No Play Store or Browser App", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(main).nextStartedActivity)
     }
 }

@@ -9,6 +9,10 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.vision.Detector
 import com.google.android.gms.vision.barcode.Barcode
+import com.ixlatix.nokemobilelibrary.SimulatedLocks
+import com.ixlatix.storagesmartentry.database.entities.QRLock
+import com.ixlatix.storagesmartentry.ui.more.ScanLockActivity
+import org.junit.Assert.assertTrue
 import com.ixlatix.storagesmartentry.R
 import com.ixlatix.storagesmartentry.TestSession
 import com.ixlatix.storagesmartentry.database.DatabaseHelper
@@ -126,5 +130,76 @@ class AddingHardwareTest {
         val keypad = session.server.find("locks", "mac", "AA:BB:CC:00:00:49")!!
         assertEquals("Front gate keypad", keypad.get("name").asString)
         assertNotNull(keypad.get("serial"))
+    }
+
+    @org.junit.Before fun nothingInRange() = SimulatedLocks.clear()
+
+    @org.junit.After fun outOfRange() = SimulatedLocks.clear()
+
+    /** The scanner's rows (laid out) by the name they show. */
+    private fun deviceRows(list: RecyclerView): List<String> {
+        list.measure(0, 0); list.layout(0, 0, 1000, 4000)
+        return (0 until list.childCount).map { list.getChildAt(it).findViewById<android.widget.TextView>(R.id.name_view).text.toString() }
+    }
+
+    private fun deviceRow(list: RecyclerView, name: String): android.view.View = session.await {
+        deviceRows(list).indexOf(name).takeIf { it >= 0 }?.let { list.getChildAt(it) }
+    }
+
+    /** The manager's "+" menu -> "Add unit controller": the Bluetooth scanner in add mode. */
+    private fun openAddScanner(): ScanLockActivity {
+        val main = session.login("manager@example.com", "5678") as MainActivity
+        shadowOf(main).clickMenuItem(R.id.action_add)
+        val menu = session.await { main.supportFragmentManager.findFragmentByTag("add")?.view }
+        menu.findViewById<android.view.View>(R.id.top_add_layout).performClick()
+        return session.start(session.await { shadowOf(main).nextStartedActivity }) as ScanLockActivity
+    }
+
+    /** J47: a new controller heard over Bluetooth is named, placed and queued for upload. */
+    @Test fun addUnitControllerFoundByBluetoothScan() {
+        SimulatedLocks.inRange("AA:BB:CC:00:00:47", -50, "2E")
+        val scan = openAddScanner()
+        deviceRow(scan.findViewById(R.id.recycler_view), "AA:BB:CC:00:00:47").performClick()
+        val add = session.start(session.await { shadowOf(scan).nextStartedActivity }) as AddLockActivity
+        add.findViewById<EditText>(R.id.name_edit_text).setText("A113")
+        add.findViewById<android.view.View>(R.id.location_edit_text).performClick()
+        val pick = shadowOf(add).nextStartedActivityForResult
+        val picker = session.start(pick.intent)
+        com.ixlatix.storagesmartentry.ui.more.row(picker, picker.getString(R.string.indoor)).performClick()
+        shadowOf(add).receiveResult(pick.intent, android.app.Activity.RESULT_OK, shadowOf(picker).resultIntent)
+        add.findViewById<Button>(R.id.save_btn).performClick()
+        assertEquals(QRLocksActivity::class.java.name, session.await { shadowOf(add).nextStartedActivity }.component!!.className)
+        val queued = session.result<Array<QRLock>?> { DatabaseHelper(session.app).allQrLocks(it) }!!.single()
+        assertEquals("AA:BB:CC:00:00:47", queued.mac)
+        assertEquals("A113", queued.unitName)
+        assertEquals("indoor", queued.installLocation)
+    }
+
+    /** J47 error path: a keypad heard over Bluetooth is refused (it is added through its QR code). */
+    @Test fun keypadFoundByBluetoothScanIsRefused() {
+        SimulatedLocks.inRange("AA:BB:CC:00:00:4C", -50, "4K")
+        val scan = openAddScanner()
+        deviceRow(scan.findViewById(R.id.recycler_view), "AA:BB:CC:00:00:4C").performClick()
+        val refused = session.await { lastDialog()?.takeIf { it.isShowing && it.findViewById<android.widget.TextView>(android.R.id.message)?.text?.toString() == scan.getString(R.string.keypad_must_be_added_through_qr_code) } }
+        assertNotNull(refused)
+        assertNull(shadowOf(scan).nextStartedActivity)
+    }
+
+    /** J51: the lock scanner (More -> Lock scanner) lists what is in range; sorting puts the strongest signal first. */
+    @Test fun lockScannerListsDevicesBySignal() {
+        SimulatedLocks.inRange("AA:BB:CC:00:00:51", -85, "2E")
+        SimulatedLocks.inRange("D0:00:00:00:01:02", -50, "2E")
+        val main = session.login("manager@example.com", "5678")
+        // the intent More -> "Lock scanner" sends
+        val scan = session.start(Intent(main, com.ixlatix.storagesmartentry.ui.more.ScanLockActivity::class.java).putExtra("mode", "Scan"))
+        val list = scan.findViewById<RecyclerView>(R.id.recycler_view)
+        session.await { deviceRows(list).takeIf { it.size == 2 } }
+        scan.findViewById<android.view.View>(R.id.sort_button).performClick()
+        val rows = deviceRows(list)
+        assertTrue(rows[0], rows[0].contains("D0:00:00:00:01:02"))
+        assertEquals("AA:BB:CC:00:00:51", rows[1])
+        // a tap does nothing in this mode
+        list.getChildAt(0).performClick()
+        assertNull(shadowOf(scan).nextStartedActivity)
     }
 }
