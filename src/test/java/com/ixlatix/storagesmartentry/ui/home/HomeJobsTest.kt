@@ -262,11 +262,13 @@ class HomeJobsTest {
         val main = home("tenant@example.com", "1234")
         val grid = tiles(main)
         session.await { device(a101)?.takeIf { it.connectionState == ConnectionState.Discovered } }
-        cell(grid, R.id.unit_name, "A101").performClick()
-        session.await { session.server.objects("activity").firstOrNull {
+        val unlocks = { session.server.objects("activity").count {
             val event = it.getAsJsonObject("event")
             event.get("subtype").asString == "lock.unlock" && event.getAsJsonObject("lock").get("id").asString == "lock-a101" } }
-        assertTrue(SimulatedLocks.received(a101).isNotEmpty())
+        val before = unlocks()
+        cell(grid, R.id.unit_name, "A101").performClick()
+        session.await { SimulatedLocks.received(a101).takeIf { it.isNotEmpty() } }
+        session.await { (unlocks() > before).takeIf { it } }
         session.await { session.result<SEUnitandDevices?> { done -> DatabaseHelper(main).fetchUnitByUUID("unit-a101") { done(it) } }?.takeIf { it.unit.useCount == 1 } }
     }
 
@@ -295,7 +297,7 @@ class HomeJobsTest {
         val list = sheet.findViewById<RecyclerView>(R.id.recycler_view)
         session.await { list.adapter?.itemCount?.takeIf { it == 2 } }
         // out of Bluetooth reach, the row's unlock offers the remote unlock
-        cell(list, R.id.name_view, "Front Gate").findViewById<View>(R.id.unlock_btn).performClick()
+        cell(list, R.id.name_view, "FRONT GATE").findViewById<View>(R.id.unlock_btn).performClick()
         positive(dialog(main.getString(R.string.remote_unlock)))
         session.await { session.server.find("locks", "uuid", "lock-front-gate")!!.i("unlockCount")!!.takeIf { it == 4 } }
     }
