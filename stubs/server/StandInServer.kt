@@ -195,7 +195,7 @@ class StandInServer(seedJson: String = defaultSeed()) {
         if (user == null) return obj("uuid" to "", "id" to 0, "firstName" to "", "lastName" to "", "email" to "", "phone" to "")
         return obj("uuid" to user.s("uuid"), "id" to user.i("id"), "firstName" to user.s("firstName"),
             "lastName" to user.s("lastName"), "email" to user.s("email"), "phone" to user.s("phone"),
-            "onSite" to (user.i("onSite") ?: -1), "onSiteUpdated" to (user.s("onSiteUpdated") ?: ""))
+            "onSite" to (user.s("onSite") ?: "-1"), "onSiteUpdated" to (user.s("onSiteUpdated") ?: ""))
     }
 
     private fun siteJson(site: JsonObject): JsonObject = site.deepCopy()
@@ -323,7 +323,7 @@ class StandInServer(seedJson: String = defaultSeed()) {
                 "notificationsOn" to user.b("notificationsOn"), "requireTwoStep" to user.b("requireTwoStep"),
                 "state" to user.s("state"), "firstName" to user.s("firstName"),
                 "lastName" to user.s("lastName"), "phone" to user.s("phone"), "email" to user.s("email"),
-                "onSite" to (user.i("onSite") ?: -1), "onSiteUpdated" to (user.s("onSiteUpdated") ?: ""), "sites" to sites)
+                "onSite" to (user.s("onSite") ?: "-1"), "onSiteUpdated" to (user.s("onSiteUpdated") ?: ""), "sites" to sites)
             user.addProperty("lastLogin", now())
             JsonObject().apply { addProperty("token", tokenFor(user.s("uuid")!!)); add("data", dataObj) }
         }
@@ -429,7 +429,7 @@ class StandInServer(seedJson: String = defaultSeed()) {
         }
         route("user/onsite/") { call ->
             val site = find("sites", "uuid", call.body.s("siteUUID") ?: siteOf(call.me))
-            call.me.addProperty("onSite", if (call.body.b("onSite") == true) site?.i("id") ?: -1 else -1)
+            call.me.addProperty("onSite", if (call.body.b("onSite") == true) site?.s("uuid") ?: "-1" else "-1")
             call.me.addProperty("onSiteUpdated", now())
             ok()
         }

@@ -7,7 +7,6 @@ import android.os.Parcelable
 import android.util.Log
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.ixlatix.storagesmartentry.controllers.JsonLoader
-import com.ixlatix.storagesmartentry.extensions.getOptionalInt
 import com.ixlatix.storagesmartentry.extensions.getOptionalString
 import org.json.JSONArray
 import org.json.JSONObject
@@ -110,14 +109,14 @@ class SEUser(
             var reply: SEUser? = null
             try {
                 val userJSON = JSONObject(content)
-                // A missing "onSite" is stored as the string "-1"; a value of 42 becomes "42".
+                // "onSite" is the uuid of the site the user is on; a missing one is stored as the string "-1".
                 reply = SEUser(
                         uuid = userJSON.getString("uuid"),
                         email = userJSON.getString("email"),
                         phone = userJSON.getString("phone"),
                         firstName = userJSON.getString("firstName"),
                         lastName = userJSON.getString("lastName"),
-                        onSiteUUID = (userJSON.getOptionalInt("onSite") ?: -1).toString(),
+                        onSiteUUID = userJSON.getOptionalString("onSite") ?: "-1",
                         onSiteUpdated = userJSON.getOptionalString("onSiteUpdated") ?: ""
                 )
                 Log.d("USERPARSE", "there was no error")
@@ -145,8 +144,7 @@ class SEUser(
                                     email = userJSON.getString("email"),
                                     phone = userJSON.getString("phone"),
                                     uuid = userJSON.getString("uuid"),
-                                    onSiteUUID = (userJSON.getOptionalInt("onSite")
-                                            ?: -1).toString(),
+                                    onSiteUUID = userJSON.getOptionalString("onSite") ?: "-1",
                                     onSiteUpdated = userJSON.getOptionalString("onSiteUpdated")
                                             ?: "",
                                     isTenant = isTenant
@@ -182,8 +180,7 @@ class SEUser(
                             onSiteUpdated = parentObj.getOptionalString("onSiteUpdated")
                                     ?: "",
                             isTenant = isTenant,
-                            onSiteUUID = (userJSON.getOptionalInt("onSite")
-                                    ?: -1).toString()
+                            onSiteUUID = userJSON.getOptionalString("onSite") ?: "-1"
                     )
                     // The recipient's own value replaces the one read from the parent object
                     user.onSiteUpdated = userJSON.getOptionalString("onSiteUpdated")
@@ -216,8 +213,7 @@ class SEUser(
                                     lastName = userJSON.getString("lastName"),
                                     email = userJSON.getString("email"),
                                     phone = userJSON.getString("phone"),
-                                    onSiteUUID = (userJSON.getOptionalInt("onSite")
-                                            ?: -1).toString(),
+                                    onSiteUUID = userJSON.getOptionalString("onSite") ?: "-1",
                                     onSiteUpdated = parentObj.getOptionalString("onSiteUpdated")
                                             ?: "",
                                     isTenant = isTenant

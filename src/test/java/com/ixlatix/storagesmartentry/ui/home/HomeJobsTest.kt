@@ -159,6 +159,21 @@ class HomeJobsTest {
         assertEquals(View.VISIBLE, list.findViewById<View>(R.id.empty_view).visibility)
     }
 
+    /** J20: the installer has reported arriving at the site; the manager's on-site tile counts them and the list names them. */
+    @Test fun onSiteUserShows() {
+        session.server.find("users", "email", "installer@example.com")!!.addProperty("onSite", "site-harbor")
+        val main = home("manager@example.com", "5678")
+        val tile = session.await { main.findViewById<com.ixlatix.storagesmartentry.views.SiteHealthView>(R.id.onsite_health_view) }
+        session.await { (tile.count == 1).takeIf { it } }
+        tile.performClick()
+        val sheet = session.await { main.supportFragmentManager.fragments.filterIsInstance<SliceSelectedDialog>().firstOrNull()?.view }
+        sheet.findViewById<Button>(R.id.view_units_button).performClick()
+        val list = session.start(shadowOf(main).nextStartedActivity)
+        val names = session.await { list.findViewById<android.widget.ListView>(R.id.list_view).adapter }
+        assertEquals("Ira Installer", names.getItem(0))
+        assertEquals(View.GONE, list.findViewById<View>(R.id.empty_view).visibility)
+    }
+
     /** J21: a health tile opens its sheet; "view units" sets the Units tab's filter and switches to it. */
     @Test fun managerDashboard() {
         val main = home("manager@example.com", "5678")
