@@ -212,8 +212,7 @@ class NokeDeviceControllerTest {
             .putExtra("com.google.android.location.intent.extra.geofence_list", ArrayList<ByteArray>())
         Robolectric.buildIntentService(GeofenceTransitionsIntentService::class.java, enter).create().handleIntent()
 
-        val site = session.server.find("sites", "uuid", "site-harbor")!!.get("id").asInt
-        session.await { session.server.find("users", "uuid", "user-tenant")!!.get("onSite")?.asInt?.takeIf { it == site } }
+        session.await { session.server.find("users", "uuid", "user-tenant")!!.get("onSite")?.asString?.takeIf { it == "site-harbor" } }
         assertTrue(controller.scanningForAllDevices)
     }
 }
