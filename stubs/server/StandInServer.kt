@@ -265,6 +265,13 @@ class StandInServer(seedJson: String = defaultSeed()) {
         }
     }
 
+    /** The PIN the unit's tenant was sent for [user] (locks/unlock/pin/); used once. Wrong: 69. */
+    private fun useTenantPin(user: JsonObject, unit: JsonObject?, pin: String) {
+        val tenant = unit?.s("userUUID")?.let { find("users", "uuid", it) }
+        if (tenant == null || pin != tenant.s("unlockPin") || tenant.s("unlockPinUser") != user.s("uuid")) throw ApiError(69)
+        tenant.addProperty("unlockPin", "")
+    }
+
     private fun lockForUser(user: JsonObject, lockUUID: String?): JsonObject {
         val lock = need("locks", "uuid", lockUUID, 12)
         if (isClient(user) && visibleUnits(user).none { it.s("uuid") == lock.s("unitUUID") }) throw ApiError(11, 403)
@@ -651,7 +658,8 @@ class StandInServer(seedJson: String = defaultSeed()) {
             data("locks" to items)
         }
         route("keypads/codes/test/") { _ -> data("codes" to list("testAccessCodes")) }
-        route("activity/search/") { call -> data("activity" to activitySearch(call)) }
+        // Nothing matching: "activity" is null (the keypad test polls until it is not).
+        route("activity/search/") { call -> data("activity" to activitySearch(call).takeIf { it.size() > 0 }) }
         route("site/sync/") { call ->
             require(call.me, "sync_sites")
             val site = need("sites", "uuid", siteOf(call.me), 83)
@@ -872,7 +880,7 @@ class StandInServer(seedJson: String = defaultSeed()) {
             require(call.me, "manage_locks")
             val lock = need("locks", "uuid", call.body.s("uuid"), 12)
             call.body.s("name")?.let { lock.addProperty("name", it) }
-            call.body.s("type")?.takeIf { it.isNotEmpty() }?.let { lock.addProperty("hwType", it.lowercase()) }
+            call.body.s("type")?.takeIf { it.isNotEmpty() }?.let { lock.addProperty("hwType", it.lowercase().replace(" ", "")) }
             call.body.s("location")?.let { lock.addProperty("installLocation", it) }
             call.body.b("alarmsOn")?.let { lock.addProperty("alarmsOn", it) }
             call.body.b("frontMotion")?.let { lock.addProperty("frontMotion", it) }
@@ -902,23 +910,22 @@ class StandInServer(seedJson: String = defaultSeed()) {
             lock.addProperty("lastLocateRequest", now())
             ok()
         }
+        // Override of an occupied unit: uuid = its tenant, who is sent a PIN to give the asking manager.
         route("locks/unlock/pin/") { call ->
-            val lock = lockForUser(call.me, call.body.s("uuid"))
+            require(call.me, "access_override_unlock")
+            val tenant = need("users", "uuid", call.body.s("uuid"), 48)
             val pin = newPin()
-            lock.addProperty("unlockPin", pin)
-            lock.addProperty("unlockPinUser", call.me.s("uuid"))
-            send(call.me, if (call.me.s("phone").isNullOrEmpty()) "email" else "sms", "Your unlock PIN is $pin", "pin" to pin)
+            tenant.addProperty("unlockPin", pin)
+            tenant.addProperty("unlockPinUser", call.me.s("uuid"))
+            send(tenant, if (tenant.s("phone").isNullOrEmpty()) "email" else "sms", "Your unlock PIN is $pin", "pin" to pin)
             ok()
         }
         route("locks/unlock/remote/") { call ->
             val lock = need("locks", "mac", call.body.s("mac"), 12)
             lockForUser(call.me, lock.s("uuid"))
             if (lock.b("online") != true) throw ApiError(104)
-            call.body.s("pin")?.let { pin ->
-                if (pin != lock.s("unlockPin") || lock.s("unlockPinUser") != call.me.s("uuid")) throw ApiError(69)
-                lock.addProperty("unlockPin", "")
-            }
             val unit = find("units", "uuid", lock.s("unitUUID"))
+            call.body.s("pin")?.let { pin -> useTenantPin(call.me, unit, pin) }
             if (unit?.s("rentalState") == "overlock" && isClient(call.me)) throw ApiError(71)
             lock.addProperty("unlockCount", (lock.i("unlockCount") ?: 0) + 1)
             record(call.me, "lock.unlock", lock, unit)
@@ -931,12 +938,9 @@ class StandInServer(seedJson: String = defaultSeed()) {
             if (lock.s("hwType") != "fob") lockForUser(call.me, lock.s("uuid"))
             else if (isClient(call.me) && lock.s("ownerUUID") != call.me.s("uuid")) throw ApiError(11, 403)
             val reason = call.body.s("reason")
-            call.body.s("pin")?.let { pin ->
-                if (pin != lock.s("unlockPin") || lock.s("unlockPinUser") != call.me.s("uuid")) throw ApiError(69)
-                lock.addProperty("unlockPin", "")
-            }
-            if (reason != null) require(call.me, "access_emergency_unlock", "access_override_unlock")
             val unit = find("units", "uuid", lock.s("unitUUID"))
+            call.body.s("pin")?.let { pin -> useTenantPin(call.me, unit, pin) }
+            if (reason != null) require(call.me, "access_emergency_unlock", "access_override_unlock")
             if (unit?.s("rentalState") == "overlock" && isClient(call.me)) throw ApiError(71)
             lock.addProperty("unlockCount", (lock.i("unlockCount") ?: 0) + 1)
             record(call.me, if (reason != null || call.body.s("pin") != null) "lock.override.use" else "lock.unlock", lock, unit)

@@ -490,8 +490,8 @@ class DeviceDetailActivity : AppCompatActivity(), AdapterDataSource, AdapterDele
 
     /**
      * Transfer is a server delete followed by a create under the new unit name. If the delete
-     * fails, nothing changes locally. The local row is removed before the create is sent, and the
-     * screen closes only when the create succeeds.
+     * fails, nothing changes locally. The local row is removed before the create is sent; when the
+     * create succeeds a dialog tells so and closes the screen.
      */
     private fun transferDevice(unitName: String) {
         val uuid = device.uuid
@@ -518,15 +518,7 @@ class DeviceDetailActivity : AppCompatActivity(), AdapterDataSource, AdapterDele
 
                     val params = JSONArray()
                     params.put(lock)
-                    ApiClient(this).createLocks(params) { error ->
-                        if (error != null) {
-                            errorDialog(error)
-                        } else {
-                            runOnUiThread {
-                                finish()
-                            }
-                        }
-                    }
+                    ApiClient(this).createLocks(params, TransferDeviceErrorCallback(this, unitName))
                 }
             }
         }
@@ -686,22 +678,9 @@ class DeviceDetailActivity : AppCompatActivity(), AdapterDataSource, AdapterDele
         // dialog. Name-only and location-only saves send an empty status.
         val lockStatus = if(newType != null) "setup" else ""
 
-        ApiClient(this).editLock(device.uuid, name, type, lockStatus, location) { error, _ ->
-            if (error != null) {
-                runOnUiThread {
-                    errorDialog(error)
-                }
-            } else {
-                device.name = name
-                DatabaseHelper(this).updateDevice(device)
-                // A changed hardware type has to be synced to the lock
-                if (lockStatus == "setup") {
-                    runOnUiThread {
-                        requiresSyncDialog()
-                    }
-                }
-            }
-        }
+        // On success the name and type are kept locally, the unit's access type follows the type,
+        // and a changed type asks for a sync.
+        ApiClient(this).editLock(device.uuid, name, type, lockStatus, location, UpdateDeviceResultCallback(lockStatus, this, name, type))
     }
 
     public fun requiresSyncDialog() {
@@ -878,17 +857,7 @@ class DeviceDetailActivity : AppCompatActivity(), AdapterDataSource, AdapterDele
      * null URL removes the image row and can bring back the add_photo row.
      */
     private fun updateDeviceUrlAndReloadData(imageUrl: String?) {
-        DatabaseHelper(this).fetchDeviceByUUID(device.uuid) { fetchedDevice ->
-            fetchedDevice?.let { unwrappedDevice ->
-                unwrappedDevice.imageUrl = imageUrl
-                DatabaseHelper(this).updateDevice(unwrappedDevice)
-                device = unwrappedDevice
-                runOnUiThread {
-                    setRows()
-                    adapter.notifyDataSetChanged()
-                }
-            }
-        }
+        DatabaseHelper(this).fetchDeviceByUUID(device.uuid, UpdateDeviceUrlCallback(imageUrl, this))
     }
 
     /**

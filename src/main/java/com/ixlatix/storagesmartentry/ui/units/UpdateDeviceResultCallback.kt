@@ -7,8 +7,8 @@ import com.ixlatix.storagesmartentry.database.entities.HardwareType
 import com.ixlatix.storagesmartentry.extensions.errorDialog
 import com.ixlatix.storagesmartentry.models.SEError
 
-internal class UpdateDeviceResultCallback(private val syncFlag: String, private val activity: DeviceDetailActivity, private val name: String, private val type: String) : (SEError?, String) -> Unit {
-    override fun invoke(seError: SEError?, result: String) {
+internal class UpdateDeviceResultCallback(private val syncFlag: String, private val activity: DeviceDetailActivity, private val name: String, private val type: String) : (SEError?, String?) -> Unit {
+    override fun invoke(seError: SEError?, result: String?) {
         if (seError == null) {
             // Any non-empty sync flag prompts the sync dialog.
             if (syncFlag != "") {
@@ -19,7 +19,7 @@ internal class UpdateDeviceResultCallback(private val syncFlag: String, private 
 
             activity.device.name = name
             // Lowercased with spaces removed before lookup, so "Foo Bar" is looked up as "foobar".
-            activity.device.hwType = HardwareType.fromString(type.toLowerCase().replace(" ", ""))
+            activity.device.hwType = HardwareType.fromString(type.lowercase().replace(" ", ""))
 
             // Unit and Padlock hardware count as "rentable"; every other type is "site".
             var unitType = "rentable"
