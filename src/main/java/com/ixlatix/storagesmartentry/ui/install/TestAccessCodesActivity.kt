@@ -200,7 +200,7 @@ class TestAccessCodesActivity : AppCompatActivity() {
                 // org.json returns the string "null" for a JSON null, which means no matching
                 // access yet.
                 if (activityString != "null") {
-                    updateCode()
+                    runOnUiThread { updateCode() }
                 }
             } catch (e: Exception) {
                 // A failed parse is only logged; the next tick polls again.

@@ -60,8 +60,9 @@ class DeviceJobsTest {
 
     private fun button(activity: Activity, text: String): View = rowOf(activity, text).findViewById(R.id.unlock_button)
 
-    /** Waits until the scan has found the lock (its row reads Discovered). */
+    /** The lock comes in range; waits until the scan has found it (its row reads Discovered). */
     private fun discovered(mac: String) = session.await {
+        SimulatedLocks.inRange(mac)
         session.result<PersistedNokeDevice?> { DatabaseHelper(session.app).deviceByMac(mac, it) }?.takeIf { it.connectionState == ConnectionState.Discovered }
     }
 
@@ -82,11 +83,11 @@ class DeviceJobsTest {
 
     @Test fun managerUnshacklesAPadlockAndRebootsItsController() {
         lock("lock-a102").addProperty("hwType", "padlock")
-        SimulatedLocks.inRange(a102)
         val main = session.login("manager@example.com", "5678") as MainActivity
         val detail = openUnit(session, main, "A102")
+        val unshackle = button(detail, detail.getString(R.string.unshackle))
         discovered(a102)
-        button(detail, detail.getString(R.string.unshackle)).performClick()
+        unshackle.performClick()
         session.await { SimulatedLocks.received(a102).firstOrNull { it.startsWith("unshackle:") } }
         // the shackle closes again and the lock drops the connection
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
@@ -101,18 +102,21 @@ class DeviceJobsTest {
         lock("lock-a102").addProperty("hwType", "padlock")
         val main = session.login("manager@example.com", "5678") as MainActivity
         val detail = openUnit(session, main, "A102")
-        button(detail, detail.getString(R.string.unshackle)).performClick()
+        val unshackle = button(detail, detail.getString(R.string.unshackle))
+        discovered(a102)
+        // the lock is carried out of range before the tap
+        SimulatedLocks.outOfRange(a102)
+        unshackle.performClick()
         val dialog = nextDialog()
         assertTrue(dialog.isShowing)
         assertTrue(SimulatedLocks.received(a102).isEmpty())
     }
 
     @Test fun managerOpensAnOccupiedUnitWithTheTenantsPinOrInAnEmergency() {
-        SimulatedLocks.inRange(a101)
         val main = session.login("manager@example.com", "5678") as MainActivity
         val detail = openUnit(session, main, "A101")
-        discovered(a101)
         val unlock = button(detail, detail.getString(R.string.unlock))
+        discovered(a101)
 
         // the tenant is sent a PIN, which the manager enters
         unlock.performClick()
@@ -139,7 +143,9 @@ class DeviceJobsTest {
     @Test fun wrongTenantPinIsRefused() {
         val main = session.login("manager@example.com", "5678") as MainActivity
         val detail = openUnit(session, main, "A101")
-        button(detail, detail.getString(R.string.unlock)).performClick()
+        val unlock = button(detail, detail.getString(R.string.unlock))
+        discovered(a101)
+        unlock.performClick()
         press(nextDialog(), DialogInterface.BUTTON_POSITIVE)
         val pinScreen = session.start(session.await { shadowOf(detail).nextStartedActivity }) as EnterPinUnlockActivity
         val before = ShadowDialog.getLatestDialog()

@@ -64,7 +64,9 @@ class LockToolsJobsTest {
         return session.await { runCatching { row(list, text) }.getOrNull() }
     }
 
-    private fun discovered(mac: String) = session.await {
+    /** The lock comes in range; waits until the scan has found it (its row reads Discovered). */
+    private fun discovered(mac: String, hardwareVersion: String = "2E") = session.await {
+        SimulatedLocks.inRange(mac, -60, hardwareVersion)
         session.result<PersistedNokeDevice?> { DatabaseHelper(session.app).deviceByMac(mac, it) }?.takeIf { it.connectionState == ConnectionState.Discovered }
     }
 
@@ -163,7 +165,7 @@ class LockToolsJobsTest {
         SimulatedLocks.inRange(keypad, -60, "K2")
         session.server.state.add("testAccessCodes", JsonArray().apply { add("1111"); add("2222") })
         val device = openDevice("Front Gate", "keypad-front-gate", installerTools = true)
-        discovered(keypad)
+        discovered(keypad, "K2")
 
         val sync = open(device, R.string.sync_lock)
         session.await { text(sync, R.id.status_tv).takeIf { it == sync.getString(R.string.sync_complete) } }
