@@ -984,7 +984,8 @@ class StandInServer(seedJson: String = defaultSeed()) {
             val hw = call.body.s("hwVersion") ?: lock.s("hwVersionString") ?: ""
             val version = state.get("minimumFobFirmware")?.asString?.takeIf { lock.s("hwType") == "fob" } ?: "3.3.0"
             data("images" to JsonArray().apply {
-                add(obj("name" to "$hw $version", "version" to version, "file" to "${hw}_$version", "folder" to "firmware/$hw"))
+                add(obj("name" to "$hw $version", "version" to version, "swVersion" to version, "date" to "2026-11-02T00:00:00Z",
+                    "file" to "${hw}_$version", "folder" to "firmware/$hw"))
             }, "commands" to JsonArray().apply { add("firmware:${commandToken()}") })
         }
         route("locks/firmware/download/") { call ->

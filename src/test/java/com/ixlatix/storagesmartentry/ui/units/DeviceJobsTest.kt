@@ -70,6 +70,11 @@ class DeviceJobsTest {
 
     private fun press(dialog: Dialog, which: Int) = (dialog as androidx.appcompat.app.AlertDialog).getButton(which).performClick()
 
+    /** The next screen [from] started that is a [type] (other intents, e.g. permission requests, are passed over). */
+    private fun started(from: Activity, type: Class<*>): android.content.Intent = session.await {
+        generateSequence { shadowOf(from).nextStartedActivity }.firstOrNull { it.component?.className == type.name }
+    }
+
     /** Units → unit → "Locks: 1" → the lock. */
     private fun openDevice(detail: UnitDetailActivity): DeviceDetailActivity {
         rowOf(detail, "${detail.getString(R.string.locks)}: 1").performClick()
@@ -122,7 +127,7 @@ class DeviceJobsTest {
         unlock.performClick()
         val ask = nextDialog()
         press(ask, DialogInterface.BUTTON_POSITIVE)
-        val pinScreen = session.start(session.await { shadowOf(detail).nextStartedActivity }) as EnterPinUnlockActivity
+        val pinScreen = session.start(started(detail, EnterPinUnlockActivity::class.java)) as EnterPinUnlockActivity
         val pin = session.server.outbox.last { it.get("to").asString == "user-tenant" }.get("pin").asString
         pinScreen.findViewById<PinView>(R.id.pin_view).setText(pin)
         pinScreen.findViewById<View>(R.id.remote_unlock_button).performClick()
@@ -147,7 +152,7 @@ class DeviceJobsTest {
         discovered(a101)
         unlock.performClick()
         press(nextDialog(), DialogInterface.BUTTON_POSITIVE)
-        val pinScreen = session.start(session.await { shadowOf(detail).nextStartedActivity }) as EnterPinUnlockActivity
+        val pinScreen = session.start(started(detail, EnterPinUnlockActivity::class.java)) as EnterPinUnlockActivity
         val before = ShadowDialog.getLatestDialog()
         pinScreen.findViewById<PinView>(R.id.pin_view).setText("0000")
         pinScreen.findViewById<View>(R.id.remote_unlock_button).performClick()
@@ -234,8 +239,8 @@ class DeviceJobsTest {
         assertEquals("unit-a105", moved.get("unitUUID").asString)
         assertEquals("A105", moved.get("name").asString)
         press(done as android.app.AlertDialog, DialogInterface.BUTTON_POSITIVE)
-        assertTrue(device.isFinishing)
-        assertEquals(MainActivity::class.java.name, shadowOf(device).nextStartedActivity.component!!.className)
+        session.await { device.isFinishing.takeIf { it } }
+        started(device, MainActivity::class.java)
     }
 
     @Test fun transferRefusedByServerKeepsTheController() {
@@ -269,8 +274,9 @@ class DeviceJobsTest {
         add.findViewById<View>(R.id.device_edit_text).performClick()
         pick(add, add.getString(R.string.unit))
         // no zone yet: refused
+        val tip = ShadowDialog.getLatestDialog()
         add.findViewById<View>(R.id.save_btn).performClick()
-        val missing = nextDialog()
+        val missing = nextDialog(tip)
         assertEquals(add.getString(R.string.missing_field), message(missing))
         missing.dismiss()
         add.findViewById<View>(R.id.zone_edit_text).performClick()

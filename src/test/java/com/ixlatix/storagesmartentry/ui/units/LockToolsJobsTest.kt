@@ -182,6 +182,13 @@ class LockToolsJobsTest {
         assertEquals("keypad-front-gate", shadowOf(test).resultIntent.getStringExtra("uuid"))
     }
 
+    @Test fun keypadOutOfRangeCannotBeSynced() {
+        val device = openDevice("Front Gate", "keypad-front-gate", installerTools = true)
+        val sync = open(device, R.string.sync_lock)
+        session.await { text(sync, R.id.status_tv).takeIf { it == sync.getString(R.string.bluetooth_device_not_in_range) } }
+        assertTrue(SimulatedLocks.received(keypad).isEmpty())
+    }
+
     private fun keypadAccess() {
         val now = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date(System.currentTimeMillis() + 1000))
         val event = JsonObject().apply {
