@@ -265,26 +265,26 @@ class DeviceJobsTest {
         val detail = openUnit(session, main, "A102")
         rowOf(detail, detail.getString(R.string.replace_unit_controller)).performClick()
         // the new controller is found nearby
-        val scan = session.start(shadowOf(detail).nextStartedActivity)
+        val scan = session.start(started(detail, com.ixlatix.storagesmartentry.ui.more.ScanLockActivity::class.java))
         val found = scan.findViewById<RecyclerView>(R.id.recycler_view)
         session.await { found.adapter?.itemCount?.takeIf { it > 0 } }
         layout(found)
         found.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        val add = session.start(shadowOf(scan).nextStartedActivity) as AddLockActivity
-        add.findViewById<View>(R.id.device_edit_text).performClick()
-        pick(add, add.getString(R.string.unit))
-        // no zone yet: refused
+        val add = session.start(started(scan, AddLockActivity::class.java)) as AddLockActivity
+        // the form comes filled in for the unit; without a name it is refused
+        val name = add.findViewById<TextView>(R.id.name_edit_text)
+        assertEquals("A102", name.text.toString())
+        name.text = ""
         val tip = ShadowDialog.getLatestDialog()
         add.findViewById<View>(R.id.save_btn).performClick()
         val missing = nextDialog(tip)
         assertEquals(add.getString(R.string.missing_field), message(missing))
         missing.dismiss()
-        add.findViewById<View>(R.id.zone_edit_text).performClick()
-        pick(add, "Building A")
+        name.text = "A102"
         add.findViewById<View>(R.id.save_btn).performClick()
 
         // why the old one failed
-        val reportIntent = shadowOf(add).nextStartedActivity
+        val reportIntent = started(add, com.ixlatix.storagesmartentry.ui.install.ReportFailedHardwareActivity::class.java)
         val report = session.start(reportIntent)
         rowOf(report, "Does not power on").performClick()
         rowOf(report, report.getString(R.string.save)).findViewById<View>(R.id.button).performClick()
