@@ -35,6 +35,7 @@ import com.ixlatix.storagesmartentry.sliceproviders.SmartEntrySliceProvider
 import com.ixlatix.storagesmartentry.ui.feedback.FeedbackActivity
 import com.ixlatix.storagesmartentry.ui.home.FobSyncBottomFragment
 import com.ixlatix.storagesmartentry.ui.home.HomeFragment
+import com.ixlatix.storagesmartentry.ui.install.InstallWizardContainerFragment
 import com.ixlatix.storagesmartentry.ui.nav.AddItemFragment
 import com.ixlatix.storagesmartentry.ui.nav.SearchFragment
 import com.ixlatix.storagesmartentry.ui.units.FiltersChangedListener
@@ -137,6 +138,7 @@ class MainActivity : AppCompatActivity(), AddItemFragment.AddFragmentListener,
         R.id.tab_units -> UnitsFragment()
         R.id.tab_users -> UsersFragment()
         R.id.tab_activity -> ActivityFragment()
+        R.id.tab_install -> InstallWizardContainerFragment()
         else -> null
     }
 

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.google.android.material.tabs.TabLayout
 import com.ixlatix.storagesmartentry.R
+import com.ixlatix.storagesmartentry.ui.MainActivity
 
 /**
  * Fragment that shows InstallWizardFragment and MeshNetworkFragment depending on which tab is selected
@@ -48,6 +49,7 @@ class InstallWizardContainerFragment: Fragment(), TabLayout.OnTabSelectedListene
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (!hidden) {
+            typeToShow = typeToShow ?: takeInstallType()
             // A pending type is handed over once and cleared, so later shows don't switch to the
             // install tab again.
             typeToShow?.let {
@@ -84,6 +86,7 @@ class InstallWizardContainerFragment: Fragment(), TabLayout.OnTabSelectedListene
     private fun setupFragments(savedInstanceState: Bundle?) {
         // Children go through the activity's fragment manager into install_container. If there is
         // no activity, nothing is added and active stays null.
+        installFragment.typeToShow = takeInstallType()
         activity?.supportFragmentManager?.let {
             // Install is added hidden, network is added hidden, then install is shown. This leaves
             // install visible and network hidden.
@@ -104,6 +107,9 @@ class InstallWizardContainerFragment: Fragment(), TabLayout.OnTabSelectedListene
             active = installFragment
         }
     }
+
+    /** The page type of MainActivity.showInstallPage, the only way this tab is shown. */
+    private fun takeInstallType(): String? = (activity as? MainActivity)?.installTypeToShow
 
     /**
      * Sets the listeners

@@ -24,6 +24,9 @@ class InstallerResourcesActivity : AppCompatActivity() {
         open(R.id.noke_one_guide_row, Intent(this, QuickStartGuideActivity::class.java).putExtra("type", "noke_one"))
         open(R.id.add_uc_guide_row, Intent(this, QuickStartGuideActivity::class.java).putExtra("type", "add_uc"))
         open(R.id.installer_tools_row, Intent(this, InstallerToolsActivity::class.java))
+        open(R.id.install_gateways_row, Intent(this, ItemInstallStatusActivity::class.java).putExtra("itemType", ItemType.Gateway))
+        open(R.id.install_keypads_row, Intent(this, ItemInstallStatusActivity::class.java).putExtra("itemType", ItemType.Keypad))
+        open(R.id.install_locks_row, Intent(this, ItemInstallStatusActivity::class.java).putExtra("itemType", ItemType.UnitController))
     }
 
     private fun open(rowId: Int, intent: Intent) {
