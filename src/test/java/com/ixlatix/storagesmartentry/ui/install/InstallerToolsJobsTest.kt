@@ -1,0 +1,113 @@
+package com.ixlatix.storagesmartentry.ui.install
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.ixlatix.storagesmartentry.R
+import com.ixlatix.storagesmartentry.TestSession
+import com.ixlatix.storagesmartentry.database.DatabaseHelper
+import com.ixlatix.storagesmartentry.ui.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** J66: the Install tab and the installer tools hub (More → Installer tools), as the installer. */
+@RunWith(RobolectricTestRunner::class)
+class InstallerToolsJobsTest {
+    @get:Rule val session = TestSession()
+
+    /**
+     * The installer (two-step sign-in switched off on the server, as in the dashboard test) on the
+     * main screen; when the site selection comes first, the installer's current site (Harbor) stays.
+     */
+    private fun installer(): MainActivity {
+        session.server.find("users", "email", "installer@example.com")!!.addProperty("requireTwoStep", false)
+        val next = session.login("installer@example.com", "9999")
+        return next as? MainActivity ?: session.start(Intent(next, MainActivity::class.java)) as MainActivity
+    }
+
+    /** The hub as the More tab's "Installer tools" row opens it (MoreFragment.installerToolsTapped). */
+    private fun hub(main: MainActivity): Activity = session.start(Intent(main, InstallerResourcesActivity::class.java))
+
+    private fun tap(from: Activity, rowId: Int): Activity {
+        from.findViewById<View>(rowId).performClick()
+        return session.start(shadowOf(from).nextStartedActivity)
+    }
+
+    /** The list row (recycler child) holding a TextView with [text], once it is there. */
+    private fun listRow(activity: Activity, text: String): View = session.await {
+        val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
+        fun has(v: View): Boolean = (v is TextView && v.text.toString() == text) ||
+            (v is ViewGroup && (0 until v.childCount).any { has(v.getChildAt(it)) })
+        (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { has(it) }
+    }
+
+    private fun count(row: View) = row.findViewById<TextView>(R.id.count).text.toString()
+
+    private fun dialog(): Dialog = session.await { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
+
+    /** Install tab for keypads → item status; the keypad waiting for install goes through the guide. */
+    @Test fun installTabTakesAKeypadThroughTheInstallGuide() {
+        session.server.find("locks", "uuid", "keypad-front-gate")!!.addProperty("installStep", 1)
+        val main = installer()
+        main.showInstallPage("keypad")
+        val status = session.start(session.await { shadowOf(main).nextStartedActivity })
+        assertEquals(ItemType.Keypad, status.intent.getSerializableExtra("itemType"))
+        listRow(status, "Front Gate Keypad").performClick()
+        val guide = session.start(shadowOf(status).nextStartedActivity)
+        assertEquals(InstallGuideActivity::class.java, guide.javaClass)
+        listRow(guide, guide.getString(R.string.done)).findViewById<View>(R.id.button).performClick()
+        val result = shadowOf(guide).resultIntent
+        shadowOf(status).receiveResult(shadowOf(status).nextStartedActivityForResult.intent, Activity.RESULT_OK, result)
+        session.await { session.result<com.ixlatix.storagesmartentry.database.entities.PersistedNokeDevice?> { done ->
+            DatabaseHelper(status).fetchDeviceByUUID("keypad-front-gate") { done(it) } }?.installStep?.takeIf { it == 2 } }
+    }
+
+    /** Installer tools: site-health counters; the offline row lists the offline lock. */
+    @Test fun installerToolsCountOfflineLocks() {
+        val tools = tap(hub(installer()), R.id.installer_tools_row)
+        val status = listRow(tools, tools.getString(R.string.unit_controller_status))
+        assertEquals("8/9", count(status))
+        status.performClick()
+        val details = session.start(shadowOf(tools).nextStartedActivity)
+        assertNotNull(listRow(details, "A103"))
+    }
+
+    @Test fun installerToolsWithTheServerDownShowTheError() {
+        val hub = hub(installer())
+        session.server.stop()
+        tap(hub, R.id.installer_tools_row)
+        assertNotNull(dialog())
+    }
+
+    /** Site audits: Start in the start dialog creates an audit on the server and opens it. */
+    @Test fun startingASiteAuditCreatesIt() {
+        val audits = tap(hub(installer()), R.id.start_audit_row)
+        dialog().let { (it as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
+        session.await { session.server.objects("siteAudits").firstOrNull { it.get("state").asString == "in progress" } }
+        val detail = session.await { shadowOf(audits).nextStartedActivity }
+        assertEquals(SiteAuditDetailActivity::class.java.name, detail.component!!.className)
+    }
+
+    /** Digital audit: counts per audit item; "Units without locks" lists them. */
+    @Test fun digitalAuditListsUnitsWithoutLocks() {
+        val audit = tap(hub(installer()), R.id.digital_audit_row)
+        val noLock = listRow(audit, audit.getString(R.string.audit_no_lock_units))
+        session.await { count(noLock).takeIf { it == "8/17" } }
+        noLock.performClick()
+        val details = session.start(session.await { shadowOf(audit).nextStartedActivity })
+        assertNotNull(listRow(details, "A105"))
+    }
+}
