@@ -110,4 +110,10 @@ class InstallerToolsJobsTest {
         val details = session.start(session.await { shadowOf(audit).nextStartedActivity })
         assertNotNull(listRow(details, "A105"))
     }
+
+    /** Guides: the quick start for a new lock shows its six steps. */
+    @Test fun quickStartGuideShowsItsSteps() {
+        val guide = tap(hub(installer()), R.id.noke_one_guide_row)
+        assertEquals(6, guide.findViewById<RecyclerView>(R.id.recycler_view).adapter!!.itemCount)
+    }
 }
