@@ -54,6 +54,9 @@ class InstallerToolsJobsTest {
         (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { has(it) }
     }
 
+    private fun device(uuid: String) = session.result<com.ixlatix.storagesmartentry.database.entities.PersistedNokeDevice?> { done ->
+        DatabaseHelper(session.app).fetchDeviceByUUID(uuid) { done(it) } }
+
     private fun count(row: View) = row.findViewById<TextView>(R.id.count).text.toString()
 
     private fun dialog(): Dialog = session.await { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
@@ -71,8 +74,7 @@ class InstallerToolsJobsTest {
         listRow(guide, guide.getString(R.string.done)).findViewById<View>(R.id.button).performClick()
         val result = shadowOf(guide).resultIntent
         shadowOf(status).receiveResult(shadowOf(status).nextStartedActivityForResult.intent, Activity.RESULT_OK, result)
-        session.await { session.result<com.ixlatix.storagesmartentry.database.entities.PersistedNokeDevice?> { done ->
-            DatabaseHelper(status).fetchDeviceByUUID("keypad-front-gate") { done(it) } }?.installStep?.takeIf { it == 2 } }
+        session.await { device("keypad-front-gate")?.installStep?.takeIf { it == 2 } }
     }
 
     /** Installer tools: site-health counters; the offline row lists the offline lock. */
@@ -115,5 +117,23 @@ class InstallerToolsJobsTest {
     @Test fun quickStartGuideShowsItsSteps() {
         val guide = tap(hub(installer()), R.id.noke_one_guide_row)
         assertEquals(6, guide.findViewById<RecyclerView>(R.id.recycler_view).adapter!!.itemCount)
+    }
+
+    /** Unlock and setup: the lock still in setup, unlocked once from its install status, leaves setup. */
+    @Test fun unlockingALockInSetupCompletesItsSetup() {
+        com.ixlatix.nokemobilelibrary.SimulatedLocks.clear()
+        com.ixlatix.nokemobilelibrary.SimulatedLocks.inRange("D0:00:00:00:03:05", -55, "2E")
+        try {
+            val status = tap(hub(installer()), R.id.install_locks_row)
+            listRow(status, "Elevator").performClick()
+            val unlock = session.start(shadowOf(status).nextStartedActivity)
+            assertEquals(unlock.getString(R.string.complete_setup), session.await {
+                unlock.findViewById<TextView>(R.id.title_tv).text.toString().takeIf { it.isNotEmpty() } })
+            session.await { device("lock-elevator")?.takeIf { it.connectionState == com.ixlatix.storagesmartentry.database.entities.ConnectionState.Discovered } }
+            unlock.findViewById<View>(R.id.unlock_button).performClick()
+            session.await { device("lock-elevator")?.takeIf { it.syncFlag == "" } }
+        } finally {
+            com.ixlatix.nokemobilelibrary.SimulatedLocks.clear()
+        }
     }
 }
