@@ -869,6 +869,12 @@ class DatabaseHelper(val context: Context) {
         })
     }
 
+    fun devicesWithUUIDs(withUUIDs: List<String>, completion: (List<PersistedNokeDevice>?) -> Unit) {
+        postTask(Runnable {
+            completion(database?.persistedNokeDeviceDao()?.devicesWithIds(withUUIDs))
+        })
+    }
+
     /**
      * Not posted. The query runs on whatever thread calls this and blocks it.
      */

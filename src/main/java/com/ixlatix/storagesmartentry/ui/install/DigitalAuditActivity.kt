@@ -220,8 +220,8 @@ class DigitalAuditActivity : AppCompatActivity(), AdapterDataSource, AdapterDele
     }
 
     /**
-     * Locks and keypads are looked up the same way as units. Any other section never calls
-     * completion, so a tap there opens nothing.
+     * Locks and keypads are looked up among the devices by their uuids. Any other section never
+     * calls completion, so a tap there opens nothing.
      */
     private fun getItems(uuids: List<String>, section: String, completion: (ArrayList<Any>) -> Unit) {
         val db = DatabaseHelper(this)
@@ -230,8 +230,8 @@ class DigitalAuditActivity : AppCompatActivity(), AdapterDataSource, AdapterDele
                 completion(ArrayList(units ?: listOf()))
             }
         } else if (section == getString(R.string.locks) || section == getString(R.string.keypads)) {
-            db.unitAndDevices(uuids) { units ->
-                completion(ArrayList(units ?: listOf()))
+            db.devicesWithUUIDs(uuids) { devices ->
+                completion(ArrayList(devices ?: listOf()))
             }
         } else if (section == getString(R.string.gateways)) {
             db.gatewaysWithUUIDs(uuids) { gateways ->

@@ -103,14 +103,17 @@ class InstallerToolsJobsTest {
         assertEquals(SiteAuditDetailActivity::class.java.name, detail.component!!.className)
     }
 
-    /** Digital audit: counts per audit item; "Units without locks" lists them. */
-    @Test fun digitalAuditListsUnitsWithoutLocks() {
+    /** Digital audit: counts per audit item; "Units without locks" lists those units, "Offline locks" the lock. */
+    @Test fun digitalAuditListsUnitsWithoutLocksAndOfflineLocks() {
         val audit = tap(hub(installer()), R.id.digital_audit_row)
         val noLock = listRow(audit, audit.getString(R.string.audit_no_lock_units))
         session.await { count(noLock).takeIf { it == "8/17" } }
         noLock.performClick()
         val details = session.start(session.await { shadowOf(audit).nextStartedActivity })
         assertNotNull(listRow(details, "A105"))
+        listRow(audit, audit.getString(R.string.audit_offline_locks)).performClick()
+        val locks = session.start(session.await { shadowOf(audit).nextStartedActivity })
+        assertNotNull(listRow(locks, "A103"))
     }
 
     /** Guides: the quick start for a new lock shows its six steps. */
