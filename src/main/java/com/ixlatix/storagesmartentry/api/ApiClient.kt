@@ -481,7 +481,7 @@ class ApiClient(val context: Context) {
     }
 
     fun updateUserAccountSetup(item: AccountSetupProgressItem, completion: (SEError?) -> Unit) {
-        request(Path.AccountSetupUpdate, json("uuid" to item.uuid, "name" to item.name, "complete" to item.complete)) { error, _ ->
+        request(Path.AccountSetupUpdate, json("uuid" to item.uuid, "name" to item.name, "complete" to true)) { error, _ ->
             completion(error)
         }
     }

@@ -254,13 +254,13 @@ class GatewayDetailActivity : AppCompatActivity(), AdapterDataSource, AdapterDel
             (holder as? DetailCell)?.editText?.setText(String.format("%s%%", gateway.dayUptime))
         } else if (label == getString(R.string.month_uptime)) {
             (holder as? DetailCell)?.editText?.setText(String.format("%s%%", gateway.monthUptime))
-        } else if (label == getString(R.string.comment)) {
+        } else if (label == getString(R.string.comments)) {
             (holder as? DetailCell)?.editText?.setText(gateway.comment)
         }
     }
 
     private fun gatewayStatusText(online: Boolean) : String {
-        return if (online) {getString(R.string.online)} else {getString(R.string.offline_locks)}
+        return if (online) {getString(R.string.online)} else {getString(R.string.offline)}
     }
 
     override fun itemTapped(indexPath: IndexPath) {
