@@ -69,8 +69,7 @@ class GatewaysJobsTest {
         session.await { gateway()!!.get("comment").asString.takeIf { it == "Moved to the lobby" } }
         assertEquals("Front Office Gateway", gateway()!!.get("gatewayName").asString)
 
-        val list = detail.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler_view)
-        list.getChildAt(list.childCount - 1).findViewById<View>(R.id.delete).performClick()
+        row(detail, detail.getString(R.string.delete)).findViewById<View>(R.id.delete).performClick()
         confirm()
         session.await { detail.isFinishing.takeIf { it } }
         assertNull(gateway())
