@@ -42,6 +42,7 @@ import com.kaopiz.kprogresshud.KProgressHUD
 import com.ixlatix.storagesmartentry.ui.units.UnitsFragment
 import com.ixlatix.storagesmartentry.ui.activity.ActivityFragment
 import com.ixlatix.storagesmartentry.ui.users.UsersFragment
+import com.ixlatix.storagesmartentry.ui.more.MoreFragment
 
 /**
  * The session's tab host: Home, Units, Users, Activity and More in a bottom navigation. Tab
@@ -137,6 +138,7 @@ class MainActivity : AppCompatActivity(), AddItemFragment.AddFragmentListener,
         R.id.tab_units -> UnitsFragment()
         R.id.tab_users -> UsersFragment()
         R.id.tab_activity -> ActivityFragment()
+        R.id.tab_more -> MoreFragment()
         else -> null
     }
 

@@ -272,6 +272,8 @@ class MoreFragment : Fragment(), AdapterDataSource, AdapterDelegate,
 
     private fun settingsTapped() {
         activity?.let {
+            // The badge has led the user to Settings, where the setup bar shows the steps left.
+            removeSetupBadge()
             startActivity(Intent(it, SettingsActivity::class.java))
         }
     }
