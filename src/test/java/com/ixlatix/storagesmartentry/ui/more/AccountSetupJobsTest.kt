@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.ProgressBar
 import androidx.appcompat.app.AlertDialog
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.ixlatix.storagesmartentry.R
 import com.ixlatix.storagesmartentry.TestSession
 import org.junit.Assert.assertEquals
@@ -19,7 +20,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J11: the account-setup checklist, from the "set up account" bar of Settings (More -> Settings). */
+/** J11: the account-setup checklist: the badge on More -> Settings, the "set up account" bar of Settings. */
 @RunWith(RobolectricTestRunner::class)
 class AccountSetupJobsTest {
     @get:Rule val session = TestSession()
@@ -31,7 +32,14 @@ class AccountSetupJobsTest {
     private fun settings(): ActivityController<SettingsActivity> {
         val main = session.login("tenant@example.com", "1234")
         session.prefs.checkUserAccountSetupProgress = true
-        return Robolectric.buildActivity(SettingsActivity::class.java, Intent(main, SettingsActivity::class.java)).setup()
+        // the Settings row carries a badge when the More tab comes back into view
+        moreRow(session, main, "Settings")
+        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.tab_home
+        fun badge() = moreRow(session, main, "Settings").findViewById<View>(R.id.accessory).visibility
+        session.await { badge().takeIf { it == View.VISIBLE } }
+        moreRow(session, main, "Settings").performClick()
+        session.await { badge().takeIf { it == View.GONE } }
+        return Robolectric.buildActivity(SettingsActivity::class.java, shadowOf(main).nextStartedActivity).setup()
     }
 
     @Test fun tenantEnablesOneTouchFromTheChecklist() {

@@ -37,7 +37,8 @@ class GatewaysJobsTest {
         session.server.find("users", "email", "manager@example.com")!!
             .getAsJsonArray("permissions").add(JsonPrimitive("support_view_gateways"))
         val main = session.login("manager@example.com", "5678")
-        val list = session.start(Intent(main, GatewaysActivity::class.java))
+        moreRow(session, main, "Gateways").performClick()
+        val list = session.start(shadowOf(main).nextStartedActivity)
         session.await { runCatching { row(list, "Office Gateway") }.getOrNull() }.performClick()
         val detail = session.start(shadowOf(list).nextStartedActivity)
         session.await { runCatching { row(detail, "Office Gateway") }.getOrNull() }
@@ -105,7 +106,8 @@ class GatewaysJobsTest {
     @Test fun managerOpensAnAlarmUnitFromSecurity() {
         session.server.find("locks", "uuid", "lock-a101")!!.addProperty("hwType", "alarm")
         val main = session.login("manager@example.com", "5678")
-        val security = session.start(Intent(main, SecurityActivity::class.java))
+        moreRow(session, main, "Security").performClick()
+        val security = session.start(shadowOf(main).nextStartedActivity)
         session.await { runCatching { row(security, "A101") }.getOrNull() }.performClick()
         val unit = shadowOf(security).nextStartedActivity
         assertEquals(UnitDetailActivity::class.java.name, unit.component!!.className)
