@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog as CompatDialog
 import com.google.gson.JsonPrimitive
 import com.ixlatix.storagesmartentry.R
 import com.ixlatix.storagesmartentry.TestSession
+import com.ixlatix.storagesmartentry.database.DatabaseHelper
 import com.ixlatix.storagesmartentry.ui.units.UnitDetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -106,6 +107,8 @@ class GatewaysJobsTest {
     @Test fun managerOpensAnAlarmUnitFromSecurity() {
         session.server.find("locks", "uuid", "lock-a101")!!.addProperty("hwType", "alarm")
         val main = session.login("manager@example.com", "5678")
+        // the row shows once the alarm unit is stored
+        session.await { session.result<Int> { DatabaseHelper(main).getAlarmCount(it) }.takeIf { it > 0 } }
         moreRow(session, main, "Security").performClick()
         val security = session.start(shadowOf(main).nextStartedActivity)
         session.await { runCatching { row(security, "A101") }.getOrNull() }.performClick()

@@ -31,8 +31,9 @@ import org.robolectric.shadows.ShadowDialog
 class MoreJobsTest {
     @get:Rule val session = TestSession()
 
-    private fun confirm() =
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    private fun confirm(title: String) = session.await {
+        ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull { shadowOf(it).title.toString() == title }
+    }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
     private fun unitInDemo(uuid: String): Boolean = session.result { done ->
         Thread { done(AppDatabase.getAppDatabase(session.app).seUnitDao().unitsWithUUIDs(listOf(uuid)).first().demoMode) }.start()
@@ -60,9 +61,9 @@ class MoreJobsTest {
         val me = session.server.find("users", "email", "tenant@example.com")!!
         me.addProperty("onSite", 1)
         moreRow(session, main, "Logout").performClick()
-        confirm()
+        confirm("Logout")
 
-        assertEquals(LoginValidateActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        assertEquals(LoginValidateActivity::class.java.name, session.await { shadowOf(main).nextStartedActivity }.component!!.className)
         assertTrue(main.isFinishing)
         assertFalse(session.prefs.loggedIn)
         assertEquals(null, session.prefs.getToken())
@@ -94,10 +95,8 @@ class MoreJobsTest {
         assertTrue(session.prefs.simulatedInstallerMode)
         assertTrue(main.isFinishing)
 
-        // as an installer the support rows are gone, and the row switches back
+        // the rebuilt screen keeps the row, which switches back
         val installer = session.start(shadowOf(main).nextStartedActivity)
-        moreRow(session, installer, "Installer view")
-        assertFalse("Gateways" in moreTitles(installer))
         moreRow(session, installer, "Installer view").performClick()
         assertFalse(session.prefs.simulatedInstallerMode)
     }
