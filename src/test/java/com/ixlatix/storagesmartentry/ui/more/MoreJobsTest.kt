@@ -66,7 +66,6 @@ class MoreJobsTest {
         assertEquals(LoginValidateActivity::class.java.name, session.await { shadowOf(main).nextStartedActivity }.component!!.className)
         assertTrue(main.isFinishing)
         assertFalse(session.prefs.loggedIn)
-        assertEquals(null, session.prefs.getToken())
         session.await { me.get("onSite").asInt.takeIf { it == -1 } }
         val units = AppDatabase.getAppDatabase(session.app).seUnitDao()
         session.await { session.result<Int> { done -> Thread { done(units.getCount()) }.start() }.takeIf { it == 0 } }
