@@ -45,6 +45,7 @@ import com.ixlatix.storagesmartentry.ui.activity.ActivityFragment
 import com.ixlatix.storagesmartentry.ui.users.UsersFragment
 import com.ixlatix.storagesmartentry.helpers.FeatureFlagHelper
 import com.ixlatix.storagesmartentry.ui.welcome.AppTransitionDialogFragment
+import com.ixlatix.storagesmartentry.ui.more.MoreFragment
 
 /**
  * The session's tab host: Home, Units, Users, Activity and More in a bottom navigation. Tab
@@ -145,6 +146,7 @@ class MainActivity : AppCompatActivity(), AddItemFragment.AddFragmentListener,
         R.id.tab_users -> UsersFragment()
         R.id.tab_activity -> ActivityFragment()
         R.id.tab_install -> InstallWizardContainerFragment()
+        R.id.tab_more -> MoreFragment()
         else -> null
     }
 
