@@ -64,7 +64,10 @@ class TestSession : ExternalResource() {
         login.findViewById<EditText>(R.id.email_edit_text).setText(email)
         login.findViewById<EditText>(R.id.password_edit_text).setText(password)
         login.findViewById<android.view.View>(R.id.login_button).performClick()
-        return start(await { shadowOf(login).nextStartedActivity })
+        val next = await { shadowOf(login).nextStartedActivity }
+        // As on a quick network: the user's details (type, permissions) are in before the next screen is built
+        runCatching { await(3_000) { prefs.getUserEmail().takeIf { it == email } } }
+        return start(next)
     }
 
     /** Starts the activity an intent names, as the system would. */

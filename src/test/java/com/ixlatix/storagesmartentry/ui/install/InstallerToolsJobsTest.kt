@@ -59,7 +59,10 @@ class InstallerToolsJobsTest {
 
     private fun count(row: View) = row.findViewById<TextView>(R.id.count).text.toString()
 
-    private fun dialog(): Dialog = session.await { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
+    private fun dialog(title: String? = null): Dialog = session.await {
+        ShadowDialog.getShownDialogs().lastOrNull { it.isShowing &&
+            (title == null || it.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.text?.toString() == title) }
+    }
 
     /** Install tab for keypads → item status; the keypad waiting for install goes through the guide. */
     @Test fun installTabTakesAKeypadThroughTheInstallGuide() {
@@ -97,7 +100,7 @@ class InstallerToolsJobsTest {
     /** Site audits: Start in the start dialog creates an audit on the server and opens it. */
     @Test fun startingASiteAuditCreatesIt() {
         val audits = tap(hub(installer()), R.id.start_audit_row)
-        dialog().let { (it as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
+        dialog(audits.getString(R.string.start_site_audit)).let { (it as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
         session.await { session.server.objects("siteAudits").firstOrNull { it.get("state").asString == "in progress" } }
         val detail = session.await { shadowOf(audits).nextStartedActivity }
         assertEquals(SiteAuditDetailActivity::class.java.name, detail.component!!.className)

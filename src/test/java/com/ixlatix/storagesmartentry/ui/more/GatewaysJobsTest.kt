@@ -62,6 +62,7 @@ class GatewaysJobsTest {
         val detail = openGateway()
         rename(detail, "Front Office Gateway")
         session.await { gateway()!!.get("gatewayName").asString.takeIf { it == "Front Office Gateway" } }
+        session.await { (detail as GatewayDetailActivity).gateway.name.takeIf { it == "Front Office Gateway" } }
 
         row(detail, detail.getString(R.string.comments)).let {
             it.findViewById<View>(R.id.edit_button).performClick()
