@@ -3,7 +3,6 @@ package com.ixlatix.storagesmartentry.ui.fobs
 import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -11,6 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ixlatix.nokemobilelibrary.SimulatedLocks
 import com.ixlatix.storagesmartentry.R
+import com.ixlatix.storagesmartentry.ui.more.moreRow
 import com.ixlatix.storagesmartentry.TestSession
 import com.ixlatix.storagesmartentry.adapters.RecyclerViewAdapter
 import com.ixlatix.storagesmartentry.database.DatabaseHelper
@@ -18,7 +18,6 @@ import com.ixlatix.storagesmartentry.database.entities.PersistedNokeDevice
 import com.ixlatix.storagesmartentry.database.entities.SEUser
 import com.ixlatix.storagesmartentry.ui.MainActivity
 import com.ixlatix.storagesmartentry.ui.home.FobSyncBottomFragment
-import com.ixlatix.storagesmartentry.ui.more.FobsActivity
 import com.ixlatix.storagesmartentry.ui.nav.AddItemFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -142,8 +141,8 @@ class FobsJobsTest {
         val main = session.login("manager@example.com", "5678")
         val before = session.server.find("locks", "mac", terrysFob)!!.get("lastUpdatedDate").asString
         SimulatedLocks.inRange(terrysFob, -40, "F1", "3.2.1")
-        // the intent MoreFragment's "Sync fob for tenant" sends
-        val scan = session.start(Intent(main, ScanFobActivity::class.java).putExtra("mode", ScanFobActivity.FobScanType.ManagerSync.name)) as ScanFobActivity
+        moreRow(session, main, "Sync fob for tenant").performClick()
+        val scan = session.start(shadowOf(main).nextStartedActivity) as ScanFobActivity
         session.await { scan.findViewById<TextView>(R.id.pulse_text).text.toString().takeIf { it == "DONE" } }
         assertTrue(SimulatedLocks.received(terrysFob).any { it.startsWith("sync:") })
         assertTrue(session.server.find("locks", "mac", terrysFob)!!.get("lastUpdatedDate").asString != before)
@@ -167,8 +166,8 @@ class FobsJobsTest {
     @Test fun lookUpFobAndRemoveUser() {
         val main = session.login("manager@example.com", "5678")
         SimulatedLocks.inRange(terrysFob, -40, "F1", "3.2.1")
-        // the intent MoreFragment's "Fob lookup" sends
-        val scanner = session.start(Intent(main, FobLookupScannerActivity::class.java))
+        moreRow(session, main, "Fob lookup").performClick()
+        val scanner = session.start(shadowOf(main).nextStartedActivity)
         val list = scanner.findViewById<RecyclerView>(R.id.recycler_view)
         session.await { list.adapter!!.itemCount.takeIf { it == 1 } }
         rowView(list, 0).performClick()
@@ -185,8 +184,8 @@ class FobsJobsTest {
     /** J60: a tenant's own fobs (More → Fobs); "+" adds one. */
     @Test fun myFobs() {
         val main = session.login("tenant@example.com", "1234")
-        // the intent MoreFragment's "Fobs" sends
-        val fobs = session.start(Intent(main, FobsActivity::class.java))
+        moreRow(session, main, "Fobs").performClick()
+        val fobs = session.start(shadowOf(main).nextStartedActivity)
         val list = fobs.findViewById<RecyclerView>(R.id.recycler_view)
         session.await { (list.adapter as RecyclerViewAdapter<*>).getItems().size.takeIf { it == 1 } }
         assertEquals("Terry's fob", rowView(list, 0).findViewById<TextView>(R.id.title_tv).text.toString())

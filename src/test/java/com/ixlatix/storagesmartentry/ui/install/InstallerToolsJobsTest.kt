@@ -36,8 +36,11 @@ class InstallerToolsJobsTest {
         return next as? MainActivity ?: session.start(Intent(next, MainActivity::class.java)) as MainActivity
     }
 
-    /** The hub as the More tab's "Installer tools" row opens it (MoreFragment.installerToolsTapped). */
-    private fun hub(main: MainActivity): Activity = session.start(Intent(main, InstallerResourcesActivity::class.java))
+    /** The hub, through the More tab's "Installer tools" row. */
+    private fun hub(main: MainActivity): Activity {
+        com.ixlatix.storagesmartentry.ui.more.moreRow(session, main, "Installer tools").performClick()
+        return session.start(shadowOf(main).nextStartedActivity)
+    }
 
     private fun tap(from: Activity, rowId: Int): Activity {
         from.findViewById<View>(rowId).performClick()

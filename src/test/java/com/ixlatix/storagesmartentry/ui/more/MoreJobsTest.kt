@@ -78,6 +78,7 @@ class MoreJobsTest {
         assertEquals(SelectDemoModeUnitActivity::class.java.name, select.javaClass.name)
         session.await { runCatching { row(select, "A102") }.getOrNull() }.performClick()
         session.await { unitInDemo("unit-a102").takeIf { it } }
+        assertTrue(session.prefs.demoMode)
 
         val demo = session.start(shadowOf(select).nextStartedActivity)
         moreRow(session, demo, "End demo").performClick()

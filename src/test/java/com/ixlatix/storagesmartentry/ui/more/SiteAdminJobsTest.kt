@@ -1,11 +1,8 @@
 package com.ixlatix.storagesmartentry.ui.more
 
-import android.content.Intent
 import android.view.View
-import android.widget.TextView
 import com.ixlatix.storagesmartentry.R
 import com.ixlatix.storagesmartentry.TestSession
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Rule
 import org.junit.Test
@@ -19,9 +16,17 @@ import org.robolectric.shadows.ShadowDialog
 class SiteAdminJobsTest {
     @get:Rule val session = TestSession()
 
-    @Test fun managerResendsAnAccessCodeAndOpensIt() {
+    /** More -> Access codes, for a manager with support's access-code permission. */
+    private fun accessCodes(): android.app.Activity {
+        session.server.find("users", "email", "manager@example.com")!!
+            .getAsJsonArray("permissions").add(com.google.gson.JsonPrimitive("support_get_access_codes"))
         val main = session.login("manager@example.com", "5678")
-        val codes = session.start(Intent(main, AccessCodesActivity::class.java))
+        moreRow(session, main, "Access codes").performClick()
+        return session.start(shadowOf(main).nextStartedActivity)
+    }
+
+    @Test fun managerResendsAnAccessCodeAndOpensIt() {
+        val codes = accessCodes()
         val cell = session.await { runCatching { row(codes, "Terry Tenant") }.getOrNull() }
         cell.findViewById<View>(R.id.button).performClick()
         session.await { session.server.objects("accessCodes").first { it.get("accessCodeUUID").asString == "code-tenant" }
@@ -33,8 +38,7 @@ class SiteAdminJobsTest {
     }
 
     @Test fun resendWithTheServerDownShowsTheError() {
-        val main = session.login("manager@example.com", "5678")
-        val codes = session.start(Intent(main, AccessCodesActivity::class.java))
+        val codes = accessCodes()
         val cell = session.await { runCatching { row(codes, "Terry Tenant") }.getOrNull() }
         session.server.stop()
         cell.findViewById<View>(R.id.button).performClick()

@@ -190,8 +190,8 @@ class AddingHardwareTest {
         SimulatedLocks.inRange("AA:BB:CC:00:00:51", -85, "2E")
         SimulatedLocks.inRange("D0:00:00:00:01:02", -50, "2E")
         val main = session.login("manager@example.com", "5678")
-        // the intent More -> "Lock scanner" sends
-        val scan = session.start(Intent(main, com.ixlatix.storagesmartentry.ui.more.ScanLockActivity::class.java).putExtra("mode", "Scan"))
+        com.ixlatix.storagesmartentry.ui.more.moreRow(session, main, "Lock scanner").performClick()
+        val scan = session.start(shadowOf(main).nextStartedActivity)
         val list = scan.findViewById<RecyclerView>(R.id.recycler_view)
         session.await { deviceRows(list).takeIf { it.size == 2 } }
         scan.findViewById<android.view.View>(R.id.sort_button).performClick()
