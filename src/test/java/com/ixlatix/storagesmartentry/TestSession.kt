@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowBiometricManager
 class TestSession : ExternalResource() {
 
     lateinit var server: StandInServer
+    private val screens = mutableListOf<org.robolectric.android.controller.ActivityController<out Activity>>()
     val app: Application get() = RuntimeEnvironment.getApplication()
     val prefs: SharedPreferencesHelper get() = SharedPreferencesHelper(app)
 
@@ -44,6 +45,8 @@ class TestSession : ExternalResource() {
     }
 
     override fun after() {
+        // The screens end with the test, so that their receivers hear none of its late broadcasts
+        screens.reversed().forEach { runCatching { it.pause().stop().destroy() } }
         server.stop()
         AppDatabase.destroyInstance()
     }
@@ -60,7 +63,7 @@ class TestSession : ExternalResource() {
             val seen = com.google.gson.JsonArray().apply { server.objects("tutorials").forEach { add(it.get("tutorialUUID")) } }
             server.find("users", "email", email)?.add("seenTutorials", seen)
         }
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val login = Robolectric.buildActivity(LoginActivity::class.java).also { screens.add(it) }.setup().get()
         login.findViewById<EditText>(R.id.email_edit_text).setText(email)
         login.findViewById<EditText>(R.id.password_edit_text).setText(password)
         login.findViewById<android.view.View>(R.id.login_button).performClick()
@@ -74,7 +77,7 @@ class TestSession : ExternalResource() {
     fun start(intent: Intent): Activity {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(type, intent).setup().get()
+        return Robolectric.buildActivity(type, intent).also { screens.add(it) }.setup().get()
     }
 
     /** Runs the main looper until [value] gives non-null (background work and its posts done). */
