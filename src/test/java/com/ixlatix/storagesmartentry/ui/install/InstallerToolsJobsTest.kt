@@ -111,7 +111,10 @@ class InstallerToolsJobsTest {
 
     /** Digital audit: counts per audit item; "Units without locks" lists those units, "Offline locks" the lock. */
     @Test fun digitalAuditListsUnitsWithoutLocksAndOfflineLocks() {
-        val audit = tap(hub(installer()), R.id.digital_audit_row)
+        val main = installer()
+        // the site's units are stored, as they are once the app has loaded them
+        session.await { session.result<Map<String, Int>> { done -> com.ixlatix.storagesmartentry.database.DatabaseHelper(session.app).getInstallToolCounts { done(it) } }["unitCount"]?.takeIf { it == 17 } }
+        val audit = tap(hub(main), R.id.digital_audit_row)
         val noLock = listRow(audit, audit.getString(R.string.audit_no_lock_units))
         session.await { count(noLock).takeIf { it == "8/17" } }
         noLock.performClick()
