@@ -117,9 +117,16 @@ internal fun moreTitles(main: Activity): List<String> = moreList(main).let { lis
     (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.title_tv).text.toString() }
 }
 
-/** Opens the More tab of [main] and waits for its row titled [text]. */
-internal fun moreRow(session: TestSession, main: Activity, text: String): View = session.await {
-    val list = moreList(main)
-    (0 until list.childCount).map { list.getChildAt(it) }
-        .firstOrNull { it.findViewById<TextView>(R.id.title_tv)?.text?.toString() == text }
+/**
+ * Opens the More tab of [main] and waits for its row titled [text]. Rows built after the tab was
+ * first drawn show when the tab is shown again, so a user who misses one goes to Home and back.
+ */
+internal fun moreRow(session: TestSession, main: Activity, text: String): View {
+    var tries = 0
+    return session.await {
+        val list = moreList(main)
+        (0 until list.childCount).map { list.getChildAt(it) }
+            .firstOrNull { it.findViewById<TextView>(R.id.title_tv)?.text?.toString() == text }
+            ?: null.also { if (++tries % 50 == 0) main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.tab_home }
+    }
 }
