@@ -21,7 +21,9 @@ import com.ixlatix.storagesmartentry.database.entities.PersistedNokeDevice
 import com.ixlatix.storagesmartentry.ui.MainActivity
 import com.ixlatix.storagesmartentry.ui.units.UnitsJobsTest.Companion.layout
 import com.ixlatix.storagesmartentry.ui.units.UnitsJobsTest.Companion.openUnit
+import com.ixlatix.storagesmartentry.ui.units.UnitsJobsTest.Companion.discovered
 import com.ixlatix.storagesmartentry.ui.units.UnitsJobsTest.Companion.row
+import com.ixlatix.storagesmartentry.ui.units.UnitsJobsTest.Companion.rowOf
 import com.ixlatix.storagesmartentry.views.ActionSheetDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -53,18 +55,9 @@ class DeviceJobsTest {
 
     private fun lock(uuid: String): JsonObject = session.server.objects("locks").first { it.get("uuid").asString == uuid }
 
-    private fun rowOf(activity: Activity, text: String): View {
-        val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
-        return session.await { runCatching { row(list, text) }.getOrNull() }
-    }
 
-    private fun button(activity: Activity, text: String): View = rowOf(activity, text).findViewById(R.id.unlock_button)
+    private fun button(activity: Activity, text: String): View = rowOf(session, activity, text).findViewById(R.id.unlock_button)
 
-    /** The lock comes in range; waits until the scan has found it (its row reads Discovered). */
-    private fun discovered(mac: String) = session.await {
-        SimulatedLocks.inRange(mac)
-        session.result<PersistedNokeDevice?> { DatabaseHelper(session.app).deviceByMac(mac, it) }?.takeIf { it.connectionState == ConnectionState.Discovered }
-    }
 
     private fun nextDialog(previous: Dialog? = null): Dialog = session.await { ShadowDialog.getLatestDialog()?.takeIf { it !== previous && it.isShowing } }
 
@@ -77,7 +70,7 @@ class DeviceJobsTest {
 
     /** Units → unit → "Locks: 1" → the lock. */
     private fun openDevice(detail: UnitDetailActivity): DeviceDetailActivity {
-        rowOf(detail, "${detail.getString(R.string.locks)}: 1").performClick()
+        rowOf(session, detail, "${detail.getString(R.string.locks)}: 1").performClick()
         val locks = session.start(shadowOf(detail).nextStartedActivity) as UnitLocksActivity
         val list = locks.findViewById<RecyclerView>(R.id.recycler_view)
         session.await { list.adapter?.itemCount?.takeIf { it > 0 } }
@@ -91,12 +84,12 @@ class DeviceJobsTest {
         val main = session.login("manager@example.com", "5678") as MainActivity
         val detail = openUnit(session, main, "A102")
         val unshackle = button(detail, detail.getString(R.string.unshackle))
-        discovered(a102)
+        discovered(session, a102)
         unshackle.performClick()
         session.await { SimulatedLocks.received(a102).firstOrNull { it.startsWith("unshackle:") } }
         // the shackle closes again and the lock drops the connection
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
-        discovered(a102)
+        discovered(session, a102)
 
         val device = openDevice(detail)
         button(device, device.getString(R.string.reboot)).performClick()
@@ -108,7 +101,7 @@ class DeviceJobsTest {
         val main = session.login("manager@example.com", "5678") as MainActivity
         val detail = openUnit(session, main, "A102")
         val unshackle = button(detail, detail.getString(R.string.unshackle))
-        discovered(a102)
+        discovered(session, a102)
         // the lock is carried out of range before the tap
         SimulatedLocks.outOfRange(a102)
         unshackle.performClick()
@@ -121,7 +114,7 @@ class DeviceJobsTest {
         val main = session.login("manager@example.com", "5678") as MainActivity
         val detail = openUnit(session, main, "A101")
         val unlock = button(detail, detail.getString(R.string.unlock))
-        discovered(a101)
+        discovered(session, a101)
 
         // the tenant is sent a PIN, which the manager enters
         unlock.performClick()
@@ -149,7 +142,7 @@ class DeviceJobsTest {
         val main = session.login("manager@example.com", "5678") as MainActivity
         val detail = openUnit(session, main, "A101")
         val unlock = button(detail, detail.getString(R.string.unlock))
-        discovered(a101)
+        discovered(session, a101)
         unlock.performClick()
         press(nextDialog(), DialogInterface.BUTTON_POSITIVE)
         val pinScreen = session.start(started(detail, EnterPinUnlockActivity::class.java)) as EnterPinUnlockActivity
@@ -184,13 +177,13 @@ class DeviceJobsTest {
         val device = openDevice(openUnit(session, main, "A102"))
 
         // rename
-        val name = rowOf(device, "A102")
+        val name = rowOf(session, device, "A102")
         edit(name, "A102 Lock")
         edit(name, null)
         session.await { lock("lock-a102").get("name").asString.takeIf { it == "A102 Lock" } }
 
         // a new type is picked and saved: the unit becomes an entry and the lock asks for a sync
-        val type = rowOf(device, device.getString(R.string.type))
+        val type = rowOf(session, device, device.getString(R.string.type))
         edit(type, null)
         pick(device, device.getString(R.string.door))
         edit(type, null)
@@ -200,7 +193,7 @@ class DeviceJobsTest {
         session.await { session.server.objects("units").first { it.get("uuid").asString == "unit-a102" }.get("accessType").asString.takeIf { it == "site" } }
 
         // alarms on
-        rowOf(device, device.getString(R.string.unit_alarm)).findViewById<SwitchCompat>(R.id.cell_switch).apply { isPressed = true; performClick() }
+        rowOf(session, device, device.getString(R.string.unit_alarm)).findViewById<SwitchCompat>(R.id.cell_switch).apply { isPressed = true; performClick() }
         session.await { lock("lock-a102").get("alarmsOn").asBoolean.takeIf { it } }
 
         // delete
@@ -218,7 +211,7 @@ class DeviceJobsTest {
     @Test fun macRefusedByServerShowsError() {
         val main = session.login("manager@example.com", "5678") as MainActivity
         val device = openDevice(openUnit(session, main, "A102"))
-        val mac = rowOf(device, a102)
+        val mac = rowOf(session, device, a102)
         edit(mac, "D0:00:00:00:01")
         val before = ShadowDialog.getLatestDialog()
         edit(mac, null)
@@ -229,7 +222,7 @@ class DeviceJobsTest {
     @Test fun managerTransfersAControllerToAnotherUnit() {
         val main = session.login("manager@example.com", "5678") as MainActivity
         val device = openDevice(openUnit(session, main, "A102"))
-        rowOf(device, device.getString(R.string.transfer_unit_controller)).performClick()
+        rowOf(session, device, device.getString(R.string.transfer_unit_controller)).performClick()
         pick(device, "A105")
         val confirm = nextDialog()
         press(confirm as android.app.AlertDialog, DialogInterface.BUTTON_POSITIVE)
@@ -249,7 +242,7 @@ class DeviceJobsTest {
         session.server.objects("users").first { it.get("uuid").asString == "user-manager" }.getAsJsonArray("permissions").let {
             it.remove(com.google.gson.JsonPrimitive("delete_locks")); it.remove(com.google.gson.JsonPrimitive("manage_locks"))
         }
-        rowOf(device, device.getString(R.string.transfer_unit_controller)).performClick()
+        rowOf(session, device, device.getString(R.string.transfer_unit_controller)).performClick()
         pick(device, "A105")
         val confirm = nextDialog()
         press(confirm as android.app.AlertDialog, DialogInterface.BUTTON_POSITIVE)
@@ -263,7 +256,7 @@ class DeviceJobsTest {
         SimulatedLocks.inRange(fresh, -50, "2E")
         val main = session.login("manager@example.com", "5678") as MainActivity
         val detail = openUnit(session, main, "A102")
-        rowOf(detail, detail.getString(R.string.replace_unit_controller)).performClick()
+        rowOf(session, detail, detail.getString(R.string.replace_unit_controller)).performClick()
         // the new controller is found nearby
         val scan = session.start(started(detail, com.ixlatix.storagesmartentry.ui.more.ScanLockActivity::class.java))
         val found = scan.findViewById<RecyclerView>(R.id.recycler_view)
@@ -286,8 +279,8 @@ class DeviceJobsTest {
         // why the old one failed
         val reportIntent = started(add, com.ixlatix.storagesmartentry.ui.install.ReportFailedHardwareActivity::class.java)
         val report = session.start(reportIntent)
-        rowOf(report, "Does not power on").performClick()
-        rowOf(report, report.getString(R.string.save)).findViewById<View>(R.id.button).performClick()
+        rowOf(session, report, "Does not power on").performClick()
+        rowOf(session, report, report.getString(R.string.save)).findViewById<View>(R.id.button).performClick()
         session.await { report.isFinishing.takeIf { it } }
         shadowOf(add).receiveResult(reportIntent, shadowOf(report).resultCode, shadowOf(report).resultIntent)
 

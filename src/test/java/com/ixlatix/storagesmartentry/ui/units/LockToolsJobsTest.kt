@@ -23,7 +23,9 @@ import com.ixlatix.storagesmartentry.ui.firmware.UpdateFirmwareActivity
 import com.ixlatix.storagesmartentry.ui.install.TestAccessCodesActivity
 import com.ixlatix.storagesmartentry.ui.units.UnitsJobsTest.Companion.layout
 import com.ixlatix.storagesmartentry.ui.units.UnitsJobsTest.Companion.openUnit
+import com.ixlatix.storagesmartentry.ui.units.UnitsJobsTest.Companion.discovered
 import com.ixlatix.storagesmartentry.ui.units.UnitsJobsTest.Companion.row
+import com.ixlatix.storagesmartentry.ui.units.UnitsJobsTest.Companion.rowOf
 import no.nordicsemi.android.dfu.DfuBaseService
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -59,16 +61,7 @@ class LockToolsJobsTest {
 
     private fun lock(uuid: String): JsonObject = session.server.objects("locks").first { it.get("uuid").asString == uuid }
 
-    private fun rowOf(activity: Activity, text: String): View {
-        val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
-        return session.await { runCatching { row(list, text) }.getOrNull() }
-    }
 
-    /** The lock comes in range; waits until the scan has found it (its row reads Discovered). */
-    private fun discovered(mac: String, hardwareVersion: String = "2E") = session.await {
-        SimulatedLocks.inRange(mac, -60, hardwareVersion)
-        session.result<PersistedNokeDevice?> { DatabaseHelper(session.app).deviceByMac(mac, it) }?.takeIf { it.connectionState == ConnectionState.Discovered }
-    }
 
     /** The manager, with the installer tools where asked, opens a lock: Units → unit → Locks → the lock. */
     private fun openDevice(unit: String, lockUUID: String, installerTools: Boolean = false): DeviceDetailActivity {
@@ -89,7 +82,7 @@ class LockToolsJobsTest {
     }
 
     private fun open(device: DeviceDetailActivity, title: Int): Activity {
-        rowOf(device, device.getString(title)).performClick()
+        rowOf(session, device, device.getString(title)).performClick()
         return session.start(shadowOf(device).nextStartedActivity)
     }
 
@@ -98,7 +91,7 @@ class LockToolsJobsTest {
     @Test fun managerUpdatesALocksFirmware() {
         SimulatedLocks.inRange(a102)
         val device = openDevice("A102", "lock-a102")
-        discovered(a102)
+        discovered(session, a102)
         val update = open(device, R.string.update_firmware) as UpdateFirmwareActivity
         // the images offered for the lock: pick one
         val picker = session.await { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
@@ -127,7 +120,7 @@ class LockToolsJobsTest {
     @Test fun installerReadsLockDiagnostics() {
         SimulatedLocks.inRange(a102)
         val device = openDevice("A102", "lock-a102", installerTools = true)
-        discovered(a102)
+        discovered(session, a102)
         val diagnostics = open(device, R.string.lock_diagnostics) as DiagnosticLockActivity
         // the lock advertises again and the screen connects to it
         SimulatedLocks.inRange(a102, -50)
@@ -140,7 +133,7 @@ class LockToolsJobsTest {
     @Test fun managerChangesAdvancedLockSettings() {
         val device = openDevice("A102", "lock-a102")
         val settings = open(device, R.string.advanced_settings)
-        val fireTime = rowOf(settings, settings.getString(R.string.fire_time))
+        val fireTime = rowOf(session, settings, settings.getString(R.string.fire_time))
         session.await { fireTime.findViewById<EditText>(R.id.edit_text).text.toString().takeIf { it == "30" } }
         fireTime.findViewById<View>(R.id.edit_button).performClick()
         fireTime.findViewById<EditText>(R.id.edit_text).setText("45")
@@ -151,7 +144,7 @@ class LockToolsJobsTest {
     @Test fun lockSettingOutOfRangeIsRefused() {
         val device = openDevice("A102", "lock-a102")
         val settings = open(device, R.string.advanced_settings)
-        val fireTime = rowOf(settings, settings.getString(R.string.fire_time))
+        val fireTime = rowOf(session, settings, settings.getString(R.string.fire_time))
         session.await { fireTime.findViewById<EditText>(R.id.edit_text).text.toString().takeIf { it == "30" } }
         fireTime.findViewById<View>(R.id.edit_button).performClick()
         fireTime.findViewById<EditText>(R.id.edit_text).setText("300")
@@ -165,7 +158,7 @@ class LockToolsJobsTest {
         SimulatedLocks.inRange(keypad, -60, "K2")
         session.server.state.add("testAccessCodes", JsonArray().apply { add("1111"); add("2222") })
         val device = openDevice("Front Gate", "keypad-front-gate", installerTools = true)
-        discovered(keypad, "K2")
+        discovered(session, keypad, "K2")
 
         val sync = open(device, R.string.sync_lock)
         session.await { text(sync, R.id.status_tv).takeIf { it == sync.getString(R.string.sync_complete) } }

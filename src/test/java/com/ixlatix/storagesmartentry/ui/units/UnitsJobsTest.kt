@@ -1,14 +1,19 @@
 package com.ixlatix.storagesmartentry.ui.units
 
+import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.ixlatix.nokemobilelibrary.SimulatedLocks
 import com.ixlatix.storagesmartentry.R
 import com.ixlatix.storagesmartentry.TestSession
 import com.ixlatix.storagesmartentry.adapters.RecyclerViewAdapter
+import com.ixlatix.storagesmartentry.database.DatabaseHelper
+import com.ixlatix.storagesmartentry.database.entities.ConnectionState
+import com.ixlatix.storagesmartentry.database.entities.PersistedNokeDevice
 import com.ixlatix.storagesmartentry.database.entities.SEUnitandDevices
 import com.ixlatix.storagesmartentry.ui.MainActivity
 import org.junit.Assert.assertEquals
@@ -91,6 +96,18 @@ class UnitsJobsTest {
             layout(list)
             fun find(v: View): Boolean = v is TextView && v.text.toString() == text || (v is ViewGroup && (0 until v.childCount).any { find(v.getChildAt(it)) })
             return (0 until list.childCount).map { list.getChildAt(it) }.first { find(it) }
+        }
+
+        /** The row of a screen's list that shows [text], once it is there. */
+        fun rowOf(session: TestSession, activity: Activity, text: String): View {
+            val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
+            return session.await { runCatching { row(list, text) }.getOrNull() }
+        }
+
+        /** The lock comes in range; waits until the scan has found it (its row reads Discovered). */
+        fun discovered(session: TestSession, mac: String, hardwareVersion: String = "2E") = session.await {
+            SimulatedLocks.inRange(mac, -60, hardwareVersion)
+            session.result<PersistedNokeDevice?> { DatabaseHelper(session.app).deviceByMac(mac, it) }?.takeIf { it.connectionState == ConnectionState.Discovered }
         }
 
         /** Opens a unit's detail screen from the Units tab. */
