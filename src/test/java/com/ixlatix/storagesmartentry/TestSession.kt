@@ -6,6 +6,7 @@ import android.content.Intent
 import android.hardware.biometrics.BiometricManager
 import android.os.Looper
 import android.widget.EditText
+import com.google.android.gms.common.GoogleApiAvailability
 import com.ixlatix.storagesmartentry.controllers.NokeDeviceController
 import com.ixlatix.storagesmartentry.database.AppDatabase
 import com.ixlatix.storagesmartentry.helpers.Environment
@@ -34,6 +35,11 @@ class TestSession : ExternalResource() {
 
     override fun before() {
         TestAndroidKeyStore.install()
+        // Play services read the manifest's services version once per process and keep what they
+        // read, a failed read too. Reading it here, while the app is set up, keeps a previous test's
+        // background work (a location client still connecting) from making that first read while
+        // Robolectric swaps the application, which left the tag "missing" for every later test.
+        GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(app)
         // No biometric hardware: the login screen's offer to keep the password for it stays away
         Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(false)
         AppDatabase.destroyInstance()
