@@ -79,6 +79,19 @@ class TestSession : ExternalResource() {
         return start(next)
     }
 
+    /**
+     * Logs the seeded installer in (two-step sign-in switched off on the server) and returns the main
+     * screen. The site selection comes first when the installer's permissions reached the app before
+     * the login screen went on, which depends on the network's timing; it then keeps the installer's
+     * current site (Harbor).
+     */
+    fun loginInstaller(): com.ixlatix.storagesmartentry.ui.MainActivity {
+        server.find("users", "email", "installer@example.com")!!.addProperty("requireTwoStep", false)
+        val next = login("installer@example.com", "9999")
+        return next as? com.ixlatix.storagesmartentry.ui.MainActivity
+            ?: start(Intent(next, com.ixlatix.storagesmartentry.ui.MainActivity::class.java)) as com.ixlatix.storagesmartentry.ui.MainActivity
+    }
+
     /** Starts the activity an intent names, as the system would. */
     fun start(intent: Intent): Activity {
         @Suppress("UNCHECKED_CAST")

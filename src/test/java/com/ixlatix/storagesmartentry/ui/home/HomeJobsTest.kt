@@ -194,8 +194,8 @@ class HomeJobsTest {
 
     /** J23: the installer's charts count the site's gateways; a slice leads to the Install page. */
     @Test fun installerDashboard() {
-        session.server.find("users", "email", "installer@example.com")!!.addProperty("requireTwoStep", false)
-        val main = home("installer@example.com", "9999")
+        val main = session.loginInstaller()
+        session.await { text(main, R.id.site_name).takeIf { it.isNotEmpty() } }
         val chart = session.await { main.findViewById<lecho.lib.hellocharts.view.PieChartView>(R.id.gateway_chart) }
         session.await { chart.pieChartData.centerText1?.takeIf { it == "1" } }
         chart.onValueTouchListener.onValueSelected(0, chart.pieChartData.values[0])

@@ -3,7 +3,6 @@ package com.ixlatix.storagesmartentry.ui.install
 import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
-import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -25,16 +24,6 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class InstallerToolsJobsTest {
     @get:Rule val session = TestSession()
-
-    /**
-     * The installer (two-step sign-in switched off on the server, as in the dashboard test) on the
-     * main screen; when the site selection comes first, the installer's current site (Harbor) stays.
-     */
-    private fun installer(): MainActivity {
-        session.server.find("users", "email", "installer@example.com")!!.addProperty("requireTwoStep", false)
-        val next = session.login("installer@example.com", "9999")
-        return next as? MainActivity ?: session.start(Intent(next, MainActivity::class.java)) as MainActivity
-    }
 
     /** The hub, through the More tab's "Installer tools" row. */
     private fun hub(main: MainActivity): Activity {
@@ -70,7 +59,7 @@ class InstallerToolsJobsTest {
     /** Install tab for keypads → item status; the keypad waiting for install goes through the guide. */
     @Test fun installTabTakesAKeypadThroughTheInstallGuide() {
         session.server.find("locks", "uuid", "keypad-front-gate")!!.addProperty("installStep", 1)
-        val main = installer()
+        val main = session.loginInstaller()
         main.showInstallPage("keypad")
         val status = session.start(session.await { shadowOf(main).nextStartedActivity })
         assertEquals(ItemType.Keypad, status.intent.getSerializableExtra("itemType"))
@@ -85,7 +74,7 @@ class InstallerToolsJobsTest {
 
     /** Installer tools: site-health counters; the offline row lists the offline lock. */
     @Test fun installerToolsCountOfflineLocks() {
-        val tools = tap(hub(installer()), R.id.installer_tools_row)
+        val tools = tap(hub(session.loginInstaller()), R.id.installer_tools_row)
         val status = listRow(tools, tools.getString(R.string.unit_controller_status))
         assertEquals("8/9", count(status))
         status.performClick()
@@ -94,7 +83,7 @@ class InstallerToolsJobsTest {
     }
 
     @Test fun installerToolsWithTheServerDownShowTheError() {
-        val hub = hub(installer())
+        val hub = hub(session.loginInstaller())
         session.server.stop()
         tap(hub, R.id.installer_tools_row)
         assertNotNull(dialog())
@@ -102,7 +91,7 @@ class InstallerToolsJobsTest {
 
     /** Site audits: Start in the start dialog creates an audit on the server and opens it. */
     @Test fun startingASiteAuditCreatesIt() {
-        val audits = tap(hub(installer()), R.id.start_audit_row)
+        val audits = tap(hub(session.loginInstaller()), R.id.start_audit_row)
         dialog(audits.getString(R.string.start_site_audit)).let { (it as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
         session.await { session.server.objects("siteAudits").firstOrNull { it.get("state").asString == "in progress" } }
         val detail = session.await { shadowOf(audits).nextStartedActivity }
@@ -111,7 +100,7 @@ class InstallerToolsJobsTest {
 
     /** Digital audit: counts per audit item; "Units without locks" lists those units, "Offline locks" the lock. */
     @Test fun digitalAuditListsUnitsWithoutLocksAndOfflineLocks() {
-        val main = installer()
+        val main = session.loginInstaller()
         // the site's units are stored, as they are once the app has loaded them
         session.await { session.result<Map<String, Int>> { done -> com.ixlatix.storagesmartentry.database.DatabaseHelper(session.app).getInstallToolCounts { done(it) } }["unitCount"]?.takeIf { it == 17 } }
         val audit = tap(hub(main), R.id.digital_audit_row)
@@ -127,7 +116,7 @@ class InstallerToolsJobsTest {
 
     /** Guides: the quick start for a new lock shows its six steps. */
     @Test fun quickStartGuideShowsItsSteps() {
-        val guide = tap(hub(installer()), R.id.noke_one_guide_row)
+        val guide = tap(hub(session.loginInstaller()), R.id.noke_one_guide_row)
         assertEquals(6, guide.findViewById<RecyclerView>(R.id.recycler_view).adapter!!.itemCount)
     }
 
@@ -136,7 +125,7 @@ class InstallerToolsJobsTest {
         com.ixlatix.nokemobilelibrary.SimulatedLocks.clear()
         com.ixlatix.nokemobilelibrary.SimulatedLocks.inRange("D0:00:00:00:03:05", -55, "2E")
         try {
-            val status = tap(hub(installer()), R.id.install_locks_row)
+            val status = tap(hub(session.loginInstaller()), R.id.install_locks_row)
             listRow(status, "Elevator").performClick()
             val unlock = session.start(shadowOf(status).nextStartedActivity)
             assertEquals(unlock.getString(R.string.complete_setup), session.await {
