@@ -683,7 +683,12 @@ class StandInServer(seedJson: String = defaultSeed()) {
                 .forEach { fobs.add(lockJson(it)) }
             data("units" to units, "fobs" to fobs, "lastUpdated" to now())
         }
-        route("locks/details/") { call -> data("lock" to lockJson(lockForUser(call.me, call.body.s("uuid")))) }
+        // The unit detail screen asks with its unit's uuid: the lock with that uuid, else that unit's lock
+        route("locks/details/") { call ->
+            val uuid = call.body.s("uuid")
+            val lockUUID = find("locks", "uuid", uuid)?.s("uuid") ?: objects("locks").firstOrNull { it.s("unitUUID") == uuid }?.s("uuid")
+            data("lock" to lockJson(lockForUser(call.me, lockUUID)))
+        }
         route("units/details/") { call ->
             val unit = unitForUser(call.me, call.body.s("unitUUID"))
             val lock = objects("locks").firstOrNull { it.s("unitUUID") == unit.s("uuid") }

@@ -36,8 +36,10 @@ class UnitActionsJobsTest {
         }
     }
 
-    /** The dialog that shows next (not [previous]). */
-    private fun nextDialog(previous: Dialog? = null): Dialog = session.await { ShadowDialog.getLatestDialog()?.takeIf { it !== previous && it.isShowing } }
+    /** The newest showing message dialog other than [previous] (the main screen may show other dialogs meanwhile). */
+    private fun nextDialog(previous: Dialog? = null): Dialog = session.await {
+        ShadowDialog.getShownDialogs().lastOrNull { it !== previous && it.isShowing && !it.findViewById<TextView>(android.R.id.message)?.text.isNullOrEmpty() }
+    }
 
     private fun message(dialog: Dialog): String = dialog.findViewById<TextView>(android.R.id.message).text.toString()
 

@@ -3,16 +3,19 @@ package com.ixlatix.storagesmartentry.ui.units
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.gson.JsonObject
 import com.ixlatix.storagesmartentry.R
 import com.ixlatix.storagesmartentry.TestSession
 import com.ixlatix.storagesmartentry.database.DatabaseHelper
+import com.ixlatix.storagesmartentry.database.entities.PersistedNokeDevice
 import com.ixlatix.storagesmartentry.database.entities.SEUnitandDevices
 import com.ixlatix.storagesmartentry.ui.MainActivity
 import com.ixlatix.storagesmartentry.ui.units.UnitsJobsTest.Companion.openUnit
 import com.ixlatix.storagesmartentry.ui.units.UnitsJobsTest.Companion.row
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -20,7 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** J33: a unit's detail screen, and renaming the unit. */
+/** J33: a unit's detail screen, and renaming the unit; J14 its refresh. */
 @RunWith(RobolectricTestRunner::class)
 class UnitDetailJobsTest {
     @get:Rule val session = TestSession()
@@ -45,6 +48,22 @@ class UnitDetailJobsTest {
         session.await { unit("unit-a102").get("name").asString.takeIf { it == "A102 North" } }
         val db = DatabaseHelper(detail)
         session.await { session.result<SEUnitandDevices?> { cb -> db.fetchUnitByUUID("unit-a102", cb) }?.unit?.name?.takeIf { it == "A102 North" } }
+    }
+
+    /** J14: the manager pulls the detail down; the unit's lock comes again from the server, with no error. */
+    @Test fun managerRefreshesTheUnitsLock() {
+        // location granted before, so that the main screen's own request stays away
+        org.robolectric.Shadows.shadowOf(session.app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
+        val main = session.login("manager@example.com", "5678") as MainActivity
+        val detail = openUnit(session, main, "A102")
+        val lock = session.server.objects("locks").first { it.get("uuid").asString == "lock-a102" }
+        lock.addProperty("name", "A102 door")
+        val swipe = detail.findViewById<SwipeRefreshLayout>(R.id.swipe_container)
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe)
+            as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        session.await { session.result<PersistedNokeDevice?> { DatabaseHelper(detail).deviceByMac(lock.get("mac").asString, it) }?.name?.takeIf { it == "A102 door" } }
+        session.await { (!swipe.isRefreshing).takeIf { it } }
+        assertNull(ShadowDialog.getShownDialogs().firstOrNull { it.isShowing })
     }
 
     @Test fun renameRefusedByServerShowsError() {

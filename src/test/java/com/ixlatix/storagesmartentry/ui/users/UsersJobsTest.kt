@@ -111,7 +111,7 @@ class UsersJobsTest {
         details.findViewById<View>(R.id.remove_user).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         session.await { shares().takeIf { ("user-friend" to "unit-a101") !in it } }
-        assertTrue(details.isFinishing)
+        session.await { details.isFinishing.takeIf { it } }
     }
 
     @Test fun j54StopSharingAUnitRefusedByTheServer() {
