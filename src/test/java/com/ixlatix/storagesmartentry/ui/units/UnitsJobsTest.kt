@@ -111,9 +111,15 @@ class UnitsJobsTest {
         }
 
         /** Opens a unit's detail screen from the Units tab. */
+        @Suppress("UNCHECKED_CAST")
         fun openUnit(session: TestSession, main: MainActivity, name: String): UnitDetailActivity {
             val units = openUnitsTab(main)
-            val position = session.await { unitNames(units).indexOf(name).takeIf { it >= 0 } }
+            // once the login's sync has stored the unit's locks too (the detail reads them at open)
+            val position = session.await {
+                (units.findViewById<RecyclerView>(R.id.units_recycler_view).adapter as RecyclerViewAdapter<SEUnitandDevices>).items.indexOfFirst { item ->
+                    item.unit.name == name && (item.devices.isNotEmpty() || session.server.objects("locks").none { it.get("unitUUID")?.asString == item.unit.uuid })
+                }.takeIf { it >= 0 }
+            }
             val list = units.findViewById<RecyclerView>(R.id.units_recycler_view)
             layout(list)
             list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
