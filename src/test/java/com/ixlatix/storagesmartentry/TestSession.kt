@@ -9,6 +9,7 @@ import android.widget.EditText
 import com.google.android.gms.common.GoogleApiAvailability
 import com.ixlatix.storagesmartentry.controllers.NokeDeviceController
 import com.ixlatix.storagesmartentry.database.AppDatabase
+import com.ixlatix.storagesmartentry.database.DatabaseHelper
 import com.ixlatix.storagesmartentry.helpers.Environment
 import com.ixlatix.storagesmartentry.helpers.LoginMethod
 import com.ixlatix.storagesmartentry.helpers.SharedPreferencesHelper
@@ -76,6 +77,8 @@ class TestSession : ExternalResource() {
         val next = await { shadowOf(login).nextStartedActivity }
         // As on a quick network: the user's details (type, permissions) are in before the next screen is built
         runCatching { await(3_000) { prefs.getUserEmail().takeIf { it == email } } }
+        // ... and so are the user's locks, which several screens read once when they open
+        runCatching { await(3_000) { result<List<String>?> { DatabaseHelper(app).allDeviceUUIDs(it) }?.takeIf { it.isNotEmpty() } } }
         return start(next)
     }
 

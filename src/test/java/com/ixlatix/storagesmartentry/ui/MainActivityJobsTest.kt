@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.slice.Slice
 import com.google.firebase.messaging.RemoteMessage
 import com.ixlatix.storagesmartentry.R
+import com.ixlatix.storagesmartentry.database.DatabaseHelper
 import com.ixlatix.storagesmartentry.TestSession
 import com.ixlatix.storagesmartentry.server.StandInServer.Companion.i
 import com.ixlatix.storagesmartentry.services.SmartEntryFirebaseMessagingService
@@ -35,8 +36,11 @@ class MainActivityJobsTest {
         ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull { shadowOf(it).title.toString() == title }
     }
 
-    private fun bindUntil(provider: SmartEntrySliceProvider, title: String): Slice.Item = session.await {
-        provider.onBindSlice(SmartEntrySliceProvider.unlockEntrySliceUri)?.rows?.firstOrNull { it.title == title }
+    /** The slice's row for [title], once the login's sync has also stored the front gate's lock (as a user picks it later). */
+    private fun bindUntil(provider: SmartEntrySliceProvider, title: String): Slice.Item {
+        val mac = session.server.find("locks", "uuid", "lock-front-gate")!!.get("mac").asString
+        session.await { session.result<com.ixlatix.storagesmartentry.database.entities.PersistedNokeDevice?> { DatabaseHelper(session.app).deviceByMac(mac, it) } }
+        return session.await { provider.onBindSlice(SmartEntrySliceProvider.unlockEntrySliceUri)?.rows?.firstOrNull { it.title == title } }
     }
 
     /**
