@@ -125,8 +125,10 @@ internal fun moreRow(session: TestSession, main: Activity, text: String): View {
     var tries = 0
     return session.await {
         val list = moreList(main)
+        // the tab keeps drawn rows when it rebuilds its list unseen: a row counts once a tap on it lands on that title
+        val rows = ((main as FragmentActivity).supportFragmentManager.findFragmentByTag(R.id.tab_more.toString()) as MoreFragment).settingsRows
         (0 until list.childCount).map { list.getChildAt(it) }
-            .firstOrNull { it.findViewById<TextView>(R.id.title_tv)?.text?.toString() == text }
+            .firstOrNull { it.findViewById<TextView>(R.id.title_tv)?.text?.toString() == text && rows.getOrNull(list.getChildAdapterPosition(it)) == text }
             ?: null.also { if (++tries % 50 == 0) main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.tab_home }
     }
 }
