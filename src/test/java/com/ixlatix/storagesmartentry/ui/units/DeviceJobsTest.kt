@@ -59,6 +59,9 @@ class DeviceJobsTest {
     private fun button(activity: Activity, text: String): View = rowOf(session, activity, text).findViewById(R.id.unlock_button)
 
 
+    /** [button] once the screen has given it its action (it does when the lock's state reaches it). */
+    private fun ready(button: View): View = session.await { button.takeIf { it.hasOnClickListeners() } }
+
     private fun nextDialog(previous: Dialog? = null): Dialog = session.await { ShadowDialog.getLatestDialog()?.takeIf { it !== previous && it.isShowing } }
 
     private fun press(dialog: Dialog, which: Int) = (dialog as androidx.appcompat.app.AlertDialog).getButton(which).performClick()
@@ -85,7 +88,7 @@ class DeviceJobsTest {
         val detail = openUnit(session, main, "A102")
         val unshackle = button(detail, detail.getString(R.string.unshackle))
         discovered(session, a102)
-        unshackle.performClick()
+        ready(unshackle).performClick()
         session.await { SimulatedLocks.received(a102).firstOrNull { it.startsWith("unshackle:") } }
         // the shackle closes again and the lock drops the connection
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
@@ -104,7 +107,7 @@ class DeviceJobsTest {
         discovered(session, a102)
         // the lock is carried out of range before the tap
         SimulatedLocks.outOfRange(a102)
-        unshackle.performClick()
+        ready(unshackle).performClick()
         val dialog = nextDialog()
         assertTrue(dialog.isShowing)
         assertTrue(SimulatedLocks.received(a102).isEmpty())
@@ -117,7 +120,7 @@ class DeviceJobsTest {
         discovered(session, a101)
 
         // the tenant is sent a PIN, which the manager enters
-        unlock.performClick()
+        ready(unlock).performClick()
         val ask = nextDialog()
         press(ask, DialogInterface.BUTTON_POSITIVE)
         val pinScreen = session.start(started(detail, EnterPinUnlockActivity::class.java)) as EnterPinUnlockActivity
@@ -128,7 +131,7 @@ class DeviceJobsTest {
         pinScreen.finish()
 
         // emergency: fire, over Bluetooth
-        unlock.performClick()
+        ready(unlock).performClick()
         press(nextDialog(ask), DialogInterface.BUTTON_NEUTRAL)
         val sheet = session.await { detail.supportFragmentManager.findFragmentByTag("emergencyDialog") as? ActionSheetDialog }
         val actions = sheet.requireView().findViewById<ViewGroup>(R.id.button_layout)
@@ -143,7 +146,7 @@ class DeviceJobsTest {
         val detail = openUnit(session, main, "A101")
         val unlock = button(detail, detail.getString(R.string.unlock))
         discovered(session, a101)
-        unlock.performClick()
+        ready(unlock).performClick()
         press(nextDialog(), DialogInterface.BUTTON_POSITIVE)
         val pinScreen = session.start(started(detail, EnterPinUnlockActivity::class.java)) as EnterPinUnlockActivity
         val before = ShadowDialog.getLatestDialog()
