@@ -282,9 +282,10 @@ class HomeJobsTest {
             event.get("subtype").asString == "lock.unlock" && event.getAsJsonObject("lock").get("id").asString == "lock-a101" } }
         val before = unlocks()
         cell(grid, R.id.unit_name, "A101").performClick()
+        // the tap counts a use at once (a later sync of the units puts the server's count back)
+        session.await { session.result<SEUnitandDevices?> { done -> DatabaseHelper(main).fetchUnitByUUID("unit-a101") { done(it) } }?.takeIf { it.unit.useCount == 1 } }
         session.await { SimulatedLocks.received(a101).takeIf { it.isNotEmpty() } }
         session.await { (unlocks() > before).takeIf { it } }
-        session.await { session.result<SEUnitandDevices?> { done -> DatabaseHelper(main).fetchUnitByUUID("unit-a101") { done(it) } }?.takeIf { it.unit.useCount == 1 } }
     }
 
     /** J15 error path: a sleeping padlock gets the wake instructions, which close once the lock is heard. */
