@@ -6,6 +6,7 @@ import android.content.Intent
 import android.hardware.biometrics.BiometricManager
 import android.os.Looper
 import android.widget.EditText
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.gms.common.GoogleApiAvailability
 import com.ixlatix.storagesmartentry.controllers.NokeDeviceController
 import com.ixlatix.storagesmartentry.database.AppDatabase
@@ -94,6 +95,11 @@ class TestSession : ExternalResource() {
         return next as? com.ixlatix.storagesmartentry.ui.MainActivity
             ?: start(Intent(next, com.ixlatix.storagesmartentry.ui.MainActivity::class.java)) as com.ixlatix.storagesmartentry.ui.MainActivity
     }
+
+    /** Pulls [swipe] down as a user's gesture would: its refresh listener runs. */
+    fun pullToRefresh(swipe: SwipeRefreshLayout) =
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe)
+            as SwipeRefreshLayout.OnRefreshListener).onRefresh()
 
     /** Starts the activity an intent names, as the system would. */
     fun start(intent: Intent): Activity {

@@ -9,7 +9,6 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import com.ixlatix.storagesmartentry.R
 import com.ixlatix.storagesmartentry.TestSession
@@ -99,9 +98,7 @@ class OnboardingJobsTest {
         // the list to refresh.
         InstallerSiteSelectionActivity::class.java.getDeclaredField("currentLocation").apply { isAccessible = true }
             .set(sites, Location("fused").apply { latitude = 40.7128; longitude = -74.0060 })
-        val swipe = sites.findViewById<SwipeRefreshLayout>(R.id.swipe_container)
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe)
-            as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        session.pullToRefresh(sites.findViewById(R.id.swipe_container))
         val rows = sites.findViewById<RecyclerView>(R.id.recycler_view)
         session.await { rows.rows().takeIf { it == 2 } }   // Harbor and Hilltop; Bayview is another company's
 

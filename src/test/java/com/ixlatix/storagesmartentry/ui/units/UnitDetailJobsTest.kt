@@ -59,8 +59,7 @@ class UnitDetailJobsTest {
         val lock = session.server.objects("locks").first { it.get("uuid").asString == "lock-a102" }
         lock.addProperty("name", "A102 door")
         val swipe = detail.findViewById<SwipeRefreshLayout>(R.id.swipe_container)
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe)
-            as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        session.pullToRefresh(swipe)
         session.await { session.result<PersistedNokeDevice?> { DatabaseHelper(detail).deviceByMac(lock.get("mac").asString, it) }?.name?.takeIf { it == "A102 door" } }
         session.await { (!swipe.isRefreshing).takeIf { it } }
         assertNull(ShadowDialog.getShownDialogs().firstOrNull { it.isShowing })

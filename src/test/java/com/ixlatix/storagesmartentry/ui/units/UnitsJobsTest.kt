@@ -78,10 +78,12 @@ class UnitsJobsTest {
             return (main.supportFragmentManager.findFragmentByTag(R.id.tab_units.toString()) as UnitsFragment).requireView()
         }
 
+        /** The units the Units tab's list holds, in its order. */
         @Suppress("UNCHECKED_CAST")
-        fun unitNames(units: View): List<String> =
-            ((units.findViewById<RecyclerView>(R.id.units_recycler_view).adapter as RecyclerViewAdapter<SEUnitandDevices>).items)
-                .map { it.unit.name }
+        fun unitItems(units: View): List<SEUnitandDevices> =
+            (units.findViewById<RecyclerView>(R.id.units_recycler_view).adapter as RecyclerViewAdapter<SEUnitandDevices>).items
+
+        fun unitNames(units: View): List<String> = unitItems(units).map { it.unit.name }
 
         fun layout(view: View) {
             view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
@@ -111,12 +113,11 @@ class UnitsJobsTest {
         }
 
         /** Opens a unit's detail screen from the Units tab. */
-        @Suppress("UNCHECKED_CAST")
         fun openUnit(session: TestSession, main: MainActivity, name: String): UnitDetailActivity {
             val units = openUnitsTab(main)
             // once the login's sync has stored the unit's locks too (the detail reads them at open)
             val position = session.await {
-                (units.findViewById<RecyclerView>(R.id.units_recycler_view).adapter as RecyclerViewAdapter<SEUnitandDevices>).items.indexOfFirst { item ->
+                unitItems(units).indexOfFirst { item ->
                     item.unit.name == name && (item.devices.isNotEmpty() || session.server.objects("locks").none { it.get("unitUUID")?.asString == item.unit.uuid })
                 }.takeIf { it >= 0 }
             }
