@@ -330,6 +330,8 @@ class StandInServer(seedJson: String = defaultSeed()) {
                 "notificationsOn" to user.b("notificationsOn"), "requireTwoStep" to user.b("requireTwoStep"),
                 "state" to user.s("state"), "firstName" to user.s("firstName"),
                 "lastName" to user.s("lastName"), "phone" to user.s("phone"), "email" to user.s("email"),
+                "userType" to user.s("userType"), "roleName" to user.s("roleName"),
+                "permissions" to user.get("permissions"), "featureFlags" to user.get("featureFlags"),
                 "onSite" to (user.s("onSite") ?: "-1"), "onSiteUpdated" to (user.s("onSiteUpdated") ?: ""), "sites" to sites)
             user.addProperty("lastLogin", now())
             JsonObject().apply { addProperty("token", tokenFor(user.s("uuid")!!)); add("data", dataObj) }
@@ -767,7 +769,8 @@ class StandInServer(seedJson: String = defaultSeed()) {
             val me = call.me
             val email = call.body.s("email")?.trim()?.lowercase().orEmpty()
             val phone = call.body.s("phone")?.filter { it.isDigit() }.orEmpty()
-            val unitUUID = call.body.s("unitUUID")
+            // a lock's uuid stands for its unit
+            val unitUUID = call.body.s("unitUUID")?.let { find("locks", "uuid", it)?.s("unitUUID") ?: it }
             val unit = need("units", "uuid", unitUUID)
             val removed = remove("shares") { share ->
                 val recipient = find("users", "uuid", share.s("recipientUUID"))

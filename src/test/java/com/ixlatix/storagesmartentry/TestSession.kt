@@ -76,24 +76,37 @@ class TestSession : ExternalResource() {
         login.findViewById<EditText>(R.id.password_edit_text).setText(password)
         login.findViewById<android.view.View>(R.id.login_button).performClick()
         val next = await { shadowOf(login).nextStartedActivity }
-        // As on a quick network: the user's details (type, permissions) are in before the next screen is built
-        runCatching { await(3_000) { prefs.getUserEmail().takeIf { it == email } } }
-        // ... and so are the user's locks, which several screens read once when they open
+        // As on a quick network: the user's locks are in, which several screens read once when they open
         runCatching { await(3_000) { result<List<String>?> { DatabaseHelper(app).allDeviceUUIDs(it) }?.takeIf { it.isNotEmpty() } } }
         return start(next)
     }
 
     /**
      * Logs the seeded installer in (two-step sign-in switched off on the server) and returns the main
-     * screen. The site selection comes first when the installer's permissions reached the app before
-     * the login screen went on, which depends on the network's timing; it then keeps the installer's
-     * current site (Harbor).
+     * screen, opened from the site selection that the login shows first, with the installer's current
+     * site (Harbor) kept.
      */
     fun loginInstaller(): com.ixlatix.storagesmartentry.ui.MainActivity {
         server.find("users", "email", "installer@example.com")!!.addProperty("requireTwoStep", false)
-        val next = login("installer@example.com", "9999")
-        return next as? com.ixlatix.storagesmartentry.ui.MainActivity
-            ?: start(Intent(next, com.ixlatix.storagesmartentry.ui.MainActivity::class.java)) as com.ixlatix.storagesmartentry.ui.MainActivity
+        val sites = login("installer@example.com", "9999")
+        return start(Intent(sites, com.ixlatix.storagesmartentry.ui.MainActivity::class.java)) as com.ixlatix.storagesmartentry.ui.MainActivity
+    }
+
+    /**
+     * As on a slow network: once the stand-in server has answered [path], it answers nothing more
+     * until the returned call releases it (or 10 s have passed).
+     */
+    fun holdAnswersAfter(path: String): () -> Unit {
+        val release = java.util.concurrent.CountDownLatch(1)
+        kotlin.concurrent.thread(isDaemon = true) {
+            while (release.count > 0) {
+                synchronized(server) {
+                    if (server.requests.any { it.get("path").asString == path }) release.await(10, java.util.concurrent.TimeUnit.SECONDS)
+                }
+                Thread.sleep(1)
+            }
+        }
+        return { release.countDown() }
     }
 
     /** Pulls [swipe] down as a user's gesture would: its refresh listener runs. */

@@ -355,6 +355,8 @@ class ApiClient(val context: Context) {
                 try {
                     prefs.setToken(JSONObject(content).getString("token"))
                     prefs.setLastLoginTime(System.currentTimeMillis())
+                    // The login screens route on these as soon as the completion runs
+                    storeUserDetails(JSONObject(content).getJSONObject("data"))
                 } catch (e: Exception) {
                     Log.e(Path.TAG, "Login body without token", e)
                 }
@@ -363,25 +365,25 @@ class ApiClient(val context: Context) {
         }
     }
 
-    /**
-     * After login: stores the account's permissions, feature flags (both as enum names), user
-     * type, role, e-mail and two-step flag, then loads the site's data into the database.
-     */
+    /** Stores the account's permissions, feature flags (both as enum names), user type, role, e-mail and two-step flag. */
+    private fun storeUserDetails(data: JSONObject) {
+        val permissions = data.optJSONArray("permissions") ?: JSONArray()
+        prefs.setPermissions((0 until permissions.length()).map { PermissionHelper.permissionName(permissions.getString(it)) }
+            .filter { it != "UNHANDLED" }.toMutableSet())
+        val flags = data.optJSONArray("featureFlags") ?: JSONArray()
+        prefs.setFeatureFlags((0 until flags.length()).map { FeatureFlagHelper.featureName(flags.getString(it)) }
+            .filter { it != "UNHANDLED" }.toMutableSet())
+        val userType = PermissionHelper.userTypeName(data.optString("userType"))
+        if (userType != "UNHANDLED") prefs.setUserType(PermissionHelper.UserType.valueOf(userType))
+        prefs.setRoleName(data.optString("roleName"))
+        prefs.setUserEmail(data.optString("email"))
+        prefs.setRequireTwoStep(data.optBoolean("requireTwoStep"))
+    }
+
+    /** After login: stores the user's details again, then loads the site's data into the database. */
     fun fetchAllData() {
         requestJSON(Path.UserDetails, failure = { Log.d(Path.TAG, "fetchAllData: ${it.code}") }) { json ->
-            val data = json.data()
-            val permissions = data.optJSONArray("permissions") ?: JSONArray()
-            prefs.setPermissions((0 until permissions.length()).map { PermissionHelper.permissionName(permissions.getString(it)) }
-                .filter { it != "UNHANDLED" }.toMutableSet())
-            val flags = data.optJSONArray("featureFlags") ?: JSONArray()
-            prefs.setFeatureFlags((0 until flags.length()).map { FeatureFlagHelper.featureName(flags.getString(it)) }
-                .filter { it != "UNHANDLED" }.toMutableSet())
-            val userType = PermissionHelper.userTypeName(data.optString("userType"))
-            if (userType != "UNHANDLED") prefs.setUserType(PermissionHelper.UserType.valueOf(userType))
-            prefs.setRoleName(data.optString("roleName"))
-            prefs.setUserEmail(data.optString("email"))
-            prefs.setRequireTwoStep(data.optBoolean("requireTwoStep"))
-
+            storeUserDetails(json.data())
             getLocksByUser()
             sharesByUser()
             fetchZones()
@@ -883,8 +885,9 @@ class ApiClient(val context: Context) {
         }
     }
 
-    fun deleteShare(unitUUID: String, email: String?, phone: String?, completion: (SEError?) -> Unit) {
-        request(Path.SharesDelete, json("unitUUID" to unitUUID, "email" to (email ?: ""), "phone" to (phone ?: ""))) { error, _ ->
+    /** A share of a unit, named by the unit's uuid or by one of its locks' uuids. */
+    fun deleteShare(unitOrLockUUID: String, email: String?, phone: String?, completion: (SEError?) -> Unit) {
+        request(Path.SharesDelete, json("unitUUID" to unitOrLockUUID, "email" to (email ?: ""), "phone" to (phone ?: ""))) { error, _ ->
             if (error != null) completion(error) else sharesByUser(completion)
         }
     }

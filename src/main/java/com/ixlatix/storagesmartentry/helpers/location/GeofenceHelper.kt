@@ -67,7 +67,7 @@ class GeofenceHelper(val context: Context) {
         val locationCallback: LocationCallback = object : LocationCallback() {}
         if (locationRequest != null) {
             LocationServices.getFusedLocationProviderClient(context)
-                .requestLocationUpdates(locationRequest, locationCallback, null)
+                .requestLocationUpdates(locationRequest, locationCallback, android.os.Looper.getMainLooper())
         }
         try {
             Log.d(TAG, "CREATING GEOFENCE")

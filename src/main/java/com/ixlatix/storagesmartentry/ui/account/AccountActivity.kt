@@ -289,9 +289,11 @@ class AccountActivity : AppCompatActivity(), AdapterDataSource, AdapterDelegate,
     private fun updateUser(firstName: String?, lastName: String?) {
 
         // A null argument keeps the user's current value, so each save sends both names with only
-        // one of them changed. Errors from the request are shown in a dialog.
-        ApiClient(this).updateUser((firstName
-                ?: user.firstName), (lastName ?: user.lastName), null) {
+        // one of them changed; the changed one is kept in user for the next save. Errors from the
+        // request are shown in a dialog.
+        firstName?.let { user.firstName = it }
+        lastName?.let { user.lastName = it }
+        ApiClient(this).updateUser(user.firstName, user.lastName, null) {
             if (it !== null) {
                 errorDialog(it)
             }

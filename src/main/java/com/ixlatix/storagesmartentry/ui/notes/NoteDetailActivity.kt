@@ -241,7 +241,7 @@ class NoteDetailActivity : AppCompatActivity(), AdapterDataSource, AdapterDelega
             } else if (cellType == getString(R.string.message)) {
                 // Only the message row gets this activity as delegate, so saveTapped is reached
                 // only for it.
-                setup(DetailObject(cellType, isEditEnabled, note.description ?: "", 0, false, true), this@NoteDetailActivity)
+                setup(DetailObject(cellType, isEditEnabled, note.description ?: "", 0, true, true), this@NoteDetailActivity)
             } else if (cellType == getString(R.string.created_by)) {
                 setup(DetailObject(cellType, false, note.createdByName ?: ""))
             } else if (cellType == getString(R.string.due_date)) {

@@ -171,12 +171,11 @@ class QRLockDetailActivity : AppCompatActivity() {
 
                             }
                         } else if (selectType.equals("Zone")) {
-                            if (data.hasExtra("selectedZoneName") && data.hasExtra("selectedZoneId")) {
-                                // Both extras are checked first, so the 0 default applies only if
-                                // the stored value is not an int.
-                                zoneId = data.getIntExtra("selectedZoneId", 0)
+                            if (data.hasExtra("selectedZoneName") && data.hasExtra("selectedZoneUUID")) {
+                                // The upload carries the zone by its uuid and name.
                                 zoneText.setText(data.getStringExtra("selectedZoneName"))
-                                lock.zoneId = zoneId
+                                lock.zoneUUID = data.getStringExtra("selectedZoneUUID") ?: ""
+                                lock.zoneName = data.getStringExtra("selectedZoneName") ?: ""
                             }
                         }
                     }

@@ -317,10 +317,10 @@ class DiagnosticLockActivity: AppCompatActivity(), NokeDeviceController.Diagnost
             runOnUiThread {
                 adapter.notifyDataSetChanged()
             }
-            Looper.prepare()
             // isConnecting stays true for 5000 ms after a disconnect, so discoveries in that
-            // window do not trigger a reconnect.
-            Handler().postDelayed({
+            // window do not trigger a reconnect. The delay runs on the main looper, whichever
+            // thread tells of the disconnect.
+            Handler(Looper.getMainLooper()).postDelayed({
                 // Allow the lock to be connected again after the delay
                 doAsync {
                     isConnecting = false

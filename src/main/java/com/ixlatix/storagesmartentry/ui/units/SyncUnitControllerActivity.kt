@@ -13,8 +13,9 @@ import com.ixlatix.storagesmartentry.extensions.errorDialog
 import com.ixlatix.storagesmartentry.models.SEError
 
 /**
- * Syncs a unit controller or keypad over Bluetooth: connecting to it brings its configuration and
- * access codes up to date. The device comes as extra "device", or by its "uuid" from the database.
+ * Syncs a unit controller or keypad over Bluetooth: it is sent the server's commands for it (as
+ * unlock and setup sends them), which bring its configuration and access codes up to date, and its
+ * sync flag is cleared. The device comes as extra "device", or by its "uuid" from the database.
  */
 class SyncUnitControllerActivity : AppCompatActivity(), NokeDeviceController.DeviceControllerDelegate,
     NokeDeviceController.DeviceErrorDelegate {
@@ -47,17 +48,26 @@ class SyncUnitControllerActivity : AppCompatActivity(), NokeDeviceController.Dev
     private fun sync(device: PersistedNokeDevice) {
         title = device.name
         statusText.text = getString(R.string.syncing)
-        NokeDeviceController.getInstance(this).connectToDevice(device, this, NokeDeviceController.RequestType.None)
+        NokeDeviceController.getInstance(this).connectToDevice(device, this, NokeDeviceController.RequestType.Unlock)
     }
 
-    override fun didConnect(noke: NokeDevice) {
-        runOnUiThread { statusText.text = getString(R.string.sync_complete) }
+    override fun didConnect(noke: NokeDevice) {}
+
+    /** The device has taken the server's commands. */
+    override fun didUnlock(noke: NokeDevice) {
+        val databaseHelper = DatabaseHelper(this)
+        databaseHelper.deviceByMac(noke.mac) { stored ->
+            stored?.let {
+                it.syncFlag = ""
+                databaseHelper.updateDevice(it)
+            }
+            runOnUiThread { statusText.text = getString(R.string.sync_complete) }
+        }
     }
 
     override fun didDiscover(noke: NokeDevice, type: DeviceType) {}
     override fun didDiscoverNew(noke: NokeDevice, type: DeviceType) {}
     override fun didDisconnect(noke: NokeDevice) {}
-    override fun didUnlock(noke: NokeDevice) {}
     override fun didDismissError() {}
 
     override fun showBluetoothErrorDialog(mac: String) {

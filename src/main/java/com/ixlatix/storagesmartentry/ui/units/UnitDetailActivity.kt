@@ -283,6 +283,7 @@ class UnitDetailActivity : AppCompatActivity(), AdapterDataSource, AdapterDelega
                         )
                     }
                 }
+                UnitDetailActivitySetRowsSiteCallback(this)(site)
 
                 SiteHelper.selectedSite(this) { site ->
                     devices.let {devices ->

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ixlatix.storagesmartentry.R
 import com.ixlatix.storagesmartentry.TestSession
 import com.ixlatix.storagesmartentry.ui.more.AdvancedAccountSettingsActivity
+import com.ixlatix.storagesmartentry.ui.units.UnitsJobsTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -73,6 +74,12 @@ class AccountJobsTest {
         firstName.findViewById<EditText>(R.id.edit_text).setText("Theresa")
         firstName.findViewById<View>(R.id.edit_button).performClick()
         session.await { session.server.find("users", "uuid", "user-tenant")!!.get("firstName").asString.takeIf { it == "Theresa" } }
+        val lastName = list.row(account.getString(R.string.last_name))
+        lastName.findViewById<View>(R.id.edit_button).performClick()
+        lastName.findViewById<EditText>(R.id.edit_text).setText("Quinn")
+        lastName.findViewById<View>(R.id.edit_button).performClick()
+        val me = session.await { session.server.find("users", "uuid", "user-tenant")!!.takeIf { it.get("lastName").asString == "Quinn" } }
+        assertEquals("the first name saved before stays", "Theresa", me.get("firstName").asString)
 
         list.row(account.getString(R.string.enable_biometric_login)).findViewById<SwitchCompat>(R.id.cell_switch).apply {
             isPressed = true    // the cell reports a change the user makes, not one set in code
@@ -118,6 +125,14 @@ class AccountJobsTest {
         shadowOf(account).receiveResult(advancedIntent.intent, Activity.RESULT_OK, result)
         assertTrue(account.isFinishing)
         assertEquals("unit-a101", shadowOf(account).resultIntent.getStringExtra("unitUUID"))
+
+        // the main screen opens the unit, whose Checkout row checks the tenant out
+        shadowOf(main).receiveResult(Intent(main, AccountActivity::class.java), Activity.RESULT_OK, shadowOf(account).resultIntent)
+        val detail = session.start(session.await { shadowOf(main).nextStartedActivity })
+        UnitsJobsTest.rowOf(session, detail, detail.getString(R.string.checkout)).findViewById<View>(R.id.delete).performClick()
+        dialogButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals(detail.getString(R.string.checkout_success_message), dialogMessage())
+        assertEquals("checkout", session.server.find("units", "uuid", "unit-a101")!!.get("rentalState").asString)
     }
 
     @Test fun j10ManagerIsAskedToCallTheSite() {

@@ -250,6 +250,10 @@ class HomeJobsTest {
         session.await { (map.findViewById<View>(R.id.download_map_layout).visibility == View.VISIBLE).takeIf { it } }
         download.performClick()
         session.await { text(map, R.id.name_tv).takeIf { it == "Ground floor" } }
+        // its legend names each status
+        map.findViewById<View>(R.id.legend_button).performClick()
+        val legend = session.await { (map as androidx.appcompat.app.AppCompatActivity).supportFragmentManager.findFragmentByTag("legend")?.view }
+        assertTrue(legend.findViewById<View>(R.id.legend_view_1).findViewById<TextView>(R.id.legend_title).text.isNotEmpty())
     }
 
     /** Nothing in Bluetooth range (the BLE stand-in's air is shared between tests). */

@@ -71,6 +71,14 @@ class LoginJobsTest {
             ?.get("pin")?.asString
     }
 
+    private val crashes = java.util.Collections.synchronizedList(mutableListOf<Throwable>())
+    private val crashHandler = Thread.getDefaultUncaughtExceptionHandler()
+
+    /** An exception no thread catches would end the app on a phone. */
+    @Before fun catchCrashes() = Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
+
+    @org.junit.After fun restoreCrashHandler() = Thread.setDefaultUncaughtExceptionHandler(crashHandler)
+
     @Test fun j01LogInWithPhoneAfterPickingTheCountry() {
         val login = loginScreen()
         login.tap(R.id.login_method)
@@ -91,10 +99,26 @@ class LoginJobsTest {
         assertEquals(login.getString(R.string.use_fingerprint_in_future), dialogMessage())
         dialogButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         assertTrue(session.prefs.didAskBiometrics)
-        assertEquals(MainActivity::class.java.name, next(login).component!!.className)
+        val mainIntent = next(login)
+        assertEquals(MainActivity::class.java.name, mainIntent.component!!.className)
         assertEquals("user-tenant", session.prefs.userUUID)
         assertTrue(session.prefs.loggedIn)
         assertEquals("1234", session.prefs.getPassword())
+
+        // the main screen shows each of its five tabs by its label
+        val bar = session.start(mainIntent).findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottom_navigation)
+        fun shownTexts(v: View): List<String> = if (v is android.view.ViewGroup) (0 until v.childCount).flatMap { shownTexts(v.getChildAt(it)) }
+            else listOfNotNull((v as? TextView)?.takeIf { it.isShown }?.text?.toString())
+        val tabs = (0 until bar.menu.size()).map { bar.menu.getItem(it) }
+        assertEquals(5, tabs.size)
+        tabs.forEach { tab -> assertTrue(tab.title.toString(), tab.title.toString() in shownTexts(bar.findViewById(tab.itemId))) }
+
+        // 2 s after the login the saved sites set the site's geofence up, on the timer's thread, which must not end the app
+        session.await(5_000) {
+            val timers = Thread.getAllStackTraces().keys.filter { it.name == "SitesSaved" }
+            (crashes.isNotEmpty() || timers.isNotEmpty() && timers.all { it.state == Thread.State.WAITING }).takeIf { it }
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 
     @Test fun j01WrongPasswordIsRefused() {

@@ -1,6 +1,7 @@
 package com.ixlatix.storagesmartentry.ui.login
 
 import android.Manifest
+import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.location.Location
@@ -13,7 +14,6 @@ import androidx.viewpager.widget.ViewPager
 import com.ixlatix.storagesmartentry.R
 import com.ixlatix.storagesmartentry.TestSession
 import com.ixlatix.storagesmartentry.helpers.LoginMethod
-import com.ixlatix.storagesmartentry.helpers.PermissionHelper
 import com.ixlatix.storagesmartentry.ui.MainActivity
 import com.ixlatix.storagesmartentry.ui.more.TutorialsActivity
 import com.ixlatix.storagesmartentry.ui.welcome.WelcomeIntroActivity
@@ -46,20 +46,34 @@ class OnboardingJobsTest {
         findViewHolderForAdapterPosition(position)!!.itemView.performClick()
     }
 
-    @Test fun j07IntroSlidesOnFirstLogin() {
+    /**
+     * Logs in on the login screen as on a slow network: the server answers nothing after the login
+     * until [check] has looked at the screen the login opened.
+     */
+    private fun <T : Activity> loginOnSlowNetwork(email: String, password: String, check: (Activity) -> T): T {
         session.prefs.loginMethod = LoginMethod.Email
-        session.prefs.seenTutorial = false
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.email_edit_text).setText("tenant@example.com")
-        login.findViewById<EditText>(R.id.password_edit_text).setText("1234")
-        login.findViewById<View>(R.id.login_button).performClick()
-        val intro = session.start(session.await { shadowOf(login).nextStartedActivity }) as WelcomeIntroActivity
-        assertTrue(session.prefs.seenTutorial)
+        login.findViewById<EditText>(R.id.email_edit_text).setText(email)
+        login.findViewById<EditText>(R.id.password_edit_text).setText(password)
+        val release = session.holdAnswersAfter("user/login/")
+        try {
+            login.findViewById<View>(R.id.login_button).performClick()
+            return check(session.start(session.await { shadowOf(login).nextStartedActivity }))
+        } finally {
+            release()
+        }
+    }
 
-        val pager = intro.findViewById<ViewPager>(R.id.pager)
-        assertEquals("the tenant's four slides", 4, pager.adapter!!.count)
+    @Test fun j07IntroSlidesOnFirstLogin() {
+        session.prefs.seenTutorial = false
+        val intro = loginOnSlowNetwork("manager@example.com", "5678") { screen ->
+            (screen as WelcomeIntroActivity).also {
+                assertEquals("the manager's five slides", 5, it.findViewById<ViewPager>(R.id.pager).adapter!!.count)
+            }
+        }
+        assertTrue(session.prefs.seenTutorial)
         val next = intro.findViewById<TextView>(R.id.next_text)
-        repeat(3) { next.performClick(); session.await { Unit } }
+        repeat(4) { next.performClick(); session.await { Unit } }
         assertEquals(intro.getString(R.string.done), next.text.toString())
         next.performClick()
         assertEquals(MainActivity::class.java.name, session.await { shadowOf(intro).nextStartedActivity }.component!!.className)
@@ -86,12 +100,8 @@ class OnboardingJobsTest {
     @Test fun j06InstallerChoosesASiteNearbyOrAsksForAccess() {
         session.server.find("sites", "uuid", "site-hilltop")!!.addProperty("installerAccountsEnabled", false)
         shadowOf(session.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val twoStep = session.login("installer@example.com", "9999") as TwoStepAuthActivity
-        val code = session.await { session.server.outbox.lastOrNull { it.get("email")?.asString == "installer@example.com" }?.get("pin")?.asString }
-        session.await { PermissionHelper(session.app).has(PermissionHelper.Permission.InstallerAccount).takeIf { it } }
-        twoStep.findViewById<com.chaos.view.PinView>(R.id.pin_view).setText(code)
-        twoStep.findViewById<View>(R.id.done_button).performClick()
-        val sites = session.start(session.await { shadowOf(twoStep).nextStartedActivity }) as InstallerSiteSelectionActivity
+        session.server.find("users", "email", "installer@example.com")!!.addProperty("requireTwoStep", false)
+        val sites = loginOnSlowNetwork("installer@example.com", "9999") { it as InstallerSiteSelectionActivity }
 
         // Robolectric has no Google Play services, so the fused location never answers: the test
         // gives the screen the last known location a device at the Harbor site would, then pulls

@@ -19,7 +19,9 @@ import com.ixlatix.storagesmartentry.database.DatabaseHelper
 import com.ixlatix.storagesmartentry.ui.MainActivity
 import com.ixlatix.storagesmartentry.ui.more.AddGatewayActivity
 import com.ixlatix.storagesmartentry.ui.units.AddLockActivity
+import com.ixlatix.storagesmartentry.ui.units.SelectItemActivity
 import com.ixlatix.storagesmartentry.ui.units.SetupKeypadActivity
+import com.ixlatix.storagesmartentry.ui.units.UnitsJobsTest
 import com.ixlatix.storagesmartentry.views.FormCell
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -102,11 +104,30 @@ class AddingHardwareTest {
         val queue = session.start(queueIntent) as QRLocksActivity
         val list = queue.findViewById<RecyclerView>(R.id.recycler_view)
         session.await { list.adapter?.itemCount?.takeIf { it == 1 } }
+
+        // the queued item gets a zone from the zone picker, kept when the user goes back
+        UnitsJobsTest.layout(list)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val detail = session.start(shadowOf(queue).nextStartedActivity) as QRLockDetailActivity
+        detail.findViewById<android.view.View>(R.id.zone_edit_text).performClick()
+        val pick = shadowOf(detail).nextStartedActivityForResult
+        val picker = session.start(pick.intent) as SelectItemActivity
+        val zones = picker.findViewById<RecyclerView>(R.id.recycler_view)
+        session.await { zones.adapter?.itemCount?.takeIf { it > 0 } }
+        UnitsJobsTest.layout(zones)
+        zones.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val zoneUUID = shadowOf(picker).resultIntent.getStringExtra("selectedZoneUUID")!!
+        shadowOf(detail).receiveResult(pick.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        detail.onBackPressed()
+        session.await { session.result<Array<QRLock>?> { DatabaseHelper(session.app).allQrLocks(it) }?.singleOrNull()?.takeIf { it.zoneUUID == zoneUUID } }
+
         queue.findViewById<android.view.View>(R.id.upload_button).performClick()
         val confirm = session.await { lastDialog() as? androidx.appcompat.app.AlertDialog }
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val lock = session.await { session.server.find("locks", "mac", "AA:BB:CC:00:00:48") }
         assertEquals("B48", lock.get("name").asString)
+        val unit = session.server.find("units", "uuid", lock.get("unitUUID").asString)!!
+        assertEquals(zoneUUID, unit.getAsJsonArray("zoneUUIDs").single().asString)
         session.await { queue.isFinishing.takeIf { it } }
         assertEquals(0, session.result<Int> { DatabaseHelper(session.app).qrLockCount(it) })
     }

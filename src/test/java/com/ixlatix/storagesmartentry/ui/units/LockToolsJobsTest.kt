@@ -14,6 +14,7 @@ import com.ixlatix.nokemobilelibrary.SimulatedLocks
 import com.ixlatix.storagesmartentry.R
 import com.ixlatix.storagesmartentry.TestSession
 import com.ixlatix.storagesmartentry.adapters.RecyclerViewAdapter
+import com.ixlatix.storagesmartentry.controllers.NokeDeviceController
 import com.ixlatix.storagesmartentry.database.DatabaseHelper
 import com.ixlatix.storagesmartentry.database.entities.ConnectionState
 import com.ixlatix.storagesmartentry.database.entities.PersistedNokeDevice
@@ -128,6 +129,9 @@ class LockToolsJobsTest {
         session.await { runCatching { row(list, diagnostics.getString(R.string.Locked)) }.getOrNull() }
         row(list, diagnostics.tempString(21))
         assertEquals(listOf("diag"), SimulatedLocks.received(a102))
+        // the lock's connection ends: the screen shows it disconnected
+        NokeDeviceController.getInstance(session.app).let { it.disconnectDevice(it.getDeviceByMac(a102)!!) }
+        session.await { runCatching { row(list, diagnostics.getString(R.string.disconnected)) }.getOrNull() }
     }
 
     @Test fun managerChangesAdvancedLockSettings() {
@@ -157,11 +161,15 @@ class LockToolsJobsTest {
     @Test fun installerSyncsAKeypadAndTestsItsCodes() {
         SimulatedLocks.inRange(keypad, -60, "K2")
         session.server.state.add("testAccessCodes", JsonArray().apply { add("1111"); add("2222") })
+        lock("keypad-front-gate").addProperty("syncFlag", "setup")
         val device = openDevice("Front Gate", "keypad-front-gate", installerTools = true)
         discovered(session, keypad, "K2")
 
+        // the keypad is sent the server's commands and its sync flag is cleared
         val sync = open(device, R.string.sync_lock)
         session.await { text(sync, R.id.status_tv).takeIf { it == sync.getString(R.string.sync_complete) } }
+        assertTrue(SimulatedLocks.received(keypad).isNotEmpty())
+        assertEquals("", session.result<PersistedNokeDevice?> { DatabaseHelper(sync).deviceByMac(keypad, it) }!!.syncFlag)
         sync.finish()
 
         val test = open(device, R.string.test_access_codes) as TestAccessCodesActivity

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** J38: a unit's tasks: list, add one with a photo, complete one. */
+/** J38: a unit's tasks: list, add one with a photo, edit and complete one. */
 @RunWith(RobolectricTestRunner::class)
 class NotesJobsTest {
     @get:Rule val session = TestSession()
@@ -88,6 +88,15 @@ class NotesJobsTest {
         // complete the seeded task
         session.await { runCatching { row(list, "Overlock A103") }.getOrNull() }.performClick()
         val note = session.start(shadowOf(tasks).nextStartedActivity) as NoteDetailActivity
+        // its message shows, and an edit of it is saved
+        val detailList = note.findViewById<RecyclerView>(R.id.recycler_view)
+        val message = session.await { runCatching { field(detailList, note.getString(R.string.message)) }.getOrNull() }
+        assertEquals("Overlock applied, tenant notified by letter.", message.text.toString())
+        val messageRow = row(detailList, note.getString(R.string.message))
+        messageRow.findViewById<View>(R.id.edit_button).performClick()
+        message.setText("Overlock removed after payment.")
+        messageRow.findViewById<View>(R.id.edit_button).performClick()
+        session.await { notes().first { it.get("noteUUID").asString == "note-a103" }.get("description").asString.takeIf { it == "Overlock removed after payment." } }
         note.findViewById<TextView>(R.id.complete_button).performClick()
         session.await { notes().none { it.get("noteUUID").asString == "note-a103" }.takeIf { it } }
     }

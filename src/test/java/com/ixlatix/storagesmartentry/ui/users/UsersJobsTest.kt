@@ -114,7 +114,7 @@ class UsersJobsTest {
         session.await { details.isFinishing.takeIf { it } }
     }
 
-    @Test fun j54StopSharingAUnitRefusedByTheServer() {
+    @Test fun j54StopSharingAUnitRefusedByTheServerThenDone() {
         val main = session.login("tenant@example.com", "1234")
         main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.tab_users
         row(main.findViewById(R.id.users_recycler_view), "FRANKIE").performClick()
@@ -122,12 +122,22 @@ class UsersJobsTest {
         details.findViewById<View>(R.id.units_layout).performClick()
         val units = session.start(shadowOf(details).nextStartedActivity) as UnitsForUserActivity
         val unitRow = row(units.findViewById(R.id.recycler_view), "A101")
-        session.server.stop() // no server: the removal fails and the screen says so
-        unitRow.performClick()
-        val menu = session.await { units.supportFragmentManager.findFragmentByTag("more_list")?.view as? RecyclerView }
-        row(menu, units.getString(R.string.remove_unit)).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        fun removeUnit() {
+            unitRow.performClick()
+            val menu = session.await { units.supportFragmentManager.findFragmentByTag("more_list")?.view as? RecyclerView }
+            row(menu, units.getString(R.string.remove_unit)).performClick()
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        // the server no longer holds this share: it refuses, and the screen says so
+        val share = session.server.find("shares", "uuid", "share-a101-friend")!!.apply { addProperty("recipientUUID", "user-other") }
+        removeUnit()
         session.await { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing && texts(it.window!!.decorView).any { t -> t == units.getString(R.string.error) } } }
         assertTrue(!units.isFinishing)
+
+        share.addProperty("recipientUUID", "user-friend")
+        (ShadowDialog.getLatestDialog() as AlertDialog).dismiss()
+        removeUnit()
+        session.await { shares().takeIf { ("user-friend" to "unit-a101") !in it } }
+        session.await { units.isFinishing.takeIf { it } }
     }
 }
