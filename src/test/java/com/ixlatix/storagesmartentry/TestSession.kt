@@ -78,7 +78,19 @@ class TestSession : ExternalResource() {
         val next = await { shadowOf(login).nextStartedActivity }
         // As on a quick network: the user's locks are in, which several screens read once when they open
         runCatching { await(3_000) { result<List<String>?> { DatabaseHelper(app).allDeviceUUIDs(it) }?.takeIf { it.isNotEmpty() } } }
-        return start(next)
+        val screen = start(next)
+        // ... and so are the syncs that screen starts, so that none of them empties the units and
+        // locks while a test reads them: the server has had no request for 300 ms, and the
+        // database has written what it was given
+        var requests = -1
+        var since = 0L
+        await {
+            val now = synchronized(server) { server.requests.size }
+            if (now != requests) { requests = now; since = System.currentTimeMillis() }
+            (System.currentTimeMillis() - since > 300).takeIf { it }
+        }
+        result<List<String>?> { DatabaseHelper(app).allDeviceUUIDs(it) }
+        return screen
     }
 
     /**

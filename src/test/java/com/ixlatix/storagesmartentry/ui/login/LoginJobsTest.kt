@@ -113,11 +113,9 @@ class LoginJobsTest {
         assertEquals(5, tabs.size)
         tabs.forEach { tab -> assertTrue(tab.title.toString(), tab.title.toString() in shownTexts(bar.findViewById(tab.itemId))) }
 
-        // 2 s after the login the saved sites set the site's geofence up, on the timer's thread, which must not end the app
-        session.await(5_000) {
-            val timers = Thread.getAllStackTraces().keys.filter { it.name == "SitesSaved" }
-            (crashes.isNotEmpty() || timers.isNotEmpty() && timers.all { it.state == Thread.State.WAITING }).takeIf { it }
-        }
+        // 2 s after the login the saved sites are announced and the site's geofence is set up, on the timer's thread, which must not end the app
+        session.await(5_000) { shadowOf(session.app).broadcastIntents.any { it.action == "SitesSavedIntentFilter" }.takeIf { it } }
+        session.await { Thread.getAllStackTraces().keys.none { it.name == "SitesSaved" && it.state in listOf(Thread.State.RUNNABLE, Thread.State.BLOCKED) }.takeIf { it } }
         assertEquals(emptyList<Throwable>(), crashes)
     }
 
