@@ -353,10 +353,11 @@ class ApiClient(val context: Context) {
         request(Path.Login, body) { error, content ->
             if (error == null) {
                 try {
-                    prefs.setToken(JSONObject(content).getString("token"))
+                    val answer = JSONObject(content)
+                    prefs.setToken(answer.getString("token"))
                     prefs.setLastLoginTime(System.currentTimeMillis())
                     // The login screens route on these as soon as the completion runs
-                    storeUserDetails(JSONObject(content).getJSONObject("data"))
+                    storeUserDetails(answer.getJSONObject("data"))
                 } catch (e: Exception) {
                     Log.e(Path.TAG, "Login body without token", e)
                 }

@@ -41,8 +41,6 @@ class QRLockDetailActivity : AppCompatActivity() {
 
     private lateinit var lock: QRLock
 
-    private var zoneId: Int = 0
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_qrlock_detail)
