@@ -242,6 +242,14 @@ class StandInServer(seedJson: String = defaultSeed()) {
         }
     }
 
+    /** The account's details as user/details answers them; the login's answer carries them too, with [more]. */
+    private fun userDetails(user: JsonObject, vararg more: Pair<String, Any?>): JsonObject =
+        obj("uuid" to user.s("uuid"), "email" to user.s("email"), "firstName" to user.s("firstName"), "lastName" to user.s("lastName"),
+            "phone" to user.s("phone"), "userType" to user.s("userType"), "roleName" to user.s("roleName"),
+            "permissions" to user.get("permissions"), "featureFlags" to user.get("featureFlags"),
+            "requireTwoStep" to user.b("requireTwoStep"), "notificationsOn" to user.b("notificationsOn"),
+            "companyUUID" to user.s("companyUUID"), "state" to user.s("state"), *more)
+
     private fun shareExpired(share: JsonObject): Boolean {
         val end = share.s("endDate") ?: return false
         if (end == "1970-01-01T00:00:01Z") return false
@@ -326,13 +334,8 @@ class StandInServer(seedJson: String = defaultSeed()) {
             if (call.body.s("password") != user.s("password")) throw ApiError(7, 403)
             val sites = JsonArray()
             user.getAsJsonArray("siteUUIDs").forEach { uuid -> find("sites", "uuid", uuid.asString)?.let { sites.add(siteJson(it)) } }
-            val dataObj = obj("uuid" to user.s("uuid"), "defaultSiteUUID" to siteOf(user), "companyUUID" to user.s("companyUUID"),
-                "notificationsOn" to user.b("notificationsOn"), "requireTwoStep" to user.b("requireTwoStep"),
-                "state" to user.s("state"), "firstName" to user.s("firstName"),
-                "lastName" to user.s("lastName"), "phone" to user.s("phone"), "email" to user.s("email"),
-                "userType" to user.s("userType"), "roleName" to user.s("roleName"),
-                "permissions" to user.get("permissions"), "featureFlags" to user.get("featureFlags"),
-                "onSite" to (user.s("onSite") ?: "-1"), "onSiteUpdated" to (user.s("onSiteUpdated") ?: ""), "sites" to sites)
+            val dataObj = userDetails(user, "defaultSiteUUID" to siteOf(user), "onSite" to (user.s("onSite") ?: "-1"),
+                "onSiteUpdated" to (user.s("onSiteUpdated") ?: ""), "sites" to sites)
             user.addProperty("lastLogin", now())
             JsonObject().apply { addProperty("token", tokenFor(user.s("uuid")!!)); add("data", dataObj) }
         }
@@ -353,12 +356,7 @@ class StandInServer(seedJson: String = defaultSeed()) {
             data("sent" to true)
         }
         route("user/details/") { call ->
-            val me = call.me
-            data("uuid" to me.s("uuid"), "email" to me.s("email"), "firstName" to me.s("firstName"), "lastName" to me.s("lastName"),
-                "phone" to me.s("phone"), "userType" to me.s("userType"), "roleName" to me.s("roleName"),
-                "permissions" to me.get("permissions"), "featureFlags" to me.get("featureFlags"),
-                "requireTwoStep" to me.b("requireTwoStep"), "notificationsOn" to me.b("notificationsOn"),
-                "companyUUID" to me.s("companyUUID"), "siteUUID" to siteOf(me), "state" to me.s("state"))
+            data(userDetails(call.me, "siteUUID" to siteOf(call.me)))
         }
         route("company/skin/") { call ->
             val company = need("companies", "uuid", call.me.s("companyUUID"), 49)
