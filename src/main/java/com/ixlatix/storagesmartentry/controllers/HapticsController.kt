@@ -51,7 +51,7 @@ class HapticsController(val context: Context) {
         )
         else {
             @Suppress("Deprecation")
-            vibrator.vibrate(longArrayOf(400, 100, 100, 100), -1)
+            vibrator.vibrate(longArrayOf(0, 100, 100, 100, 100, 100), -1)
         }
     }
 
