@@ -76,7 +76,10 @@ object InternalNotificationsController {
                     fetchInProgress = false
                     completion(true)
                 }
-                else completion(false)
+                else {
+                    fetchInProgress = false
+                    completion(false)
+                }
             }
         }
     }
