@@ -350,7 +350,9 @@ class NokeDeviceController private constructor(@Volatile private var context: Co
                 if (device == null) {
                     errorDelegate?.showBluetoothErrorDialog(mac)
                 } else {
-                    synchronized(unlockExtras) { unlockExtras[mac] = Pair(reason, pin) }
+                    if (getDeviceByMac(mac)?.connectionState == ConnectionState.Discovered.ordinal) {
+                        synchronized(unlockExtras) { unlockExtras[mac] = Pair(reason, pin) }
+                    }
                     clickRequest(device, RequestType.Unlock)
                 }
             }
