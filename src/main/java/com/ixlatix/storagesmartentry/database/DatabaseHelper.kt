@@ -97,9 +97,6 @@ class DatabaseHelper(val context: Context) {
 
     fun saveUnits(units: List<SEUnit>?, completion: (() -> Unit)? = null) {
         if (units != null) {
-            // TODO Delete at the end, or find alternative to prevent array gap
-            this.database?.seUnitDao()?.deleteAll()
-
             val unitUUIDs = units.map { it.uuid }
             val isClient = PermissionHelper(context).isClient() // Check this before posting the background task
             postTask {
@@ -120,6 +117,8 @@ class DatabaseHelper(val context: Context) {
 
                     this.database?.unitZoneDao()?.deleteAll()
                     this.database?.unitZoneDao()?.insert(unitZoneRefs)
+                    // TODO Delete at the end, or find alternative to prevent array gap
+                    this.database?.seUnitDao()?.deleteAll()
                     // Save units
                     this.database?.seUnitDao()?.insertAll(units)
                 }
@@ -383,8 +382,11 @@ class DatabaseHelper(val context: Context) {
             val timer = Timer("SitesSaved", false)
             // The broadcast and completion run 2000 ms after the upserts, on this Timer's own
             // background thread and not the posting thread. Each save creates a new non-daemon
-            // Timer.
-            timer.schedule(SitesSavedTimerTask(this, broadcastReceiverIntent, completion), 2000)
+            // Timer, cancelled once it has run.
+            timer.schedule(SitesSavedTimerTask(this, broadcastReceiverIntent) {
+                timer.cancel()
+                completion?.invoke()
+            }, 2000)
         });
     }
 
@@ -437,9 +439,9 @@ class DatabaseHelper(val context: Context) {
             val shares: List<SEShare> =
                 database?.seShareDao()?.fetchSharesForUser(recipientUUID) ?: emptyList()
 
-            // Sorts ascending by parsed endDate, so this returns the share with the earliest end
+            // Sorts descending by parsed endDate, so this returns the share with the latest end
             // date, or null when there are none.
-            completion(shares.sortedBy { DateFormatHelper().date(it.endDate) }.firstOrNull())
+            completion(shares.sortedByDescending { DateFormatHelper().date(it.endDate) }.firstOrNull())
         });
     }
 
@@ -1360,8 +1362,8 @@ class DatabaseHelper(val context: Context) {
                 it.persistedSEZoneDao()?.insertAll(zones)
             }
             deleteStaleZones(propUUIDs)
+            postTask { completion() }
         }
-        completion()
         postTask(task)
     }
 
