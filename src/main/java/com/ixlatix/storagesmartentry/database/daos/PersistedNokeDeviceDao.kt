@@ -7,6 +7,7 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.RawQuery
+import androidx.room.Transaction
 import androidx.room.TypeConverters
 import androidx.room.Update
 import androidx.sqlite.db.SimpleSQLiteQuery
@@ -65,7 +66,7 @@ interface PersistedNokeDeviceDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertAll(devices: List<PersistedNokeDevice>)
 
-    @Insert(onConflict = OnConflictStrategy.IGNORE)
+    @Transaction
     fun upsert(device: PersistedNokeDevice){
         // Insert first; an ignored insert returns -1, so the existing row is updated instead
         val result = insert(device)
