@@ -5,6 +5,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.Transaction
 import androidx.room.Update
 import com.ixlatix.storagesmartentry.database.entities.SESite
 
@@ -38,7 +39,7 @@ interface SESiteDao {
     @Update()
     fun update(site: SESite)
 
-    @Insert(onConflict = OnConflictStrategy.IGNORE)
+    @Transaction
     fun upsert (site: SESite){
         val result = insert(site)
         // -1 means IGNORE skipped the insert on a key clash, so the row is updated instead.
