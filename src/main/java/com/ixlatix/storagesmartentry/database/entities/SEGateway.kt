@@ -9,6 +9,7 @@ import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.google.gson.JsonSyntaxException
 import com.ixlatix.storagesmartentry.controllers.JsonLoader
 import com.ixlatix.storagesmartentry.extensions.getOptionalString
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -173,6 +174,8 @@ class SEGateway(
                         dayUptime, monthUptime, imageUrl, diagExpiration)
             } catch (jsonSyntaxException: JsonSyntaxException) {
                 jsonSyntaxException.printStackTrace()
+            } catch (jsonException: JSONException) {
+                jsonException.printStackTrace()
             }
 
             return null
