@@ -9,6 +9,7 @@ import com.google.gson.JsonSyntaxException
 import com.ixlatix.storagesmartentry.extensions.getOptionalBoolean
 import com.ixlatix.storagesmartentry.extensions.getOptionalString
 import com.ixlatix.storagesmartentry.helpers.DateFormatHelper
+import org.json.JSONException
 import org.json.JSONObject
 import java.util.Date
 
@@ -37,6 +38,9 @@ class SEHold(
                 val lockUUID = jsonObject.getString("lockUUID")
 
                 SEHold(uuid, commandSent, endTime, startTime, lockUUID)
+            } catch (e: JSONException) {
+                e.printStackTrace()
+                null
             } catch (e: JsonSyntaxException) {
                 e.printStackTrace()
                 null
@@ -57,7 +61,7 @@ class SEHold(
         val CREATOR: Parcelable.Creator<SEHold> = object : Parcelable.Creator<SEHold> {
             // Reads fields in the same order writeToParcel writes them. commandSent travels as an
             // int, and any non-zero value means true.
-            override fun createFromParcel(source: Parcel): SEHold = SEHold(source.readString(), source.readInt() != 0, source.readString(), source.readString(), source.readString())
+            override fun createFromParcel(source: Parcel): SEHold = SEHold(source.readString() ?: "", source.readInt() != 0, source.readString(), source.readString(), source.readString() ?: "")
             override fun newArray(size: Int): Array<SEHold?> = arrayOfNulls(size)
         }
     }
