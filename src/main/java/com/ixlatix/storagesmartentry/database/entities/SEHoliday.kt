@@ -6,6 +6,7 @@ import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.google.gson.JsonSyntaxException
 import com.ixlatix.storagesmartentry.extensions.getOptionalString
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -32,6 +33,9 @@ data class SEHoliday(val name: String, val dateString : String?, val endTimeStri
 
                 SEHoliday(name, date, endTime, startTime)
             } catch (e: JsonSyntaxException) {
+                e.printStackTrace()
+                null
+            } catch (e: JSONException) {
                 e.printStackTrace()
                 null
             }
