@@ -232,8 +232,8 @@ class SESite(
             Log.d("SESITE", "LATITUDE AS STRING: " + jsonObject.getString("latitude"))
 
             // getString throws JSONException when the key is missing. That is not a
-            // JsonSyntaxException, so it escapes parse and ends deserializeArray's loop. Every
-            // later required getString behaves the same way.
+            // JsonSyntaxException, so it escapes parse and ends deserializeArray's loop. Required
+            // fields read inside the try below are caught there, so only that site is skipped.
             val latitudeString = jsonObject.getString("latitude")
             val longitudeString = jsonObject.getString("longitude")
             // A non-numeric string such as "abc" becomes 0.0 rather than failing the parse.
@@ -301,6 +301,9 @@ class SESite(
                 SESite(uuid, city, closeTime, companyUUID, country, lastSyncDate, latitude, longitude, mainUrl, moveOutFeatureEnabled, installerAccountsEnabled,
                         name, openTime, paymentUrl, phone, postalCode, pms, state, streetAddress, suite, syncId, siteHours, timeZone,
                         eulaUrl, notifications_on, actualLatitude, actualLongitude, actualRadius, allowManagerShares, networkSSID, networkPassphrase)
+            } catch (e: JSONException) {
+                Log.d(TAG, "ERROR PARSING SESITE: $e")
+                null
             } catch (e: JsonSyntaxException) {
                 Log.d(TAG, "ERROR PARSING SESITE: $e")
                 e.printStackTrace()
