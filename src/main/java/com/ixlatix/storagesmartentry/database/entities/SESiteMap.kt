@@ -10,6 +10,7 @@ import com.ixlatix.storagesmartentry.extensions.getOptionalJsonArray
 import com.ixlatix.storagesmartentry.extensions.getOptionalString
 import com.ixlatix.storagesmartentry.helpers.SiteMapLayerType
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -145,6 +146,9 @@ class SESiteMap(@PrimaryKey var mapUUID: String,
             } catch (e : JsonSyntaxException) {
                 e.printStackTrace()
                 return null
+            } catch (e : JSONException) {
+                e.printStackTrace()
+                return null
             }
         }
 
@@ -156,6 +160,9 @@ class SESiteMap(@PrimaryKey var mapUUID: String,
                 val jsonArray = JSONObject(content)
                 return parse(context, jsonArray, siteUUID)
             } catch (e : JsonSyntaxException) {
+                e.printStackTrace()
+                return null
+            } catch (e : JSONException) {
                 e.printStackTrace()
                 return null
             }
