@@ -3,12 +3,12 @@ package com.ixlatix.storagesmartentry.database.entities
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 import com.github.kittinunf.fuel.core.ResponseDeserializable
-import com.google.gson.JsonSyntaxException
 import com.ixlatix.storagesmartentry.extensions.getOptionalDouble
 import com.ixlatix.storagesmartentry.extensions.getOptionalString
 import com.ixlatix.storagesmartentry.helpers.SVGShape
 import com.ixlatix.storagesmartentry.helpers.SiteMapLayerType
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 @Entity(tableName = SESiteMapSVG.TABLE_NAME)
@@ -44,7 +44,7 @@ class SESiteMapSVG {
                         getOptionalString(jsonObject, "floorID"),
                         layerType = layerType
                 )
-            } catch (ex: JsonSyntaxException) {
+            } catch (ex: JSONException) {
                 ex.printStackTrace()
                 null
             }
@@ -53,7 +53,7 @@ class SESiteMapSVG {
         private fun parse(content: String, layerType: SiteMapLayerType): SESiteMapSVG? {
             return try {
                 parse(JSONObject(content), layerType)
-            } catch (ex: JsonSyntaxException) {
+            } catch (ex: JSONException) {
                 ex.printStackTrace()
                 null
             }
