@@ -15,6 +15,7 @@ import com.ixlatix.storagesmartentry.extensions.offsetFromWithLocalizedUnits
 import com.ixlatix.storagesmartentry.helpers.DateFormatHelper
 import java.util.Date
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 @Entity(tableName = SESupportTicket.TABLE_NAME)
@@ -80,6 +81,8 @@ class SESupportTicket(
 
             } catch (e: JsonSyntaxException) {
                 e.printStackTrace()
+            } catch (e: JSONException) {
+                e.printStackTrace()
             }
 
             return null
@@ -90,6 +93,8 @@ class SESupportTicket(
                 val jsonObject = JSONObject(content)
                 return parse(jsonObject)
             } catch (e: JsonSyntaxException) {
+                e.printStackTrace()
+            } catch (e: JSONException) {
                 e.printStackTrace()
             }
 
