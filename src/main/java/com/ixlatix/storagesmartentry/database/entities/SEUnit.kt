@@ -177,7 +177,7 @@ class SEUnit(
                     }
 
                     // Zones
-                    unit.zoneUUIDs = if (unitData["zoneUUIDs"] as? JSONArray != null) {
+                    unit.zoneUUIDs = if (unitData.opt("zoneUUIDs") as? JSONArray != null) {
                         val objs: ArrayList<Any> = ArrayList()
                         val uuids = unitData["zoneUUIDs"] as JSONArray
                         val uuidLength = uuids.length()
@@ -195,7 +195,7 @@ class SEUnit(
 
                     // This key is spelled "zoneIDs", unlike "zoneUUIDs". Each element must be an
                     // Int, not a Long or Double.
-                    unit.zoneIds = if (unitData["zoneIDs"] as? JSONArray != null) {
+                    unit.zoneIds = if (unitData.opt("zoneIDs") as? JSONArray != null) {
                         val objs: ArrayList<Any> = ArrayList()
                         val ids = unitData["zoneIDs"] as JSONArray
                         val idLength = ids.length()
