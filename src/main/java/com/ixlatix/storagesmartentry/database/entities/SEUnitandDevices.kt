@@ -119,7 +119,7 @@ class SEUnitandDevices {
 
         // Clients get this one color whatever the status type.
         if (PermissionHelper(context).isClient()) {
-            return "00FF00"
+            return "#00FF00"
         }
 
         when (statusType) {
@@ -175,7 +175,7 @@ class SEUnitandDevices {
                 if (firstDevice != null) {
                     // A link quality of zero or below gives white.
                     color = when (firstDevice.linkQuality) {
-                        in 85..999 -> "00FF00"
+                        in 85..999 -> "#00FF00"
                         in 70..84 -> "#5CC221"
                         in 50..69 -> "#F2CF52"
                         in 30..49 -> "#EF7319"
