@@ -221,6 +221,7 @@ fun Activity.remoteUnlockDialog(mac: String) {
             .setMessage(R.string.remote_unlock_prompt)
             .setPositiveButton(R.string.yes) { _, _ ->
                 ApiClient(this).requestRemoteUnlock(mac) { error ->
+                    errorDialog(error)
                 }
             }
             .setNegativeButton(R.string.no) { _, _ ->
