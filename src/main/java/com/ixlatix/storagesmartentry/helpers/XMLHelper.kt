@@ -1,5 +1,6 @@
 package com.ixlatix.storagesmartentry.helpers
 
+import android.text.TextUtils
 import com.ixlatix.storagesmartentry.database.entities.SESiteMapSVG
 
 /**
@@ -83,7 +84,7 @@ class XMLHelper(private val fillColors: Map<String, String>) {
             return "<text textLength=\"${width}\" font-size=\"${fontSize}\" x=\"${x - xOffset}\" y=\"${
                 y + (fontHeight / 2)
             }\">\n" +
-                    labelText + "\n" +
+                    TextUtils.htmlEncode(labelText) + "\n" +
                     "</text>"
         }
         return ""
