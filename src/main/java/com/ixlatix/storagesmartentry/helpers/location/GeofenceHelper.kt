@@ -38,9 +38,10 @@ class GeofenceHelper(val context: Context) {
     private val geofencePendingIntent: PendingIntent by lazy {
         val intent = Intent(context, GeofenceTransitionsIntentService::class.java)
 
-        // FLAG_IMMUTABLE exists only from API 23, so older versions add no extra flag.
-        val flags = if (Build.VERSION.SDK_INT >= 23) {
-            PendingIntent.FLAG_IMMUTABLE
+        // From API 31 the system fills in the transition data, so the intent must be mutable;
+        // older versions add no extra flag.
+        val flags = if (Build.VERSION.SDK_INT >= 31) {
+            PendingIntent.FLAG_MUTABLE
         } else {
             0
         }
@@ -63,8 +64,6 @@ class GeofenceHelper(val context: Context) {
             fastestInterval = 5000 //5 second
             priority = LocationRequest.PRIORITY_HIGH_ACCURACY
         }
-        // The callback has no overrides, so locations it receives are ignored here.
-        val locationCallback: LocationCallback = object : LocationCallback() {}
         if (locationRequest != null) {
             LocationServices.getFusedLocationProviderClient(context)
                 .requestLocationUpdates(locationRequest, locationCallback, android.os.Looper.getMainLooper())
@@ -113,7 +112,7 @@ class GeofenceHelper(val context: Context) {
                 .setRequestId(geoFenceID)
                 .setCircularRegion(latitude, longitude, radius)
                 .setLoiteringDelay(30 * 1000)
-                .setExpirationDuration(minutesTilClose * 1000)
+                .setExpirationDuration(minutesTilClose * 60 * 1000)
                 .setTransitionTypes(
                     Geofence.GEOFENCE_TRANSITION_ENTER
                             or Geofence.GEOFENCE_TRANSITION_EXIT
@@ -222,6 +221,8 @@ class GeofenceHelper(val context: Context) {
     }
 
     fun stopMonitoringAllRegions() {
+        LocationServices.getFusedLocationProviderClient(context)
+            .removeLocationUpdates(locationCallback)
         geofencingClient.removeGeofences(geofencePendingIntent)
             ?.addOnSuccessListener { Log.d(TAG, "Successfully removed geofence") }
             ?.addOnFailureListener { Log.d(TAG, "Failed to remove geofence") }
@@ -229,6 +230,9 @@ class GeofenceHelper(val context: Context) {
 
     companion object {
         val TAG = GeofenceHelper::class.java.simpleName
+        // The callback has no overrides, so locations it receives are ignored here. One callback
+        // for every helper, so a later helper's stopMonitoringAllRegions removes its updates.
+        private val locationCallback: LocationCallback = object : LocationCallback() {}
         /**
          * These IDs must stay distinct; if they matched, scheduling one warning would replace the
          * other.
