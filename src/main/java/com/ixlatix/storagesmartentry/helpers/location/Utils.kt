@@ -164,8 +164,8 @@ fun bluetoothDisabledNotification(context: Context) {
         }
     }
 
-    // Intent that opens the location settings
-    val notifyIntent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
+    // Intent that opens the Bluetooth settings
+    val notifyIntent = Intent(Settings.ACTION_BLUETOOTH_SETTINGS)
     // Request code 0 with no update flag means an equal existing PendingIntent is returned
     // unchanged. This one intent serves both the tap and the action button.
     val actionRequestPendingIntent = PendingIntent.getActivity(context, 0, notifyIntent, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else 0)
