@@ -34,7 +34,7 @@ data class CurrentWeather(
     }
     // An in-class function to return the weather icon drawable from the Weather object
     fun icon(context: Context): Drawable {
-        // Any code not listed, including "09d", falls back to the sun icon.
+        // Any code not listed falls back to the sun icon.
         val resource = when(iconString) {
             "01d" -> R.drawable.sun
             "01n" -> R.drawable.moon
@@ -44,6 +44,7 @@ data class CurrentWeather(
             "03n" -> R.drawable.cloud_icon
             "04d" -> R.drawable.clouds
             "04n" -> R.drawable.clouds
+            "09d" -> R.drawable.rain
             "09n" -> R.drawable.rain
             "10d" -> R.drawable.sunrain
             "10n" -> R.drawable.moonrain
