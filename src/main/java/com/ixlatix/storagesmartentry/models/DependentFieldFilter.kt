@@ -1,10 +1,10 @@
 package com.ixlatix.storagesmartentry.models
 
-import com.google.gson.JsonSyntaxException
 import com.ixlatix.storagesmartentry.extensions.getOptionalJsonArray
 import com.ixlatix.storagesmartentry.extensions.getOptionalJsonObject
 import com.ixlatix.storagesmartentry.extensions.getOptionalList
 import com.ixlatix.storagesmartentry.extensions.getOptionalString
+import org.json.JSONException
 import org.json.JSONObject
 
 data class DependentFieldFilter(var name: String,
@@ -44,7 +44,7 @@ data class DependentFieldFilter(var name: String,
             return try {
                 val jsonObject = JSONObject(content)
                 parse(jsonObject)
-            } catch (e: JsonSyntaxException) {
+            } catch (e: JSONException) {
                 e.printStackTrace()
                 null
             }
