@@ -1,7 +1,7 @@
 package com.ixlatix.storagesmartentry.models
 
 import android.location.Location
-import com.google.gson.JsonSyntaxException
+import org.json.JSONException
 import org.json.JSONObject
 
 data class Site(
@@ -21,7 +21,7 @@ data class Site(
                     name = jsonObject.getString("siteName"),
                     uuid = jsonObject.getString("siteUUID")
                 )
-            } catch (exception: JsonSyntaxException) {
+            } catch (exception: JSONException) {
                 exception.printStackTrace()
             }
             return null
@@ -30,7 +30,7 @@ data class Site(
         fun parse(content: String): Site? {
             try {
                 return parse(JSONObject(content))
-            } catch (exception: JsonSyntaxException) {
+            } catch (exception: JSONException) {
                 exception.printStackTrace()
             }
             return null
