@@ -8,6 +8,7 @@ import com.google.gson.JsonSyntaxException
 import com.ixlatix.storagesmartentry.helpers.FeatureFlagHelper
 import com.ixlatix.storagesmartentry.helpers.PermissionHelper
 import kotlinx.parcelize.Parcelize
+import org.json.JSONException
 import org.json.JSONObject
 
 @Parcelize
@@ -47,7 +48,7 @@ data class Tutorial (
         private fun parse(content: String): Tutorial? {
             return try {
                 parse(JSONObject(content))
-            } catch (e: JsonSyntaxException) {
+            } catch (e: JSONException) {
                 e.printStackTrace()
                 null
             }
@@ -70,7 +71,7 @@ data class Tutorial (
         // The permission check runs even when the feature flag already hid the tutorial
         if (permission != "") {
             val permissionHelper = PermissionHelper(context)
-            shouldShow = permissionHelper.has("fake thing") && shouldShow
+            shouldShow = permissionHelper.has(permission) && shouldShow
         }
 
         return shouldShow
