@@ -32,13 +32,14 @@ class UnitFilter(
                 zoneString = ""
                 "SELECT * , (case when name*1 = 0 then 9999999999 else name*1 end) as isNum , name*1  as numvalue FROM units"
             } else {
-                zoneString += " WHERE "
+                zoneString += " WHERE ("
                 selectedZoneUUIDS.forEach { zoneUUID->
                     zoneString += "(zones.uuid = '$zoneUUID') "
                     if (zoneUUID != selectedZoneUUIDS.last()) {
                         zoneString += " OR "
                     }
                 }
+                zoneString += ")"
                 "SELECT units.* FROM units INNER JOIN unitZones ON units.uuid = unitZones.unitUUID INNER JOIN zones ON zones.uuid = unitZones.zoneUUID"
             }
         var rentalQuery = ""
@@ -164,7 +165,7 @@ class UnitFilter(
     class Device(val context: Context){
         val gatewayDelinquent = Filter(context.getString(R.string.gateway_delinquent),"gwDelinquent == 1")
         val lowBattery = Filter(context.getString(R.string.low_battery),"battery == 0")
-        val opened = Filter(context.getString(R.string.opened),"hwState == 'Open' OR hwState == 'Unlocked' OR hwState == 'HoldOpen'")
+        val opened = Filter(context.getString(R.string.opened),"(hwState == 'Open' OR hwState == 'Unlocked' OR hwState == 'HoldOpen')")
         val requiresSync = Filter(context.getString(R.string.requires_sync),"syncFlag != ''")
         val nearMe = Filter(context.getString(R.string.near_me),"connectionState != 'Disconnected'")
     }
