@@ -3,12 +3,12 @@ package com.ixlatix.storagesmartentry.models
 import android.os.Parcel
 import android.os.Parcelable
 import com.github.kittinunf.fuel.core.ResponseDeserializable
-import com.google.gson.JsonSyntaxException
 import com.ixlatix.storagesmartentry.extensions.getOptionalBoolean
 import com.ixlatix.storagesmartentry.extensions.getOptionalString
 import com.ixlatix.storagesmartentry.helpers.DateFormatHelper
 import java.util.Date
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 data class UnitNote(
@@ -130,7 +130,7 @@ data class UnitNote(
 				return UnitNote(createdDate, noteUUID, dueDate, assignedUserName,
 					createdByName, createdByUUID, description, heading, unitName,
 					unitUUID, userUUID, createdByTenant, imageURL)
-			} catch (e: JsonSyntaxException) {
+			} catch (e: JSONException) {
 				e.printStackTrace()
 			}
 
@@ -141,7 +141,7 @@ data class UnitNote(
 			try {
 				val jsonObject = JSONObject(content)
 				return parse(jsonObject)
-			} catch (e: JsonSyntaxException) {
+			} catch (e: JSONException) {
 				e.printStackTrace()
 			}
 
