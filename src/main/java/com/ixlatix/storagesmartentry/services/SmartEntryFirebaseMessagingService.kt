@@ -55,8 +55,6 @@ class SmartEntryFirebaseMessagingService : FirebaseMessagingService() {
             }
         }
 
-        displayNotification(remoteMessage)
-
         // Check if message contains a notification payload.
         remoteMessage.notification?.let {
             Log.d(TAG, "Message Notification Body: ${it.body} " + "AND ID: ${remoteMessage.messageId}")
@@ -123,7 +121,8 @@ class SmartEntryFirebaseMessagingService : FirebaseMessagingService() {
             val unitRequestAccessIntent = Intent(applicationContext, HandleAccessRequestActivity::class.java)
             unitRequestAccessIntent.putExtra("unitUUID", message.data["unitUUID"])
             unitRequestAccessIntent.putExtra("message", message.notification?.body)
-            return PendingIntent.getActivity(applicationContext, 0, unitRequestAccessIntent, 0)
+            val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE else PendingIntent.FLAG_UPDATE_CURRENT
+            return PendingIntent.getActivity(applicationContext, 0, unitRequestAccessIntent, flags)
         }
         return null
     }
