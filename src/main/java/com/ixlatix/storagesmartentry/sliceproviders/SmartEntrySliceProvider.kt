@@ -302,7 +302,8 @@ class SmartEntrySliceProvider : SliceProvider() {
             DatabaseHelper(context).fetchUnits {
                 units = it
                 val uri = selectUnitSliceUri
-                context.contentResolver.notifyChange(uri, null)
+                // An empty list is not bound again, as its next bind would fetch it again
+                if (it.isNotEmpty()) context.contentResolver.notifyChange(uri, null)
             }
         }
     }
@@ -312,7 +313,8 @@ class SmartEntrySliceProvider : SliceProvider() {
             DatabaseHelper(context).fetchEntries {
                 entries = it
                 val uri = unlockEntrySliceUri
-                context.contentResolver.notifyChange(uri, null)
+                // An empty list is not bound again, as its next bind would fetch it again
+                if (it.isNotEmpty()) context.contentResolver.notifyChange(uri, null)
             }
         }
     }
@@ -331,8 +333,8 @@ class SmartEntrySliceProvider : SliceProvider() {
                         this@SmartEntrySliceProvider.error = null
                         rentalStatus = result?.getOptionalString("rentalStatus")
                         lockStatus = result?.getOptionalString("lockStatus")
-                        // If the date is missing or cannot be parsed, lastOpenedDateString stays
-                        // null and the status slice keeps its fetching row.
+                        // If the date is missing or cannot be parsed, lastOpenedDateString is set
+                        // to the unknown label so the status rows can still show.
                         val lastOpenedDate = DateFormatHelper().date(result?.getOptionalString("lastOpenedDate"), gmt = true)
                         if (lastOpenedDate != null) {
                             lastOpenedDateString = DateFormatHelper().string(
@@ -341,6 +343,8 @@ class SmartEntrySliceProvider : SliceProvider() {
                                 gmt = true,
                                 context = context
                             )
+                        } else {
+                            lastOpenedDateString = context.getString(R.string.unknown)
                         }
                         val uri = selectUnitSliceUri
                         context.contentResolver.notifyChange(uri, null)
