@@ -50,6 +50,8 @@ class ActivityActivity : AppCompatActivity(), OnRecyclerViewItemClickListener<Ac
      * entries.
      */
     override fun onDestroy() {
+        hideLoading()
+        dialog = null
         super.onDestroy()
         // clears the stored activity log
         DatabaseHelper(this).deleteAllActivity()
@@ -93,6 +95,15 @@ class ActivityActivity : AppCompatActivity(), OnRecyclerViewItemClickListener<Ac
     fun setViews(){
         recyclerView = this.findViewById(R.id.recycler_view)
         swipeRefreshLayout = this.findViewById(R.id.swipe_container)
+        swipeRefreshLayout.setOnRefreshListener {
+            swipeRefreshLayout.isRefreshing = false
+            intent?.let {
+                when (it.getStringExtra("type")) {
+                    "unit" -> fetchActivity(null, it.getStringExtra("unitUUID"))
+                    "user" -> fetchActivity(it.getStringExtra("userUUID"))
+                }
+            }
+        }
 
         recyclerView.layoutManager = LinearLayoutManager(this)
         // The list starts empty and the database observer fills it.
