@@ -231,7 +231,8 @@ class ActivityFragment : Fragment(), OnRecyclerViewItemClickListener<ActivityLog
 
         // Handle pagination
         if (position ?: 0 >= (totalItemCount - 1)) {
-            fetchActivity(false, currentPage + 1)
+            currentPage += 1
+            fetchActivity(false, currentPage)
         }
     }
 
