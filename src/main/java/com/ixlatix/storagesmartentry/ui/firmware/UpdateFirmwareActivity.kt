@@ -65,6 +65,7 @@ class UpdateFirmwareActivity : AppCompatActivity(), NokeDeviceController.Firmwar
     private var firmwareFile: File? = null
 
     private var adapter: RecyclerViewAdapter<JSONObject>? = null
+    private val progressListener = ProgressListener()
 
     companion object {
         val TAG: String = UpdateFirmwareActivity::class.java.simpleName
@@ -108,7 +109,12 @@ class UpdateFirmwareActivity : AppCompatActivity(), NokeDeviceController.Firmwar
         }
 
         // Lets progress, completion and errors from the DFU service drive the on-screen state.
-        DfuServiceListenerHelper.registerProgressListener(this, ProgressListener())
+        DfuServiceListenerHelper.registerProgressListener(this, progressListener)
+    }
+
+    override fun onDestroy() {
+        DfuServiceListenerHelper.unregisterProgressListener(this, progressListener)
+        super.onDestroy()
     }
 
     private fun setViews() {
