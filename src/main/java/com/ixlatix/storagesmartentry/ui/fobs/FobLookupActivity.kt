@@ -107,7 +107,7 @@ class FobLookupActivity : AppCompatActivity(), OnRecyclerViewItemClickListener<S
             // values.
             json.getOptionalJsonObject("user")?.let { userObj ->
                 userUUID = userObj.getOptionalString("uuid")
-                val name = "${userObj.getOptionalString("firstName")} ${userObj.getOptionalString("lastName")}"
+                val name = "${userObj.getOptionalString("firstName") ?: ""} ${userObj.getOptionalString("lastName") ?: ""}"
                 // Both name parts empty leave a single space ("" + " " + ""), so a name made only
                 // of spaces counts as unassigned and hides the remove action.
                 if (name.replace(" ", "") == "") {
