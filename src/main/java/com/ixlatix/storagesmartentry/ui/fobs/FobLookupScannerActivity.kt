@@ -6,6 +6,7 @@ import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import kotlin.math.abs
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -103,7 +104,7 @@ class FobLookupScannerActivity : AppCompatActivity(), NokeDeviceController.Devic
                 currentFob.rssi = noke.rssi
 
 
-                if (old - currentFob.rssi > 5 || old - currentFob.rssi < 5) {
+                if (abs(old - currentFob.rssi) > 5) {
                     adapter.notifyItemChanged(index)
                 }
             }
@@ -125,7 +126,7 @@ class FobLookupScannerActivity : AppCompatActivity(), NokeDeviceController.Devic
                 val old = currentFob.rssi
                 currentFob.rssi = noke.rssi
 
-                if (old - currentFob.rssi > 5 || old - currentFob.rssi < 5) {
+                if (abs(old - currentFob.rssi) > 5) {
                     adapter.notifyItemChanged(index)
                 }
             }
@@ -136,6 +137,12 @@ class FobLookupScannerActivity : AppCompatActivity(), NokeDeviceController.Devic
         val intent = Intent(this, FobLookupActivity::class.java)
         intent.putExtra("mac", item.mac)
         startActivity(intent)
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        NokeDeviceController.getInstance(this).delegate = this
+        NokeDeviceController.getInstance(this).startScanningForAllDevices()
     }
 
     /**
