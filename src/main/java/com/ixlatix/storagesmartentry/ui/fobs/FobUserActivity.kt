@@ -142,7 +142,7 @@ class FobUserActivity : AppCompatActivity() {
 
     fun requestPinTapped() {
         ApiClient(this).userPin(userUUID) {
-            // On failure nothing is shown, and the request panel stays visible.
+            // On failure the error is shown, and the request panel stays visible.
             if (it == null) {
                 // Posted with runOnUiThread so the panel swap runs on the main thread, whichever
                 // thread makes the callback.
@@ -150,6 +150,8 @@ class FobUserActivity : AppCompatActivity() {
                     pinLayout.visibility = View.VISIBLE
                     requestView.visibility = View.GONE
                 }
+            } else {
+                errorDialog(it)
             }
         }
     }
