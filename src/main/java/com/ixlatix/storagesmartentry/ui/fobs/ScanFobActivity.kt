@@ -150,10 +150,13 @@ class ScanFobActivity : AppCompatActivity(), NokeDeviceController.DeviceControll
                             client.getUser(noke.mac) { error, response ->
 
                                 if (error == null) {
-                                    // Only a successful response continues the flow; on an error
-                                    // the callback does nothing.
+                                    // Only a successful response continues the flow; an error is
+                                    // shown, and its OK releases the fob and restarts scanning.
                                     val data = JSONObject(response).getJSONObject("data")
                                     didFindUser(noke, data)
+                                } else errorDialog(error) {
+                                    connectedNoke = null
+                                    NokeDeviceController.getInstance(this).startScanningForAllDevices()
                                 }
                             }
                         } else {
