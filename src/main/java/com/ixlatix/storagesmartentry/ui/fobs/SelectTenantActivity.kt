@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SearchView
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -23,6 +24,7 @@ class SelectTenantActivity : AppCompatActivity(), OnRecyclerViewItemClickListene
     private lateinit var searchBar: SearchView
     private lateinit var recyclerView: RecyclerView
     private lateinit var adapter: RecyclerViewAdapter<SEUser>
+    private var tenantsLiveData: LiveData<*>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -68,11 +70,14 @@ class SelectTenantActivity : AppCompatActivity(), OnRecyclerViewItemClickListene
         // SQL LIKE pattern matching the text anywhere
         val search = "%${searchText}%"
         runOnUiThread {
-            AppDatabase.getAppDatabase(this).seUserDao().searchByAndExclude(
+            tenantsLiveData?.removeObservers(this)
+            val liveData = AppDatabase.getAppDatabase(this).seUserDao().searchByAndExclude(
                 SharedPreferencesHelper(
                     this
                 ).getUserUUID(), search
-            ).observe(this, Observer {
+            )
+            tenantsLiveData = liveData
+            liveData.observe(this, Observer {
                 // A null emission leaves the current list unchanged.
                 it?.let { items ->
                     adapter.setItems(items)
