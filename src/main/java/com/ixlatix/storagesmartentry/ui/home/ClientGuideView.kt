@@ -325,7 +325,7 @@ class ClientGuideView: Fragment(), OnRecyclerViewItemClickListener<SEUnitandDevi
     override fun showErrorDialog(message: String) {
         Log.d("NokeDeviceController","ERROR DELEGATE ALERT")
         // displayingError keeps a second error dialog from opening over one already shown; it is
-        // cleared only by the OK button.
+        // cleared when the dialog is dismissed.
         if (!displayingError) {
             activity?.let {
                 it.runOnUiThread {
@@ -335,6 +335,7 @@ class ClientGuideView: Fragment(), OnRecyclerViewItemClickListener<SEUnitandDevi
                         .setNegativeButton(R.string.ok) { _, _ ->
                             displayingError = false
                         }
+                        .setOnDismissListener { displayingError = false }
                         .create()
                     try {
                         // A finishing activity can't show a dialog, so none is shown and the flag
@@ -380,6 +381,12 @@ class ClientGuideView: Fragment(), OnRecyclerViewItemClickListener<SEUnitandDevi
                 }
             }
         }
+    }
+
+    override fun onDestroyView() {
+        receiver?.let { activity?.unregisterReceiver(it) }
+        receiver = null
+        super.onDestroyView()
     }
 
     private fun registerReceiver() {
