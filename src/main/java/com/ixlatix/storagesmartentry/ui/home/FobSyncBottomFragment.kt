@@ -71,13 +71,13 @@ class FobSyncBottomFragment : BottomSheetDialogFragment(), OnRecyclerViewItemCli
     }
 
     /**
-     * Only the device delegate is cleared here. The error delegate set in onResume stays
-     * registered.
+     * Both the device delegate and the error delegate set in onResume are cleared here.
      */
     override fun onStop() {
         super.onStop()
         activity?.let {
             NokeDeviceController.getInstance(it).setDelegate(null)
+            NokeDeviceController.getInstance(it).setErrorDelegate(null)
         }
     }
 
