@@ -146,6 +146,9 @@ class HomeFragment : Fragment(), FeedbackPromptView.FeedbackPromptViewDelegate, 
             val filter = IntentFilter()
             filter.addAction("ImageDownloadedIntentFilter")
             filter.addAction("SitesSavedIntentFilter")
+            if(::receiver.isInitialized) {
+                it.unregisterReceiver(receiver)
+            }
             receiver = Receiver()
             it.registerReceiver(receiver, filter)
             // Internal notifications and release notes are checked only for non-client users. The
