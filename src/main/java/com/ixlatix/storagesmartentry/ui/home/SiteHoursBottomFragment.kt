@@ -49,7 +49,7 @@ class SiteHoursBottomFragment : BottomSheetDialogFragment(), OnRecyclerViewItemC
         SiteHelper.selectedSite(activity) { site ->
             // The last entry is not shown in this list
             val hours = site.siteHours.toMutableList()
-            hours.removeAt(hours.lastIndex)
+            if (hours.isNotEmpty()) hours.removeAt(hours.lastIndex)
 
             activity.runOnUiThread {
                 adapter.items = hours.toList()
