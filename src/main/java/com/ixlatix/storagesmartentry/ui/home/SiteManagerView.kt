@@ -371,7 +371,7 @@ class SiteManagerView : Fragment(), PieChartOnValueSelectListener, SliceSelected
                 getString(R.string.bad_gateway_connection) -> mainActivity.deviceFilters.add(UnitFilter.Device(mainActivity).gatewayDelinquent)
                 getString(R.string.rented) -> mainActivity.rentalFilters.add(UnitFilter.Rental(mainActivity).rented)
                 getString(R.string.vacant) -> mainActivity.rentalFilters.add(UnitFilter.Rental(mainActivity).vacant)
-                getString(R.string.overlocked) -> mainActivity.rentalFilters.add(UnitFilter.Rental(mainActivity).overlock)
+                getString(R.string.overlock) -> mainActivity.rentalFilters.add(UnitFilter.Rental(mainActivity).overlock)
                 getString(R.string.other) -> mainActivity.rentalFilters.add(UnitFilter.Rental(mainActivity).other)
             }
 
