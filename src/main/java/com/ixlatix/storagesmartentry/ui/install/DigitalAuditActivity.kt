@@ -115,6 +115,7 @@ class DigitalAuditActivity : AppCompatActivity(), AdapterDataSource, AdapterDele
     private fun requestAudit() {
         ApiClient(this).requestAudit(JSONObject()) { error, response ->
             if (error != null) {
+                runOnUiThread { swipeContainer.isRefreshing = false }
                 errorDialog(error)
             } else response?.let {
                 auditData = it
