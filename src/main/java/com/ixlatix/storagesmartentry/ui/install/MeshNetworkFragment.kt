@@ -59,7 +59,7 @@ class MeshNetworkFragment : Fragment(), OnRecyclerViewItemClickListener<Any> {
     }
 
     private fun sorted(devices: List<PersistedNokeDevice>): List<Any> {
-        val prefs = SharedPreferencesHelper(requireContext())
+        val prefs = SharedPreferencesHelper(context ?: return devices)
         val list = if (prefs.getMeshSortBy() == SortBy.Type) {
             devices.sortedBy { it.hwType.name }.let { if (prefs.getMeshTypeSortDirection() == SortDirection.Descending) it.reversed() else it }
         } else {
