@@ -36,7 +36,6 @@ class ReportFailedHardwareActivity : AppCompatActivity(), AdapterDataSource, Ada
     private var selectedFailureReason: FailedHardwareReason? = null
     private var failureReasons: List<FailedHardwareReason> = listOf()
     private var buttonCell: ButtonCell? = null
-    private var hwType: String? = null
     private var otherReason: String? = null
     private var deviceBeingReplaced: PersistedNokeDevice? = null
 
@@ -190,7 +189,7 @@ class ReportFailedHardwareActivity : AppCompatActivity(), AdapterDataSource, Ada
         deviceBeingReplaced?.let {
             val body = JSONObject()
             body.put("mac", it.mac)
-            body.put("hwType", hwType)
+            body.put("hwType", it.hwVersionString)
             body.put("fwVersion", it.fwVersionString)
             body.put("wpVersion", it.wpVersion)
             // The save button is enabled only while a reason is selected, which is what this
