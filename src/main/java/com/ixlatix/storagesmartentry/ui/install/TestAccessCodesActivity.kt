@@ -182,6 +182,7 @@ class TestAccessCodesActivity : AppCompatActivity() {
             // An empty list leaves the timer running, which retries in 5 s.
             if (codes.isNotEmpty()) {
                 runOnUiThread {
+                    if (isDestroyed) return@runOnUiThread
                     this.codes = codes
                     timer.cancel()
                     progressBar.visibility = View.GONE
