@@ -170,7 +170,7 @@ class ToolDetailsActivity : AppCompatActivity(), OnRecyclerViewItemClickListener
         layout.orientation = LinearLayout.VERTICAL
         val message1 = EditText(this)
         message1.setSingleLine(true)
-        message1.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+        message1.inputType = InputType.TYPE_CLASS_TEXT
         layout.addView(message1)
 
         val dialog = AlertDialog.Builder(this)
