@@ -37,6 +37,8 @@ class UnlockAndSetupActivity : AppCompatActivity(), NokeDeviceController.DeviceE
 
     private var dialog: KProgressHUD? = null
 
+    private var unlockTimer: Timer? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -66,6 +68,12 @@ class UnlockAndSetupActivity : AppCompatActivity(), NokeDeviceController.DeviceE
         NokeDeviceController.getInstance(this).startScanning(500)
         //endregion
 
+    }
+
+    override fun onDestroy() {
+        unlockTimer?.cancel()
+        unlockTimer = null
+        super.onDestroy()
     }
 
     private fun setViews() {
@@ -117,7 +125,10 @@ class UnlockAndSetupActivity : AppCompatActivity(), NokeDeviceController.DeviceE
                                     databaseHelper.updateDevice(it)
                                     // Fires after 5500 ms on a timer thread; hideLoading posts the
                                     // dismissal to the UI thread itself.
-                                    Timer("Unlocked", false).schedule(object: TimerTask() {
+                                    if (unlockTimer == null) {
+                                        unlockTimer = Timer("Unlocked", false)
+                                    }
+                                    unlockTimer?.schedule(object: TimerTask() {
                                         override fun run() {
                                             hideLoading()
                                             val intent = Intent()
