@@ -67,6 +67,11 @@ class FingerprintDialogFragment : DialogFragment(), AuthenticationListener {
         dismiss()
     }
 
+    override fun onDestroyView() {
+        biometricUtils?.stopListeningAuthentication()
+        super.onDestroyView()
+    }
+
     private fun startBiometrics() {
         // Without a context no authentication is started.
         context?.let {
