@@ -517,6 +517,7 @@ class FirstTimePin : AppCompatActivity(), CompanySelectedListener {
     private fun confirmAccount() {
         showLoading()
         DatabaseHelper(this).fetchUser(SharedPreferencesHelper(this).userUUID) { user ->
+            if (user == null) hideLoading()
             user?.let {
                 // A random UUID becomes the account password. The user never types it, so it is
                 // only saved locally after the server accepts it.
@@ -571,11 +572,6 @@ class FirstTimePin : AppCompatActivity(), CompanySelectedListener {
                     } else {
                         navigateToNext(false)
                     }
-                }
-
-                override fun onAuthenticationFailed() {
-                    super.onAuthenticationFailed()
-                    authenticationFailedDialog()
                 }
             })
 
