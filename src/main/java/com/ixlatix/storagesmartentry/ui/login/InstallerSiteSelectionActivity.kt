@@ -54,8 +54,8 @@ class InstallerSiteSelectionActivity : AppCompatActivity(), SearchView.OnQueryTe
         setAdapter()
         setListeners()
         // The location lookup is asynchronous. The fetch on the next line sorts by location only
-        // if a location was stored before the response came back; pull-to-refresh runs the fetch
-        // again.
+        // if a location was stored before the response came back; the fetch runs again once a
+        // location arrives, and pull-to-refresh runs it again too.
         getCurrentLocation()
         fetchSites()
     }
@@ -121,6 +121,7 @@ class InstallerSiteSelectionActivity : AppCompatActivity(), SearchView.OnQueryTe
         // The last known location can be null; it is stored as is, which leaves the list unfilled.
         fusedLocationClient.lastLocation.addOnSuccessListener { location : Location? ->
             currentLocation = location
+            if (location != null) fetchSites()
         }
     }
 
