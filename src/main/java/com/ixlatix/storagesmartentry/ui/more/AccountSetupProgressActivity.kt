@@ -134,9 +134,12 @@ class AccountSetupProgressActivity : AppCompatActivity(), AdapterDataSource, Ada
     // ***
 
     private fun fetchProgress() {
-        // On error only the dialog is shown and rows keep their previous contents.
+        // On error the dialog is shown, refreshing stops, and rows keep their previous contents.
         ApiClient(this).getUserAccountSetupStatus { error, items ->
             error?.let {
+                runOnUiThread {
+                    swipeContainer.isRefreshing = false
+                }
                 errorDialog(error)
                 return@getUserAccountSetupStatus
             }
