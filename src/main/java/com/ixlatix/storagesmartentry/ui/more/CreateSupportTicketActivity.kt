@@ -89,7 +89,7 @@ class CreateSupportTicketActivity : AppCompatActivity(), AdapterDataSource, Adap
 
         // With no required fields, Save stays enabled.
         val requiredFields = fields.filter {
-            it.required
+            it.required && isFieldVisible(it)
         }
 
         for (field in requiredFields) {
@@ -280,6 +280,7 @@ class CreateSupportTicketActivity : AppCompatActivity(), AdapterDataSource, Adap
                     if (option.selected) {
                         option.selected = false
                     } else {
+                        selectedOptions.removeAll { v -> section.options.any { o -> o.selected && o.value == v } }
                         section.setAllOptionsToFalse()
                         option.selected = true
                     }
