@@ -48,7 +48,7 @@ class EditSupportTicketActivity : AppCompatActivity() {
         val userText = editText.text
         val postText = headerText + userText
 
-        if (postText != "") {
+        if (userText.isNotEmpty()) {
             val api = ApiClient(this)
             api.editTicket(ticket.id, postText) { error ->
                 if (error != null) {
