@@ -353,8 +353,8 @@ class GatewayDetailActivity : AppCompatActivity(), AdapterDataSource, AdapterDel
 
     private fun deleteTapped() {
         AlertDialog.Builder(this)
-                .setTitle(R.string.delete_photo)
-                .setMessage(R.string.delete_gateway)
+                .setTitle(R.string.delete_gateway)
+                .setMessage(R.string.this_cannot_be_undone)
                 .setPositiveButton(R.string.delete) { _, _ ->
                     deleteGateway()
                 }
