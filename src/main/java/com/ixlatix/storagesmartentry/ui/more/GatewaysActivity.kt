@@ -25,6 +25,7 @@ class GatewaysActivity : AppCompatActivity(), OnRecyclerViewItemClickListener<SE
     private lateinit var adapter: RecyclerViewAdapter<SEGateway>
 
     private var liveData : LiveData<List<SEGateway>>? = null
+    private var observerGeneration = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -60,12 +61,15 @@ class GatewaysActivity : AppCompatActivity(), OnRecyclerViewItemClickListener<SE
         // Detach the previous query's observer first, or its results would keep overwriting the
         // new filtered list.
         liveData?.removeObservers(this)
+        val generation = ++observerGeneration
 
         DatabaseHelper(this).observeGateways(searchText) {
             it?.let {
                 // LiveData.observe must be called on the main thread, and the database callback
                 // may not be on it.
                 this.runOnUiThread {
+                    if (generation != observerGeneration) return@runOnUiThread
+                    liveData?.removeObservers(this@GatewaysActivity)
                     liveData = it
                     liveData?.observe(this@GatewaysActivity) { gateways ->
                         adapter.setItems(gateways ?: emptyList())
