@@ -16,6 +16,7 @@ import com.ixlatix.storagesmartentry.adapters.AdapterDelegate
 import com.ixlatix.storagesmartentry.adapters.SectionedAdapter
 import com.ixlatix.storagesmartentry.api.ApiClient
 import com.ixlatix.storagesmartentry.database.entities.SESite
+import com.ixlatix.storagesmartentry.extensions.errorDialog
 import com.ixlatix.storagesmartentry.helpers.PermissionHelper
 import com.ixlatix.storagesmartentry.helpers.SiteHelper
 import com.ixlatix.storagesmartentry.models.IndexPath
@@ -86,13 +87,17 @@ class NotificationSettingsActivity : AppCompatActivity(), AdapterDataSource, Ada
 
     /**
      * The screen is built only after this request answers, because setViews runs in the callback.
-     * setViews still runs when parsing throws, so the list then shows what parsing reached. Rows
-     * it did not reach keep their values from setRows, which start as false.
+     * setViews does not run when the request fails or parsing throws, so the list is never built
+     * from incomplete values.
      */
     fun fetchSettings() {
         var apiClient = ApiClient(this)
         apiClient.getNotificationPreferences { error, response ->
             Log.d("TAG", "NOTIF SETTINGS: " + response.toString())
+            if (error != null) {
+                errorDialog(error)
+                return@getNotificationPreferences
+            }
             try {
                 val json = JSONObject(response)
                 val data = json.get("data") as JSONObject
@@ -167,6 +172,7 @@ class NotificationSettingsActivity : AppCompatActivity(), AdapterDataSource, Ada
                 }
             } catch (e: Exception) {
                 Log.d("NOTIFS", "SOMETHING WENT WRONG: " + e.message)
+                return@getNotificationPreferences
             }
             // The API callback may arrive off the main thread, and setViews touches views.
             runOnUiThread {
