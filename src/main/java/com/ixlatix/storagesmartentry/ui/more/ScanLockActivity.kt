@@ -190,7 +190,7 @@ class ScanLockActivity : AppCompatActivity(), NokeDeviceController.DeviceControl
                 it.rssi
             }
         }
-        filterDevices()
+        adapter.setItems(searchResults)
     }
 
     private fun resetList() {
