@@ -343,6 +343,8 @@ class AddUnitNoteActivity : AppCompatActivity(), AdapterDataSource, AdapterDeleg
         }
         if (this.dueDate != null) {
             this.noteData.put("dueDate", this.dueDate!!.toServerDateString())
+        } else {
+            this.noteData.remove("dueDate")
         }
         // noteData is reused across attempts, so after an error the typed fields and added keys
         // are still present for the next tap.
