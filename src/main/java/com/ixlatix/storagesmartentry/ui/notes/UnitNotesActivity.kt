@@ -98,7 +98,10 @@ class UnitNotesActivity : AppCompatActivity(), OnRecyclerViewItemClickListener<U
         unit?.let {
             UnitNotesController.fetchNotesForUnit(this, it.uuid) { error, notes ->
                 when {
-                    error != null -> errorDialog(error)
+                    error != null -> runOnUiThread {
+                        swipeContainer.isRefreshing = false
+                        errorDialog(error)
+                    }
                     else -> {
                         this.notes = notes
                         // The controller callback may not run on the main thread, so the refresh
