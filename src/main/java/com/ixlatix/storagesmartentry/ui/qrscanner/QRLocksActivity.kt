@@ -139,6 +139,7 @@ class QRLocksActivity : AppCompatActivity(), OnRecyclerViewItemClickListener<QRL
     private fun uploadLockData() {
         showLoading()
         DatabaseHelper(this).allQrLocks {
+            if (it == null) runOnUiThread { hideLoading() }
             it?.let { locks ->
                 val jsonArray = JSONArray()
                 for (lock in locks) {
