@@ -29,6 +29,7 @@ import com.ixlatix.storagesmartentry.ui.units.SetupKeypadActivity
 
 import java.io.IOException
 
+import org.json.JSONException
 import org.json.JSONObject
 
 class ScanQrActivity : AppCompatActivity() {
@@ -158,6 +159,14 @@ class ScanQrActivity : AppCompatActivity() {
         setUnitCount()
     }
 
+    // Release the camera source, and with it its detector, when this screen is destroyed.
+    override fun onDestroy() {
+        super.onDestroy()
+        if (::cameraSource.isInitialized) {
+            cameraSource.release()
+        }
+    }
+
     private fun setViews() {
         cameraPreview = findViewById(R.id.camera_preview)
         bulkUploadView = findViewById(R.id.bulk_upload_view)
@@ -277,14 +286,22 @@ class ScanQrActivity : AppCompatActivity() {
         }
 
         private fun parseNewQRCode(code: String) {
-            val tp = JSONObject(code)
+            val tp = try {
+                JSONObject(code)
+            } catch (e: JSONException) {
+                Log.e(TAG, "Exception", e)
+                return
+            }
+            if (tp.getOptionalString("hwVersion") != "4K" && !(tp.has("mac") && tp.has("hwVersion"))) {
+                return
+            }
             runOnUiThread {
                 // Stopping the camera keeps further detections from launching the next screen
                 // again.
                 cameraSource.stop()
                 // A "4K" hwVersion goes to keypad setup. That branch reads keys with
-                // getOptionalString, while the lock branch uses getString, which throws
-                // JSONException if "mac" or "hwVersion" is absent.
+                // getOptionalString, while the lock branch uses getString; codes without "mac"
+                // and "hwVersion" were skipped above.
                 if (tp.getOptionalString("hwVersion") == "4K") {
                     val intent = Intent(this@ScanQrActivity, SetupKeypadActivity::class.java)
                     intent.putExtra("mac", tp.getOptionalString("mac"))
@@ -333,7 +350,7 @@ class ScanQrActivity : AppCompatActivity() {
                 val breakItem = item.take(4)
                 if (breakItem == "{\"SN") {
                     val serial: String = item.split(":").lastOrNull() ?: continue
-                    parseDataMatrix(serial.replace(" ", "").replace("\"", ""))
+                    parseDataMatrix(serial.replace(" ", "").replace("\"", "").replace("}", ""))
                 }
             }
         }
