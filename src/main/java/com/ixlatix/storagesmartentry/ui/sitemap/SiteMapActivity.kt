@@ -321,6 +321,7 @@ class SiteMapActivity: AppCompatActivity(), ItemSelectedListener, StatusChangedL
             val adjustZoomTimer = Timer("AdjustZoom", false)
             adjustZoomTimer.schedule(object : TimerTask() {
                 override fun run() {
+                    adjustZoomTimer.cancel()
                     this@SiteMapActivity.runOnUiThread {
                         zoomLayout.zoomTo(zoomLayout.getMinZoom(), false)
                         Log.d("SITEMAP", "CURRENT ZOOM LEVEL: ${zoomLayout.zoom}")
