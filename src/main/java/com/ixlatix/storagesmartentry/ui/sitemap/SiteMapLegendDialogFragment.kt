@@ -194,7 +194,7 @@ fun LegendItemType.tempRangeString(context: Context): String {
         // Negative Celsius values are wrapped in parentheses so their minus sign isn't read as the
         // range dash.
         LegendItemType.Temp21  -> if (temperatureDisplay == "fahrenheit") "21ºF - 40ºF" else "(-6)ºC - 4ºC"
-        LegendItemType.Temp1   -> if (temperatureDisplay == "fahrenheit") "1ºF - 20ºF" else "(-17)ºC - (-5)ºC"
+        LegendItemType.Temp1   -> if (temperatureDisplay == "fahrenheit") "1ºF - 20ºF" else "(-17)ºC - (-7)ºC"
         LegendItemType.TempBelow0 -> if (temperatureDisplay == "fahrenheit") "< 0ºF" else "< (-18)ºC"
         else -> ""
     }
