@@ -71,7 +71,7 @@ class SiteMapSitesActivity : AppCompatActivity(),
                 // The database callback thread isn't assumed to be the main thread, so adapter
                 // updates are posted to it.
                 runOnUiThread {
-                    adapter.setItems(sites)
+                    onQueryTextChange(searchView.query?.toString())
                 }
             }
         }
