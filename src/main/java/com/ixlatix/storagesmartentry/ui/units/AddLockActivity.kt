@@ -530,12 +530,10 @@ class AddLockActivity : AppCompatActivity(), DeviceControllerDelegate, DeviceErr
         jsonObject.accumulate("mac", macText.text)
         jsonObject.accumulate("name", nameText.text)
         jsonObject.accumulate("accessType", accessType)
-        // The server type comes from the display label, lowercased with spaces removed, e.g. "Gate
-        // Lock" becomes "gatelock".
-        jsonObject.accumulate("type", deviceText.text.toString().lowercase().replace(" ", ""))
-        // This sends the unitName from the intent; a unit chosen through SELECT_UNIT changes only
-        // unitText.
-        jsonObject.accumulate("unitName", unitName)
+        // The server type is mapped from the display label, as in saveQrDevice.
+        jsonObject.accumulate("type", QRLockViewModel.serverString(deviceText.text.toString(), this))
+        // This sends the unit shown in unitText, including a unit chosen through SELECT_UNIT.
+        jsonObject.accumulate("unitName", unitText.text.toString())
         jsonObject.accumulate("tested_at", 0)
         jsonObject.accumulate("zoneId", zoneId)
         jsonObject.accumulate("hwVersion", hwType)
