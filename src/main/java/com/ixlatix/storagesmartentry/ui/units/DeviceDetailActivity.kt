@@ -756,7 +756,7 @@ class DeviceDetailActivity : AppCompatActivity(), AdapterDataSource, AdapterDele
      * rebinding the row.
      */
     override fun didUpdateRssi(noke: NokeDevice) {
-        if(noke.mac == device.mac) {
+        if(deviceSet && noke.mac == device.mac) {
             val signalIndex = signalStrengthIndex
             if(signalIndex != null) {
                 val deviceModel = NokeDeviceViewModel(noke, this)
