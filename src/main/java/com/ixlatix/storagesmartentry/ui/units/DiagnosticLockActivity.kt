@@ -353,4 +353,11 @@ class DiagnosticLockActivity: AppCompatActivity(), NokeDeviceController.Diagnost
     override fun didError(device: NokeDevice?, e: SEError?) {
         super.didError(device, e)
     }
+
+    override fun onDestroy() {
+        val controller = NokeDeviceController.getInstance(this)
+        if (controller.diagnosticsDelegate === this) controller.diagnosticsDelegate = null
+        if (controller.delegate === this) controller.delegate = null
+        super.onDestroy()
+    }
 }
