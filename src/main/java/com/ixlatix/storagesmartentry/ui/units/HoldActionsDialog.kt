@@ -42,6 +42,7 @@ class HoldActionsDialog() : BottomSheetDialogFragment() {
     private lateinit var description: TextView
     private lateinit var removeHoldButton: Button
     private lateinit var countdownLabel: TextView
+    private var countdownTimer: Timer? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -122,7 +123,14 @@ class HoldActionsDialog() : BottomSheetDialogFragment() {
             }
         }
         // The first tick comes after one second, then one every 1000 ms at a fixed rate.
-        Timer("HoldCountdown").scheduleAtFixedRate(task, 1000L, 1000L)
+        countdownTimer?.cancel()
+        countdownTimer = Timer("HoldCountdown").also { it.scheduleAtFixedRate(task, 1000L, 1000L) }
+    }
+
+    override fun onDestroyView() {
+        countdownTimer?.cancel()
+        countdownTimer = null
+        super.onDestroyView()
     }
 
     private fun removeHold(holdUUID: String) {
