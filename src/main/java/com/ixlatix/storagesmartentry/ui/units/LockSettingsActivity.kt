@@ -227,7 +227,14 @@ class LockSettingsActivity : AppCompatActivity(), AdapterDataSource, AdapterDele
                     }
                 } catch (e: Exception) {
                     Log.e(TAG, "JSON ERROR: $e")
+                    runOnUiThread {
+                        swipeContainer.isRefreshing = false
+                        displayError(getString(R.string.error_try_later))
+                    }
                 }
+            } else {
+                runOnUiThread { swipeContainer.isRefreshing = false }
+                errorDialog(exception)
             }
         }
     }
