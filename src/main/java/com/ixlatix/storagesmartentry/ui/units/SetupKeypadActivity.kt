@@ -377,6 +377,7 @@ class SetupKeypadActivity() : AppCompatActivity(), AdapterDataSource, SwitchCell
 
         ApiClient(this).createKeypad(keypadData) { uuid, error ->
             if (error != null) {
+                runOnUiThread { hideLoading() }
                 errorDialog(error)
             } else {
                 // The rest touches views and the activity, so it is posted to the main thread.
@@ -394,6 +395,7 @@ class SetupKeypadActivity() : AppCompatActivity(), AdapterDataSource, SwitchCell
                         val intent = Intent(this, MainActivity::class.java)
                         intent.addFlags(0)
                         startActivity(intent)
+                        finish()
                     }
                 }
             }
