@@ -11,6 +11,7 @@ import com.ixlatix.storagesmartentry.adapters.RecyclerViewAdapter
 import com.ixlatix.storagesmartentry.api.ApiClient
 import com.ixlatix.storagesmartentry.database.AppDatabase
 import com.ixlatix.storagesmartentry.database.entities.ActivityLog
+import com.ixlatix.storagesmartentry.extensions.errorDialog
 import com.ixlatix.storagesmartentry.models.ActivityQuery
 
 /**
@@ -67,6 +68,7 @@ class UnitActivity : AppCompatActivity(), OnRecyclerViewItemClickListener<Activi
                     runOnUiThread {
                     }
                 }
+                else -> errorDialog(error)
             }
         }
     }
