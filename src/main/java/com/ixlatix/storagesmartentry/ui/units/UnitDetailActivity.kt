@@ -516,6 +516,7 @@ class UnitDetailActivity : AppCompatActivity(), AdapterDataSource, AdapterDelega
             model?.let {
                 this.unit = it.unit
                 this.devices = it.devices
+                this.device = it.getFirstDevice(this)
                 runOnUiThread {
                     // Rows are rebuilt and a fresh adapter is attached on every fetch.
                     setRows()
@@ -641,8 +642,8 @@ class UnitDetailActivity : AppCompatActivity(), AdapterDataSource, AdapterDelega
         val input = EditText(this)
 
         input.setSingleLine()
-        // Only the sentence-capitalisation flag is set here.
-        input.inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+        // Plain text input with sentence capitalisation.
+        input.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
         parent.addView(input)
 
         val dialog = android.app.AlertDialog.Builder(this)
