@@ -81,6 +81,7 @@ class UnitsFragment :
     }
 
     override fun onDestroy() {
+        stopObserving()
         super.onDestroy()
         (activity as? MainActivity)?.setFiltersChangedListener(null)
     }
@@ -396,9 +397,9 @@ class UnitsFragment :
                         // Appends to the base query with WHERE or AND depending on whether it
                         // already has a WHERE clause.
                         var queryString = baseQuery + (if (!baseQuery.contains("WHERE")) "WHERE" else "AND")
-                        // Joins the ids with ", " and drops the trailing separator, e.g. [a, b]
-                        // gives "(a, b)".
-                        val uuidsString = "(" + uuids.fold("") { acc, uuid -> "$acc$uuid, " }.dropLast(2) + ")"
+                        // Quotes the ids, joins them with ", " and drops the trailing separator,
+                        // e.g. [a, b] gives "('a', 'b')".
+                        val uuidsString = "(" + uuids.fold("") { acc, uuid -> "$acc'$uuid', " }.dropLast(2) + ")"
 
                         // The no-unit-controller filter flips the match to NOT IN, keeping units
                         // with none of these devices. With zones selected the column is written as
