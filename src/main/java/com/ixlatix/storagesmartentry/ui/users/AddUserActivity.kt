@@ -123,10 +123,11 @@ class AddUserActivity : AppCompatActivity() {
 
     private fun managerShareTapped() {
         val intent = Intent(this, SelectUnitActivity::class.java)
-        // shareType is never reset, so a later Next tap also sends "Site".
+        // shareType goes back to "User" afterwards, so a later Next tap sends a unit share.
         shareType = "Site"
         intent.putExtra("shareType", shareType)
         startActivity(intent)
+        shareType = "User"
     }
 
     private fun nextTapped() {
