@@ -113,6 +113,8 @@ class UsersFragment : Fragment(), OnRecyclerViewItemClickListener<SEUser>, DataB
                     ApiClient(activity).sharesByUser {
                         activity.runOnUiThread { swipeRefreshLayout.isRefreshing = false }
                     }
+                } else {
+                    swipeRefreshLayout.isRefreshing = false
                 }
             } else if (permissionHelper.has(PermissionHelper.Permission.ManageUsers)) {
                 ApiClient(activity).siteUsers {
