@@ -156,6 +156,7 @@ class ClientUnitViewModel(private val unit: SEUnitandDevices, private val contex
                 val resId = context.resources.getIdentifier(pic, "drawable", context.packageName)
                 return ContextCompat.getDrawable(context, resId)
             } catch (e: Exception) {
+                Log.e(TAG, "Exception", e)
             }
             return null
         }
