@@ -65,6 +65,8 @@ class ClientUnitCell : LinearLayout, RecyclerViewCell<Any> {
 
     var delegate: ClientUnitCellDelegate? = null
 
+    private var boundItem: Any? = null
+
     constructor(context: Context?) : super(context)
 
     constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs)
@@ -97,6 +99,7 @@ class ClientUnitCell : LinearLayout, RecyclerViewCell<Any> {
      * Items of any other type are ignored, and the cell keeps its old content.
      */
     override fun showData(item: Any) {
+        boundItem = item
         when (item) {
             is SEUnitandDevices -> {
                 displayClientUnit(item)
@@ -126,9 +129,10 @@ class ClientUnitCell : LinearLayout, RecyclerViewCell<Any> {
         }
         // The site arrives through a callback, so the visibility change is posted to the UI
         // thread.
+        val hideForSharing = sharing && PermissionHelper(context).isClient()
         SiteHelper.selectedSite(context) { site ->
             context.runOnUiThread {
-                button.visibility = if (viewModel.shouldShowUnlock(site.installerAccountsEnabled)) View.VISIBLE else View.INVISIBLE
+                button.visibility = if (hideForSharing) View.GONE else if (viewModel.shouldShowUnlock(site.installerAccountsEnabled)) View.VISIBLE else View.INVISIBLE
             }
         }
         // In both branches managerView is shown. The client branch hides size and price, which
@@ -163,6 +167,7 @@ class ClientUnitCell : LinearLayout, RecyclerViewCell<Any> {
 
     fun displayManagerDetails(unit: SEUnitandDevices) {
         val viewModel = ManagerUnitViewModel(unit, context)
+        boundItem = unit
         icon.setBackgroundColor(viewModel.iconBackgroundColor)
         detail.text = viewModel.detail
         size.text = viewModel.size
@@ -174,6 +179,7 @@ class ClientUnitCell : LinearLayout, RecyclerViewCell<Any> {
         if (unit.canAddHold(context)) {
             unit.hold(context) { hold ->
                 context.runOnUiThread {
+                    if (boundItem !== unit) return@runOnUiThread
                     holdButton.setOnClickListener {
                         delegate?.holdButtonTapped(hold, unit.getHoldDevice(context)?.uuid)
                     }
