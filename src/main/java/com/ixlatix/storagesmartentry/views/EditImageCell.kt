@@ -85,6 +85,7 @@ class EditImageCell(val view: View): RecyclerView.ViewHolder(view) {
 
             ApiClient(context).downloadImage(url) { error, file ->
                 activity.runOnUiThread() {
+                    if (error != null) return@runOnUiThread
                     val bitmap = BitmapFactory.decodeFile(file.absolutePath)
 
                     imageView.setImageBitmap(bitmap)
