@@ -119,7 +119,7 @@ class FormCell(val view: View) : RecyclerView.ViewHolder(view)
             {
                 hideKeyboard()
             }
-            true
+            keyCode == KeyEvent.KEYCODE_ENTER
         }
     }
 
