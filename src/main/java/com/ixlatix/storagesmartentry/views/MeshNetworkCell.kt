@@ -82,12 +82,12 @@ class MeshNetworkCell @JvmOverloads constructor(
                 // The lookup results are posted with runOnUiThread because views must only be
                 // changed on the main thread.
                 db.hopDevice(hopMac) { hop -> context.runOnUiThread {
-                    hopName.text = hop?.name ?: "-"
+                    if (mDevice === item) hopName.text = hop?.name ?: "-"
                 } }
                 // A null gatewayMac is queried as an empty string. A missing gateway shows "-".
                 DatabaseHelper(context).fetchGatewayByMac(item.gatewayMac ?: "") { gateway ->
                     context.runOnUiThread {
-                        gatewayName.text = gateway?.serial ?: "-"
+                        if (mDevice === item) gatewayName.text = gateway?.serial ?: "-"
                     }
                 }
             }
