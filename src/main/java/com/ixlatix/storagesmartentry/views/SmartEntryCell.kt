@@ -69,7 +69,7 @@ class SmartEntryCell : LinearLayout, RecyclerViewCell<Any> {
         when (item) {
             is SEUser -> UserViewModel(item).let { vm ->
                 show(vm.name, vm.detail, null)
-                if (showAccessExpiration) vm.timeString(context) { s -> post { time.text = s ?: "" } }
+                if (showAccessExpiration) vm.timeString(context) { s -> post { if (this.item === item) time.text = s ?: "" } }
             }
             is ActivityLog -> ActivityLogViewModel(item, context).let { vm ->
                 show(vm.getName(), listOf(vm.getAction(), vm.getDetail()).filter { it.isNotEmpty() }.joinToString(" "), vm.getIcon())
