@@ -394,13 +394,6 @@ class ConfirmAccountActivity : AppCompatActivity() {
                     .setHasStoredPassword(true)
                 navigateToNext()
             }
-
-            // Called for each rejected biometric attempt while the prompt stays open, so this
-            // dialog can appear on every failed try.
-            override fun onAuthenticationFailed() {
-                super.onAuthenticationFailed()
-                authenticationFailedDialog()
-            }
         })
         promptInfo = BiometricPrompt.PromptInfo.Builder()
             .setTitle(getString(R.string.log_in_for) + " " + getString(R.string.app_name))
