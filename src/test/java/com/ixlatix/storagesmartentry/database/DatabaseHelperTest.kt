@@ -74,7 +74,8 @@ class DatabaseHelperTest {
         ))
         saveDevices(listOf(device("d2", "u2", state = HardwareState.Open), device("d3", "u3")))
         val zoneA = PersistedSEZone("zone-a", "A")
-        db.saveZones(listOf(zoneA, PersistedSEZone("zone-b", "B"))) {}
+        val zoneB = PersistedSEZone("zone-b", "B")
+        db.saveZones(listOf(zoneA, zoneB)) {}
         val rental = UnitFilter.Rental(session.app)
         fun names(filter: UnitFilter) = observed(db.let { h ->
             var live: LiveData<List<com.ixlatix.storagesmartentry.database.entities.SEUnitandDevices>>? = null
@@ -87,11 +88,18 @@ class DatabaseHelperTest {
         assertEquals(listOf("101", "103"), names(filter(rentals = arrayOf(rental.vacant))))
         assertEquals(listOf("Gate"), names(filter(access = arrayOf(UnitFilter.Access(session.app).site))))
         assertEquals(listOf("101"), names(filter(rentals = arrayOf(rental.vacant), zones = arrayOf(zoneA))))
+        // with two zones the rental filter still holds in each
+        assertEquals(listOf("101", "103"), names(filter(rentals = arrayOf(rental.vacant), zones = arrayOf(zoneA, zoneB))))
 
         val opened = UnitFilter(emptyArray(), emptyArray(), emptyArray(), emptyArray(), arrayOf(UnitFilter.Device(session.app).opened), emptyArray(), emptyArray())
         var devices: LiveData<List<PersistedNokeDevice>>? = null
         db.devicesWithFilter(SimpleSQLiteQuery(opened.deviceQueryString()!!)) { devices = it }
         assertEquals(listOf("d2"), observed(session.await { devices }).map { it.uuid })
+        // opened and in need of a sync: the open lock needs none
+        val openedToSync = UnitFilter(emptyArray(), emptyArray(), emptyArray(), emptyArray(), arrayOf(UnitFilter.Device(session.app).opened, UnitFilter.Device(session.app).requiresSync), emptyArray(), emptyArray())
+        devices = null
+        db.devicesWithFilter(SimpleSQLiteQuery(openedToSync.deviceQueryString()!!)) { devices = it }
+        assertEquals(emptyList<String>(), observed(session.await { devices }).map { it.uuid })
     }
 
     @Test

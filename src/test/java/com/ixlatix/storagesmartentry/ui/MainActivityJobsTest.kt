@@ -109,5 +109,9 @@ class MainActivityJobsTest {
         val open = shadowOf(posted.contentIntent).savedIntent
         assertEquals(HandleAccessRequestActivity::class.java.name, open.component!!.className)
         assertEquals("unit-a102", open.getStringExtra("unitUUID"))
+        // a second request, for another unit, opens that unit
+        bundle.putString("unitUUID", "unit-a103")
+        service.onMessageReceived(RemoteMessage(bundle))
+        assertEquals("unit-a103", shadowOf(shadowOf(manager).allNotifications.last().contentIntent).savedIntent.getStringExtra("unitUUID"))
     }
 }

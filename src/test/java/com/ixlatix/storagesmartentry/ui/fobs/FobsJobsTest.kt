@@ -148,6 +148,19 @@ class FobsJobsTest {
         assertTrue(session.server.find("locks", "mac", terrysFob)!!.get("lastUpdatedDate").asString != before)
     }
 
+    /** J58 error path: a fob the server doesn't know shows the error; its OK scans on, and Terry's fob is synced. */
+    @Test fun managerSyncAfterAnUnknownFob() {
+        val main = session.login("manager@example.com", "5678")
+        SimulatedLocks.inRange("F0:00:00:00:00:99", -40, "F1", "3.2.1")
+        moreRow(session, main, "Sync fob for tenant").performClick()
+        val scan = session.start(shadowOf(main).nextStartedActivity) as ScanFobActivity
+        val error = session.await { (ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)?.takeIf { it.isShowing } }
+        SimulatedLocks.clear()
+        SimulatedLocks.inRange(terrysFob, -40, "F1", "3.2.1")
+        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        session.await { scan.findViewById<TextView>(R.id.pulse_text).text.toString().takeIf { it == "DONE" } }
+    }
+
     /** J58: Terry's fob nearby → the sync sheet on the main screen; Sync sends it its access. */
     @Test fun tenantSyncsFobFoundNearby() {
         val main = session.login("tenant@example.com", "1234") as MainActivity

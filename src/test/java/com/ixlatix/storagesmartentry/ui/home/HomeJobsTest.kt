@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.ixlatix.nokemobilelibrary.SimulatedLocks
 import com.ixlatix.storagesmartentry.database.entities.ConnectionState
@@ -18,12 +19,16 @@ import com.ixlatix.storagesmartentry.ui.welcome.AppTransitionDialogFragment
 import org.junit.After
 import com.ixlatix.storagesmartentry.R
 import com.ixlatix.storagesmartentry.TestSession
+import com.ixlatix.storagesmartentry.api.ApiClient
+import com.ixlatix.storagesmartentry.models.SEError
 import com.ixlatix.storagesmartentry.database.DatabaseHelper
 import com.ixlatix.storagesmartentry.helpers.FeatureFlagHelper
 import com.ixlatix.storagesmartentry.helpers.SharedPreferencesHelper
 import com.ixlatix.storagesmartentry.server.StandInServer.Companion.s
 import com.ixlatix.storagesmartentry.ui.MainActivity
 import com.ixlatix.storagesmartentry.ui.units.OnSiteUsersActivity
+import com.ixlatix.storagesmartentry.ui.units.UnitsJobsTest
+import lecho.lib.hellocharts.view.PieChartView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -184,6 +189,21 @@ class HomeJobsTest {
         assertEquals(1, main.activeFilterCount())
         assertTrue(main.deviceFilters.isNotEmpty())
         assertEquals(R.id.tab_units, main.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottom_navigation).selectedItemId)
+        // the units whose lock is unlocked or held open
+        session.await { UnitsJobsTest.unitNames(UnitsJobsTest.openUnitsTab(main)).takeIf { it == listOf("A103", "Front Gate") } }
+    }
+
+    /** J21: the rental chart's overlock slice opens its sheet; "view units" lists the overlocked unit. */
+    @Test fun managerDashboardRentalSlice() {
+        val main = home("manager@example.com", "5678")
+        val chart = session.await { main.findViewById<PieChartView>(R.id.chart_view)?.takeIf { it.pieChartData.values.isNotEmpty() } }
+        val overlock = chart.pieChartData.values.indexOfFirst { it.color == ContextCompat.getColor(main, R.color.nokeRed) }
+        chart.onValueTouchListener.onValueSelected(overlock, chart.pieChartData.values[overlock])
+        val sheet = session.await { main.supportFragmentManager.fragments.filterIsInstance<SliceSelectedDialog>().firstOrNull()?.view }
+        assertEquals(main.getString(R.string.overlock), sheet.findViewById<TextView>(R.id.slice_type).text.toString())
+        sheet.findViewById<Button>(R.id.view_units_button).performClick()
+        assertEquals(1, main.rentalFilters.size)
+        session.await { UnitsJobsTest.unitNames(UnitsJobsTest.openUnitsTab(main)).takeIf { it == listOf("A103") } }
     }
 
     /** J22: a manager of a site with a keypad sees today's access code. */
@@ -286,10 +306,14 @@ class HomeJobsTest {
             event.get("subtype").asString == "lock.unlock" && event.getAsJsonObject("lock").get("id").asString == "lock-a101" } }
         val before = unlocks()
         cell(grid, R.id.unit_name, "A101").performClick()
-        // the tap counts a use at once (a later sync of the units puts the server's count back)
-        session.await { session.result<SEUnitandDevices?> { done -> DatabaseHelper(main).fetchUnitByUUID("unit-a101") { done(it) } }?.takeIf { it.unit.useCount == 1 } }
+        // the tap counts a use at once
+        val useCount = { session.result<SEUnitandDevices?> { done -> DatabaseHelper(main).fetchUnitByUUID("unit-a101") { done(it) } }?.unit?.useCount }
+        session.await { useCount().takeIf { it == 1 } }
         session.await { SimulatedLocks.received(a101).takeIf { it.isNotEmpty() } }
         session.await { (unlocks() > before).takeIf { it } }
+        // a later sync of the units keeps the count
+        session.result<Array<SEError?>> { done -> ApiClient(main).getLocksByUser { done(arrayOf(it)) } }
+        assertEquals(1, useCount())
     }
 
     /** J15 error path: a sleeping padlock gets the wake instructions, which close once the lock is heard. */

@@ -148,6 +148,8 @@ class AddingHardwareTest {
         save.performClick()
         val next = session.await { shadowOf(setup).nextStartedActivity }
         assertEquals(MainActivity::class.java.name, next.component!!.className)
+        // the form closes, so Back cannot save the keypad twice
+        assertTrue(setup.isFinishing)
         val keypad = session.server.find("locks", "mac", "AA:BB:CC:00:00:49")!!
         assertEquals("Front gate keypad", keypad.get("name").asString)
         assertNotNull(keypad.get("serial"))
