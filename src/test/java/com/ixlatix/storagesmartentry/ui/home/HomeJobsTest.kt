@@ -311,9 +311,11 @@ class HomeJobsTest {
         session.await { useCount().takeIf { it == 1 } }
         session.await { SimulatedLocks.received(a101).takeIf { it.isNotEmpty() } }
         session.await { (unlocks() > before).takeIf { it } }
-        // a later sync of the units keeps the count
+        // a later sync of the units brings the server's changes and keeps the count
+        session.server.find("units", "uuid", "unit-a101")!!.addProperty("name", "A101 front")
         session.result<Array<SEError?>> { done -> ApiClient(main).getLocksByUser { done(arrayOf(it)) } }
-        assertEquals(1, useCount())
+        val synced = session.result<SEUnitandDevices?> { done -> DatabaseHelper(main).fetchUnitByUUID("unit-a101") { done(it) } }!!.unit
+        assertEquals("A101 front" to 1, synced.name to synced.useCount)
     }
 
     /** J15 error path: a sleeping padlock gets the wake instructions, which close once the lock is heard. */
