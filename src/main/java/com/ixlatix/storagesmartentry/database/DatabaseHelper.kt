@@ -1374,8 +1374,8 @@ class DatabaseHelper(val context: Context) {
     fun deleteStaleZones(zoneUUIDs: List<String>) {
         val task = Runnable {
             database?.let { db ->
-                db.persistedSEZoneDao()?.let { pszd ->
-                    val allZoneUUIDs = pszd.allZoneUUIDs()
+                db.persistedSEZoneDao()?.let { zoneDao ->
+                    val allZoneUUIDs = zoneDao.allZoneUUIDs()
                     val uuidsToDelete = allZoneUUIDs?.filter { !zoneUUIDs.contains(it) }
                     uuidsToDelete?.forEach { uuid ->
                         db.persistedSEZoneDao()?.deleteByUUID(uuid)

@@ -13,8 +13,8 @@ class VoltageFormatHelper {
             numberFormatter.maximumFractionDigits = 1;
             // For example, 3725 mV becomes 3.725, shown as "3.7" with default HALF_EVEN rounding.
             // The decimal separator follows the default locale, so it may appear as "3,7".
-            val formattedDrunk = numberFormatter.format(milliVolts / 1000.0);
-            return if (unitsText != null) "$formattedDrunk $unitsText" else "$formattedDrunk";
+            val formattedVolts = numberFormatter.format(milliVolts / 1000.0);
+            return if (unitsText != null) "$formattedVolts $unitsText" else "$formattedVolts";
         }
     }
 }

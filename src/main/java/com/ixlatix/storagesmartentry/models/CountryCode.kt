@@ -29,12 +29,9 @@ data class CountryCode (
             }
         }
 
-        /**
-         * The parameter holds the JSON array text, despite its name.
-         */
-        fun deserializeArray(context: String): Array<CountryCode>? {
+        fun deserializeArray(content: String): Array<CountryCode>? {
             return try {
-                Gson().fromJson(context, Array<CountryCode>::class.java)
+                Gson().fromJson(content, Array<CountryCode>::class.java)
             } catch (e: JsonSyntaxException) {
                 Log.e(TAG, "Exception", e)
                 null

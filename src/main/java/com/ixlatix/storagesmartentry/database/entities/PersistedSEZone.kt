@@ -95,25 +95,25 @@ class PersistedSEZone constructor(
 
             try {
                 val items = ArrayList<PersistedSEZone>()
-                val basibityBatch = JSONObject(content)
-                val data = basibityBatch.getJSONObject("data")
-                val units = data.getJSONArray("zones")
+                val json = JSONObject(content)
+                val data = json.getJSONObject("data")
+                val zones = data.getJSONArray("zones")
 
-                val unitCount = units.length()
+                val zoneCount = zones.length()
 
                 // This guard is needed because a do-while body runs once even when the array is
                 // empty.
-                if (unitCount > 0) {
+                if (zoneCount > 0) {
                     var x = 0
 
                     do {
-                        val unitObject = units.get(x++) as JSONObject
-                        val zone = parse(unitObject)
+                        val zoneObject = zones.get(x++) as JSONObject
+                        val zone = parse(zoneObject)
                         zone?.let {
                             items.add(it)
                         }
 
-                    } while (x < unitCount)
+                    } while (x < zoneCount)
                 }
 
                 requests = items.toTypedArray()

@@ -104,7 +104,7 @@ class FirstTimePin : AppCompatActivity(), CompanySelectedListener {
 
     //endregion
 
-    //region Sms Retriever callzzzs
+    //region Sms Retriever callbacks
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

@@ -109,7 +109,7 @@ class HelpAndSupportActivity : AppCompatActivity(),
         }
     }
 
-    override fun viewTenantSupportTappped() {
+    override fun viewTenantSupportTapped() {
 
     }
 

@@ -611,7 +611,7 @@ class MoreFragment : Fragment(), AdapterDataSource, AdapterDelegate,
         }
     }
 
-    override fun viewTenantSupportTappped() {
+    override fun viewTenantSupportTapped() {
         activity?.apply {
             startActivity(Intent(activity, HelpAndSupportActivity::class.java))
         }

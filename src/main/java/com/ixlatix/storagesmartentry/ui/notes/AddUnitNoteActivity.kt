@@ -348,14 +348,14 @@ class AddUnitNoteActivity : AppCompatActivity(), AdapterDataSource, AdapterDeleg
         }
         // noteData is reused across attempts, so after an error the typed fields and added keys
         // are still present for the next tap.
-        ApiClient(this).createNote(this.noteData) { error, notificationId ->
-            Log.d("CREATENOTE", "NOTE CREATE RESPONSE: $notificationId")
+        ApiClient(this).createNote(this.noteData) { error, noteUUID ->
+            Log.d("CREATENOTE", "NOTE CREATE RESPONSE: $noteUUID")
             val img = this.capturedImage
             if (error != null) {
                 this.hideLoading()
                 this.errorDialog(error)
-            } else if (notificationId != null && img != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                this.uploadImage(notificationId, img)
+            } else if (noteUUID != null && img != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                this.uploadImage(noteUUID, img)
             } else {
                 this.hideLoading()
                 this.runOnUiThread {
@@ -375,9 +375,9 @@ class AddUnitNoteActivity : AppCompatActivity(), AdapterDataSource, AdapterDeleg
      * The saveImage callback ignores its outcome; the note already exists, so the screen closes
      * either way.
      */
-    private fun uploadImage(notificationId: String, img: File) {
-        Log.d("CREATENOTE", "UPLOADING IMAGE uuid == $notificationId")
-        ApiClient(this).saveImage(ImageType.Note, notificationId, img) {
+    private fun uploadImage(noteUUID: String, img: File) {
+        Log.d("CREATENOTE", "UPLOADING IMAGE uuid == $noteUUID")
+        ApiClient(this).saveImage(ImageType.Note, noteUUID, img) {
             this.hideLoading()
             this.runOnUiThread {
                 if (PermissionHelper(this).isClient()) {

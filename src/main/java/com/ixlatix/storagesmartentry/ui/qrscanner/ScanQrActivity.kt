@@ -286,13 +286,13 @@ class ScanQrActivity : AppCompatActivity() {
         }
 
         private fun parseNewQRCode(code: String) {
-            val tp = try {
+            val qrJson = try {
                 JSONObject(code)
             } catch (e: JSONException) {
                 Log.e(TAG, "Exception", e)
                 return
             }
-            if (tp.getOptionalString("hwVersion") != "4K" && !(tp.has("mac") && tp.has("hwVersion"))) {
+            if (qrJson.getOptionalString("hwVersion") != "4K" && !(qrJson.has("mac") && qrJson.has("hwVersion"))) {
                 return
             }
             runOnUiThread {
@@ -302,11 +302,11 @@ class ScanQrActivity : AppCompatActivity() {
                 // A "4K" hwVersion goes to keypad setup. That branch reads keys with
                 // getOptionalString, while the lock branch uses getString; codes without "mac"
                 // and "hwVersion" were skipped above.
-                if (tp.getOptionalString("hwVersion") == "4K") {
+                if (qrJson.getOptionalString("hwVersion") == "4K") {
                     val intent = Intent(this@ScanQrActivity, SetupKeypadActivity::class.java)
-                    intent.putExtra("mac", tp.getOptionalString("mac"))
-                    intent.putExtra("serial", tp.getOptionalString("SN"))
-                    intent.putExtra("hwVersion", tp.getOptionalString("hwVersion"))
+                    intent.putExtra("mac", qrJson.getOptionalString("mac"))
+                    intent.putExtra("serial", qrJson.getOptionalString("SN"))
+                    intent.putExtra("hwVersion", qrJson.getOptionalString("hwVersion"))
                     intent.putExtra("setResult", setResult)
                     if (setResult) {
                         // This result comes back as request code 200 and is forwarded in
@@ -317,8 +317,8 @@ class ScanQrActivity : AppCompatActivity() {
                     }
                 } else {
                     val intent = Intent(this@ScanQrActivity, AddLockActivity::class.java)
-                    intent.putExtra("mac", tp.getString("mac"))
-                    intent.putExtra("type", tp.getString("hwVersion"))
+                    intent.putExtra("mac", qrJson.getString("mac"))
+                    intent.putExtra("type", qrJson.getString("hwVersion"))
                     intent.putExtra("bulkUpload", bulkUpload)
                     intent.putExtra("fromHome", fromHome)
                     intent.putExtra("deviceCount", deviceCount)
@@ -327,10 +327,10 @@ class ScanQrActivity : AppCompatActivity() {
                     // In this mode the scan goes back to the caller as "mac" and "hwVersion"
                     // extras, and this screen closes.
                     if (setQRResult) {
-                        val intent2 = Intent()
-                        intent2.putExtra("mac", tp.getString("mac"))
-                        intent2.putExtra("hwVersion", tp.getString("hwVersion"))
-                        setResult(Activity.RESULT_OK, intent2)
+                        val resultIntent = Intent()
+                        resultIntent.putExtra("mac", qrJson.getString("mac"))
+                        resultIntent.putExtra("hwVersion", qrJson.getString("hwVersion"))
+                        setResult(Activity.RESULT_OK, resultIntent)
                         finish()
                     } else {
                         startActivity(intent)

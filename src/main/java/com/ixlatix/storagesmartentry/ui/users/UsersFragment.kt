@@ -76,8 +76,8 @@ class UsersFragment : Fragment(), OnRecyclerViewItemClickListener<SEUser>, DataB
                     activity.runOnUiThread {
                         // Demo mode observes with the activity as lifecycle owner, so it follows
                         // the activity rather than the fragment's view.
-                        data?.observe(activity, Observer { locks ->
-                            adapter.items = locks
+                        data?.observe(activity, Observer { users ->
+                            adapter.items = users
                         })
                     }
                 }
@@ -89,9 +89,9 @@ class UsersFragment : Fragment(), OnRecyclerViewItemClickListener<SEUser>, DataB
                     activity.runOnUiThread {
                         // Bound to the view's lifecycle, so updates stop once the fragment's view
                         // is destroyed.
-                        data?.observe(viewLifecycleOwner, Observer { locks ->
-                            locks?.let {
-                                adapter.items = locks
+                        data?.observe(viewLifecycleOwner, Observer { users ->
+                            users?.let {
+                                adapter.items = users
                             }
                         })
                     }
