@@ -756,18 +756,18 @@ public final class PersistedNokeDeviceDao_Impl implements PersistedNokeDeviceDao
   }
   
   @Override
-  public void updateInstallStep(final String mac, final int installStep) {
+  public void updateInstallStep(final String uuid, final int step) {
     __db.assertNotSuspendingTransaction();
     // Values are bound in the order of the statement's placeholders, not the order of the method's
-    // parameters. Here installStep is argument 1 and mac is argument 2.
+    // parameters. Here step is argument 1 and uuid is argument 2.
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateInstallStep.acquire();
     int _argIndex = 1;
-    _stmt.bindLong(_argIndex, installStep);
+    _stmt.bindLong(_argIndex, step);
     _argIndex = 2;
-    if (mac == null) {
+    if (uuid == null) {
       _stmt.bindNull(_argIndex);
     } else {
-      _stmt.bindString(_argIndex, mac);
+      _stmt.bindString(_argIndex, uuid);
     }
     __db.beginTransaction();
     try {
@@ -780,29 +780,27 @@ public final class PersistedNokeDeviceDao_Impl implements PersistedNokeDeviceDao
   }
   
   @Override
-  public void updateMasterOfflineKey(final String mac, final String offlineKey,
-      final String masterOfflineKey) {
+  public void updateMasterOfflineKey(final String key, final String command,
+      final String mac) {
     __db.assertNotSuspendingTransaction();
-    // mac is argument 1 here, ahead of the two key values, to match this statement's placeholder
-    // order.
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateMasterOfflineKey.acquire();
     int _argIndex = 1;
+    if (key == null) {
+      _stmt.bindNull(_argIndex);
+    } else {
+      _stmt.bindString(_argIndex, key);
+    }
+    _argIndex = 2;
+    if (command == null) {
+      _stmt.bindNull(_argIndex);
+    } else {
+      _stmt.bindString(_argIndex, command);
+    }
+    _argIndex = 3;
     if (mac == null) {
       _stmt.bindNull(_argIndex);
     } else {
       _stmt.bindString(_argIndex, mac);
-    }
-    _argIndex = 2;
-    if (offlineKey == null) {
-      _stmt.bindNull(_argIndex);
-    } else {
-      _stmt.bindString(_argIndex, offlineKey);
-    }
-    _argIndex = 3;
-    if (masterOfflineKey == null) {
-      _stmt.bindNull(_argIndex);
-    } else {
-      _stmt.bindString(_argIndex, masterOfflineKey);
     }
     __db.beginTransaction();
     try {
@@ -882,21 +880,20 @@ public final class PersistedNokeDeviceDao_Impl implements PersistedNokeDeviceDao
   }
   
   @Override
-  public void updateBatteryStatusByUUID(final String uuid, final String status) {
+  public void updateBatteryStatusByUUID(final String status, final String uuid) {
     __db.assertNotSuspendingTransaction();
-    // uuid is argument 1 and status is argument 2, matching the statement's placeholder order.
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateBatteryStatusByUUID.acquire();
     int _argIndex = 1;
-    if (uuid == null) {
-      _stmt.bindNull(_argIndex);
-    } else {
-      _stmt.bindString(_argIndex, uuid);
-    }
-    _argIndex = 2;
     if (status == null) {
       _stmt.bindNull(_argIndex);
     } else {
       _stmt.bindString(_argIndex, status);
+    }
+    _argIndex = 2;
+    if (uuid == null) {
+      _stmt.bindNull(_argIndex);
+    } else {
+      _stmt.bindString(_argIndex, uuid);
     }
     __db.beginTransaction();
     try {
@@ -909,25 +906,25 @@ public final class PersistedNokeDeviceDao_Impl implements PersistedNokeDeviceDao
   }
   
   @Override
-  public void updateMeshNetworkInfo(final String mac, final int hopId, final int rssi,
-      final int linkQuality, final int linkCost) {
+  public void updateMeshNetworkInfo(final String uuid, final int linkQuality, final int linkCost,
+      final int radioPower, final int nextHopRssi) {
     __db.assertNotSuspendingTransaction();
-    // Placeholder order is hopId, rssi, linkQuality, linkCost, then mac last as argument 5. Keep
-    // these indexes in step with the statement text if either changes.
+    // Placeholder order is linkQuality, linkCost, radioPower, nextHopRssi, then uuid last as
+    // argument 5. Keep these indexes in step with the statement text if either changes.
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateMeshNetworkInfo.acquire();
     int _argIndex = 1;
-    _stmt.bindLong(_argIndex, hopId);
-    _argIndex = 2;
-    _stmt.bindLong(_argIndex, rssi);
-    _argIndex = 3;
     _stmt.bindLong(_argIndex, linkQuality);
-    _argIndex = 4;
+    _argIndex = 2;
     _stmt.bindLong(_argIndex, linkCost);
+    _argIndex = 3;
+    _stmt.bindLong(_argIndex, radioPower);
+    _argIndex = 4;
+    _stmt.bindLong(_argIndex, nextHopRssi);
     _argIndex = 5;
-    if (mac == null) {
+    if (uuid == null) {
       _stmt.bindNull(_argIndex);
     } else {
-      _stmt.bindString(_argIndex, mac);
+      _stmt.bindString(_argIndex, uuid);
     }
     __db.beginTransaction();
     try {
