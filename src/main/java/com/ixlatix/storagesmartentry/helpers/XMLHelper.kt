@@ -74,9 +74,9 @@ class XMLHelper(private val fillColors: Map<String, String>) {
             val topMargin = 3.0 / 4.0
             val fontHeight = fontSize.toDouble() * topMargin
             val x =
-                if (svg.layerType == SiteMapLayerType.Unit) svg.xCoordinate + svg.width / 2.0 else svg.xCoordinate.toDouble()
+                if (svg.layerType == SiteMapLayerType.Unit) svg.xCoordinate + svg.width / 2.0 else svg.xCoordinate
             val y =
-                if (svg.layerType == SiteMapLayerType.Unit) svg.yCoordinate + svg.height / 2.0 else svg.yCoordinate.toDouble()
+                if (svg.layerType == SiteMapLayerType.Unit) svg.yCoordinate + svg.height / 2.0 else svg.yCoordinate
             // Half the estimated text width, assuming each glyph is half the font size wide. For
             // example, 4 chars at size 4 shift left by 4.
             val xOffset = labelText.count() * (fontSize.toDouble() / 2.0) / 2.0

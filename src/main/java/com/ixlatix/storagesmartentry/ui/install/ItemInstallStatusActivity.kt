@@ -3,7 +3,6 @@ package com.ixlatix.storagesmartentry.ui.install
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.TextView
@@ -105,7 +104,7 @@ class ItemInstallStatusActivity : AppCompatActivity(), AdapterDataSource, Adapte
         when (val item = items[indexPath.row]) {
             is SEGateway -> {
                 val intent = Intent(this, GatewayDetailActivity::class.java)
-                intent.putExtra("gateway", item as Parcelable)
+                intent.putExtra("gateway", item)
                 startActivity(intent)
             }
             is PersistedNokeDevice -> nextStep(item)

@@ -3,7 +3,6 @@ package com.ixlatix.storagesmartentry.ui.install
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.text.InputType
 import android.util.Log
 import android.view.View
@@ -95,9 +94,7 @@ class ToolDetailsActivity : AppCompatActivity(), OnRecyclerViewItemClickListener
         }
         if (item is SEGateway) {
             val gatewayIntent = Intent(this, GatewayDetailActivity::class.java)
-            // The cast selects the Parcelable overload of putExtra, so SEGateway must implement
-            // Parcelable or this throws ClassCastException.
-            gatewayIntent.putExtra("gateway", item as Parcelable)
+            gatewayIntent.putExtra("gateway", item)
             startActivity(gatewayIntent)
         }
         if (item is SEUnitandDevices) {

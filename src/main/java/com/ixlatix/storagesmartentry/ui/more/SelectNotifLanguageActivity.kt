@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -62,7 +61,7 @@ class SelectNotifLanguageActivity : AppCompatActivity(), AdapterDataSource, Adap
 
     override fun viewHolder(viewType: Int, context: Context, parent: ViewGroup): RecyclerView.ViewHolder {
         val view = layoutInflater.inflate(R.layout.basic_cell, parent, false)
-        return BasicCell(view as View)
+        return BasicCell(view)
     }
 
     /**

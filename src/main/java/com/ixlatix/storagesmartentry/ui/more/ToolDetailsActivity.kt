@@ -2,7 +2,6 @@ package com.ixlatix.storagesmartentry.ui.more
 
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -53,8 +52,7 @@ class ToolDetailsActivity : AppCompatActivity(), OnRecyclerViewItemClickListener
             }
             is SEGateway -> {
                 val intent = Intent(this, GatewayDetailActivity::class.java)
-                // The cast picks the Parcelable overload of putExtra under the "gateway" key.
-                intent.putExtra("gateway", item as Parcelable)
+                intent.putExtra("gateway", item)
                 startActivity(intent)
             }
         }

@@ -44,7 +44,7 @@ class SelectItemActivity : AppCompatActivity(), OnRecyclerViewItemClickListener<
         recyclerView.layoutManager = LinearLayoutManager(this)
 
         // Starts empty; filled either by the zone request or by setRows.
-        adapter = RecyclerViewAdapter(mutableListOf(), this as OnRecyclerViewItemClickListener<Any>, R.layout.title_cell)
+        adapter = RecyclerViewAdapter(mutableListOf(), this, R.layout.title_cell)
         recyclerView.adapter = adapter
 
         if (selectType == SelectType.Zone) {

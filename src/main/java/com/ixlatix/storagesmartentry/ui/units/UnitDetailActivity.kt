@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.PorterDuff
 import android.os.Bundle
-import android.os.Parcelable
 import android.text.InputType
 import android.util.Log
 import android.view.View
@@ -738,7 +737,7 @@ class UnitDetailActivity : AppCompatActivity(), AdapterDataSource, AdapterDelega
                 (holder as? UnlockCell)?.let { unlockCell ->
                     unlockIndex = indexPath
                     // Kept so observeDevice can update this button's state and click handler.
-                    unlockButton = (holder as UnlockCell).button
+                    unlockButton = unlockCell.button
                     unlockCell.button.setHardwareType(devices.firstOrNull()?.hwType ?: HardwareType.Unit)
                 }
             }
@@ -805,7 +804,7 @@ class UnitDetailActivity : AppCompatActivity(), AdapterDataSource, AdapterDelega
                     cell.setup(obj)
                     unlockMethodIndex = indexPath
                     // Kept so methodChanged can update the label in place without a rebind.
-                    unlockMethodLabel = (holder as DetailCell).editText
+                    unlockMethodLabel = cell.editText
                 }
             }
             "unshackle" -> (holder as? UnlockCell)?.let { cell ->
@@ -1408,8 +1407,7 @@ class UnitDetailActivity : AppCompatActivity(), AdapterDataSource, AdapterDelega
 
     private fun showUnitNotes() {
         val intent = Intent(this, UnitNotesActivity::class.java)
-        // The cast needs SEUnit to be Parcelable. Otherwise it throws ClassCastException here.
-        intent.putExtra("unit", unit as Parcelable)
+        intent.putExtra("unit", unit)
         startActivity(intent)
     }
 

@@ -19,7 +19,6 @@ import com.ixlatix.storagesmartentry.database.entities.SEUser
 import com.ixlatix.storagesmartentry.models.IndexPath
 import com.ixlatix.storagesmartentry.views.AccessoryType
 import com.ixlatix.storagesmartentry.views.SmartEntryCell
-import java.io.Serializable
 import java.util.Locale
 
 /**
@@ -78,9 +77,9 @@ class SelectUsersActivity : AppCompatActivity(), OnRecyclerViewItemClickListener
     private fun setAdapter() {
         adapter = RecyclerViewAdapter(
             searchResults,
-            this as OnRecyclerViewItemClickListener<SEUser>,
+            this,
             R.layout.smart_entry_cell,
-            this as DataBinder<SEUser>
+            this
         )
 
         recyclerView.layoutManager = LinearLayoutManager(this)
@@ -102,7 +101,7 @@ class SelectUsersActivity : AppCompatActivity(), OnRecyclerViewItemClickListener
     private fun doneTapped() {
         val intent = Intent()
         // A copy is sent, so later toggles cannot change the returned result.
-        intent.putExtra("uuids", ArrayList(selectedUserUUIDs) as Serializable)
+        intent.putExtra("uuids", ArrayList(selectedUserUUIDs))
         setResult(Activity.RESULT_OK, intent)
         finish()
     }
