@@ -102,7 +102,7 @@ fun Activity.locationAccessRequiredDialog() {
         )
         // Bluetooth scan and connect became runtime permissions in API 31, so older versions
         // request location alone.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             permissions.add(Manifest.permission.BLUETOOTH_SCAN)
             permissions.add(Manifest.permission.BLUETOOTH_CONNECT)
         }

@@ -59,7 +59,7 @@ class JobSchedulerService : JobService() {
 
         var flags = 0
         // Or operation
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             // FLAG_IMMUTABLE exists from API 23. Android 12 and later reject a PendingIntent
             // without a mutability flag.
             flags = flags or PendingIntent.FLAG_IMMUTABLE
@@ -78,7 +78,7 @@ class JobSchedulerService : JobService() {
         var flags = 0
 
         // Or operation
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             flags = flags or PendingIntent.FLAG_IMMUTABLE
 
         // Or operation
@@ -101,7 +101,7 @@ class JobSchedulerService : JobService() {
         flags = 0
 
         // Or operation
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             flags = flags or PendingIntent.FLAG_IMMUTABLE
 
         // Or operation

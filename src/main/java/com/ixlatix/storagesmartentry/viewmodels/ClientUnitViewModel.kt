@@ -276,7 +276,7 @@ class ClientUnitViewModel(private val unit: SEUnitandDevices, private val contex
             return if (device.hasOfflineUnlock()) {
                 // This timestamp is treated as "no expiration", so only the label is shown without
                 // an expiry suffix.
-                if (device.offlineExpiration != "0001-01-01T00:00:00Z") {
+                if (device.offlineExpiration != PersistedNokeDevice.NO_EXPIRATION) {
                     "${context.getString(R.string.offline_access)}${device.offlineKeyExpirationString(context)}"
                 } else {
                     context.getString(R.string.offline_access)

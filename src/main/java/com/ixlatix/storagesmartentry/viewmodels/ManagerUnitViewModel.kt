@@ -6,6 +6,7 @@ import androidx.core.content.ContextCompat
 import com.ixlatix.storagesmartentry.R
 import com.ixlatix.storagesmartentry.database.entities.AccessType
 import com.ixlatix.storagesmartentry.database.entities.HardwareType
+import com.ixlatix.storagesmartentry.database.entities.PersistedNokeDevice
 import com.ixlatix.storagesmartentry.database.entities.RentalState
 import com.ixlatix.storagesmartentry.database.entities.SEUnitandDevices
 import java.text.NumberFormat
@@ -68,7 +69,7 @@ class ManagerUnitViewModel(private val unit: SEUnitandDevices, private val conte
             if (device.hasOfflineUnlock()) {
                 // This minimum timestamp means no expiry, so only the label is shown, without a
                 // date.
-                if (!device.offlineExpiration.equals("0001-01-01T00:00:00Z")) {
+                if (!device.offlineExpiration.equals(PersistedNokeDevice.NO_EXPIRATION)) {
                     return context.getString(R.string.offline_access) + device.offlineKeyExpirationString(context)
                 } else {
                     return context.getString(R.string.offline_access)

@@ -72,9 +72,8 @@ class SiteHealthView : RelativeLayout {
         icon = findViewById(R.id.icon)
         backgroundImage = findViewById(R.id.background_image)
         val array: TypedArray = context.obtainStyledAttributes(attrs, R.styleable.SiteHealthView)
-        // Index 2 of the SiteHealthView styleable supplies the icon, and the TypedArray is
-        // recycled straight after reading.
-        icon.setImageDrawable(array.getDrawable(2))
+        // The TypedArray is recycled straight after reading.
+        icon.setImageDrawable(array.getDrawable(R.styleable.SiteHealthView_healthIcon))
         array.recycle()
     }
 

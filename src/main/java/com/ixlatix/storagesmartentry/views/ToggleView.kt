@@ -26,8 +26,7 @@ class ToggleView @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
     init {
         val attributes: TypedArray = context.obtainStyledAttributes(attrs, R.styleable.ToggleView)
-        // Index 1 of the ToggleView styleable holds the view type
-        val type = ToggleViewType.values()[attributes.getInt(1, 0)]
+        val type = ToggleViewType.values()[attributes.getInt(R.styleable.ToggleView_toggleType, 0)]
         Log.d(TAG, type.toString())
         // Both layouts must supply text_view, image_view and view_background, because the lookups
         // below depend on them.
@@ -39,8 +38,7 @@ class ToggleView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         imageView = findViewById(R.id.image_view)
         viewBackground = findViewById<RelativeLayout>(R.id.view_background)
 
-        // Index 0 of the ToggleView styleable holds the title text
-        textView.text = attributes.getString(0)
+        textView.text = attributes.getString(R.styleable.ToggleView_toggleText)
         // Recycled only after the last attribute read, since reading a recycled TypedArray is
         // invalid.
         attributes.recycle()

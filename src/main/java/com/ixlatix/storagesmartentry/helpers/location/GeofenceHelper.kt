@@ -40,7 +40,7 @@ class GeofenceHelper(val context: Context) {
 
         // From API 31 the system fills in the transition data, so the intent must be mutable;
         // older versions add no extra flag.
-        val flags = if (Build.VERSION.SDK_INT >= 31) {
+        val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             PendingIntent.FLAG_MUTABLE
         } else {
             0

@@ -288,7 +288,7 @@ class ActivityFragment : Fragment(), OnRecyclerViewItemClickListener<ActivityLog
             intent.putExtra("selectedEntryUUIDs", ArrayList<String>(selectedEntryUUIDs))
             intent.putExtra("selectedUnitUUIDs", ArrayList<String>(selectedUnitUUIDs))
 
-            startActivityForResult(intent, 404)
+            startActivityForResult(intent, ActivityFiltersActivity.ACTIVITY_FILTERS)
         }
     }
 

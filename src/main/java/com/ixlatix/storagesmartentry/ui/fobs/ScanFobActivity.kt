@@ -22,6 +22,7 @@ import com.ixlatix.nokemobilelibrary.NokeDevice
 import com.ixlatix.storagesmartentry.R
 import com.ixlatix.storagesmartentry.api.ApiClient
 import com.ixlatix.storagesmartentry.controllers.NokeDeviceController
+import com.ixlatix.storagesmartentry.database.entities.ConnectionState
 import com.ixlatix.storagesmartentry.database.entities.DeviceType
 import com.ixlatix.storagesmartentry.extensions.checkLockNoBluetooth
 import com.ixlatix.storagesmartentry.extensions.errorDialog
@@ -347,8 +348,7 @@ class ScanFobActivity : AppCompatActivity(), NokeDeviceController.DeviceControll
         // in didConnect can still request setup.
         setupState = SetupState.Setup
         connectedNoke?.let {
-            // 0: fob is disconnected
-            if(it.connectionState == 0) {
+            if(it.connectionState == ConnectionState.Disconnected.ordinal) {
                 showDisconnectDialog()
             }
             else{

@@ -147,8 +147,8 @@ class ClientGuideView: Fragment(), OnRecyclerViewItemClickListener<SEUnitandDevi
                 // View type 0 spans the full row; type 1 cells are sized by the item count
                 override fun getSpanSize(position: Int): Int {
                     when (adapter.getItemViewType(position)) {
-                        0 -> return 12
-                        1 -> {
+                        RecyclerViewAdapter.HEADER -> return 12
+                        RecyclerViewAdapter.CELL -> {
                             // With 1 or 2 items each cell takes 6 of 12 columns (two per row),
                             // with 3 items 4 columns (three per row), and otherwise 3 columns
                             // (four per row).

@@ -27,7 +27,6 @@ import com.ixlatix.storagesmartentry.models.IndexPath
 import com.ixlatix.storagesmartentry.models.UnitNote
 import com.ixlatix.storagesmartentry.ui.images.CaptureImageActivity
 import com.ixlatix.storagesmartentry.ui.images.ImageDetailDialogFragment
-import com.ixlatix.storagesmartentry.ui.more.GatewayDetailActivity
 import com.ixlatix.storagesmartentry.views.DetailCell
 import com.ixlatix.storagesmartentry.views.DetailCellDelegate
 import com.ixlatix.storagesmartentry.views.EditImageCell
@@ -270,7 +269,7 @@ class NoteDetailActivity : AppCompatActivity(), AdapterDataSource, AdapterDelega
     }
 
     override fun editImageTapped() {
-        startActivityForResult(Intent(this, CaptureImageActivity::class.java), GatewayDetailActivity.CAPTURE_IMAGE)
+        startActivityForResult(Intent(this, CaptureImageActivity::class.java), CAPTURE_IMAGE)
     }
 
     override fun deleteImageTapped() {

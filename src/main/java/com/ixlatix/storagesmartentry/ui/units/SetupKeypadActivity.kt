@@ -238,9 +238,7 @@ class SetupKeypadActivity() : AppCompatActivity(), AdapterDataSource, SwitchCell
         intent.putExtra("selectType", selectType.name)
         // Always sends "4K", whatever hwVersion came in with the launching intent.
         intent.putExtra("hwVersion", "4K")
-        // The request code 10 must equal SELECT_TYPE, or onActivityResult ignores whatever the
-        // picker returns.
-        startActivityForResult(intent, 10)
+        startActivityForResult(intent, SELECT_TYPE)
     }
 
     // AdapterDataSource
