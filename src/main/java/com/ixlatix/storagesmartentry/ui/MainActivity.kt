@@ -41,6 +41,7 @@ import com.ixlatix.storagesmartentry.ui.nav.SearchFragment
 import com.ixlatix.storagesmartentry.ui.units.FiltersChangedListener
 import com.kaopiz.kprogresshud.KProgressHUD
 import com.ixlatix.storagesmartentry.ui.units.UnitsFragment
+import com.ixlatix.storagesmartentry.ui.activity.ActivityFiltersActivity
 import com.ixlatix.storagesmartentry.ui.activity.ActivityFragment
 import com.ixlatix.storagesmartentry.ui.users.UsersFragment
 import com.ixlatix.storagesmartentry.helpers.FeatureFlagHelper
@@ -172,8 +173,7 @@ class MainActivity : AppCompatActivity(), AddItemFragment.AddFragmentListener,
 
     /**
      * Installers' Install page for "gateway", "keypad" or "unit_controller": the Install tab's
-     * fragment (InstallWizardContainerFragment, added with the install screens) reads the type when
-     * shown.
+     * fragment (InstallWizardContainerFragment) reads the type when shown.
      */
     fun showInstallPage(type: String) {
         installTypeToShow = type
@@ -277,8 +277,8 @@ class MainActivity : AppCompatActivity(), AddItemFragment.AddFragmentListener,
     }
 
     /**
-     * Screens of the other tabs' issues, started by class name (same package root as this
-     * class), so this host does not depend on their classes being built.
+     * Screens started by class name under this class's package root; nothing starts when no
+     * activity resolves.
      */
     private fun startScreen(name: String, extras: (Intent) -> Unit = {}) {
         val intent = Intent().setClassName(this, "com.ixlatix.storagesmartentry.$name")
@@ -309,7 +309,7 @@ class MainActivity : AppCompatActivity(), AddItemFragment.AddFragmentListener,
                 }
             }
 
-            404 -> {
+            ActivityFiltersActivity.ACTIVITY_FILTERS -> {
                 // ActivityFiltersActivity's choices belong to the Activity tab's fragment.
                 supportFragmentManager.findFragmentByTag(R.id.tab_activity.toString())
                     ?.onActivityResult(requestCode, resultCode, data)
