@@ -162,40 +162,39 @@ class ActivityLogViewModel(private val log: ActivityLog, private val context: Co
 
     fun getIcon(): Drawable? {
         return try {
-            // cases are ActivityType ordinals
-            val imageLabel = when (log.activityType.ordinal) {
+            val imageLabel = when (log.activityType) {
 
-                1, 42 -> {
+                ActivityType.LockLocked, ActivityType.HoldOpenEnd -> {
                     "padlock_icon"
                 }
 
-                14,
-                20, 21, 19, 22, 31,
-                37, 38, 0, 41, 13, 17, 18 -> {
+                ActivityType.LockUnlockManual,
+                ActivityType.Blacklisted, ActivityType.OutOfSchedule, ActivityType.Overlocked, ActivityType.InvalidCode, ActivityType.Gatelocked,
+                ActivityType.LockOverrideRequest, ActivityType.LockOverrideUse, ActivityType.LockUnlock, ActivityType.HoldOpenStart, ActivityType.LockLimited, ActivityType.ForcedEntry, ActivityType.EmergencyButton -> {
                     "act_unlocked"
                 }
 
-                16 -> {
+                ActivityType.LockMotionStop -> {
                     "act_motion"
                 }
 
-                6 -> {
+                ActivityType.LockAlarm -> {
                     "act_alarm"
                 }
 
-                8, 7, 9 -> {
+                ActivityType.ShareDelete, ActivityType.UserDelete, ActivityType.SitemanagerDelete -> {
                     "act_remove_user"
                 }
 
-                2, 3 -> {
+                ActivityType.UserConfirm, ActivityType.UserPasswordUpdate -> {
                     "act_user"
                 }
 
-                4 -> {
+                ActivityType.ShareCreate -> {
                     "act_add_user"
                 }
 
-                39, 40 -> {
+                ActivityType.ActivityDataExport, ActivityType.SiteDataExport -> {
                     "ic_baseline_cloud_download_24"
                 }
 
@@ -459,15 +458,14 @@ class ActivityLogViewModel(private val log: ActivityLog, private val context: Co
         // The device-name branch applies only when deviceName is non-empty. Share events without a
         // device use the unit and target-user phrasing instead.
         if (getDeviceName() != "") {
-            // cases are ActivityType ordinals
-            return when (log.activityType.ordinal) {
+            return when (log.activityType) {
 
                 // detail strings that don't require device used or sub-detail
-                1, 14, 6, 23, 12 -> {
+                ActivityType.LockLocked, ActivityType.LockUnlockManual, ActivityType.LockAlarm, ActivityType.TemperatureOutOfBounds, ActivityType.UnitEdit -> {
                     "${getAction()}"
                 }
 
-                20, 21, 19, 22, 31 -> {
+                ActivityType.Blacklisted, ActivityType.OutOfSchedule, ActivityType.Overlocked, ActivityType.InvalidCode, ActivityType.Gatelocked -> {
                     // A non-empty access code adds a second line. With code "1234", the output is
                     // "<action> <device> - <reason>\n<code used>: 1234". With an empty code, the
                     // output stops after the reason.
@@ -499,17 +497,16 @@ class ActivityLogViewModel(private val log: ActivityLog, private val context: Co
      * used>", with a leading space. Every other ordinal returns an empty string.
      */
     private fun getSubDetail(): String {
-        // cases are ActivityType ordinals
-        return when (log.activityType.ordinal) {
-            0 -> {
+        return when (log.activityType) {
+            ActivityType.LockUnlock -> {
                 " " + context.getString(R.string.with) + " " + getDeviceUsed()
             }
 
-            20 -> context.getString(R.string.blacklisted)
-            21 -> context.getString(R.string.out_of_schedule)
-            19 -> context.getString(R.string.overlocked)
-            31 -> context.getString(R.string.gatelocked)
-            22 -> context.getString(R.string.invalid_code)
+            ActivityType.Blacklisted -> context.getString(R.string.blacklisted)
+            ActivityType.OutOfSchedule -> context.getString(R.string.out_of_schedule)
+            ActivityType.Overlocked -> context.getString(R.string.overlocked)
+            ActivityType.Gatelocked -> context.getString(R.string.gatelocked)
+            ActivityType.InvalidCode -> context.getString(R.string.invalid_code)
 
             else -> ""
         }

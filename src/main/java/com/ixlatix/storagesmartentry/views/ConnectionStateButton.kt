@@ -6,6 +6,7 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatButton
 import androidx.core.content.ContextCompat
 import com.ixlatix.storagesmartentry.R
+import com.ixlatix.storagesmartentry.database.entities.ConnectionState
 import com.ixlatix.storagesmartentry.database.entities.HardwareType
 import com.ixlatix.storagesmartentry.helpers.PermissionHelper
 import com.ixlatix.storagesmartentry.helpers.location.getMainColor
@@ -29,7 +30,7 @@ class ConnectionStateButton : AppCompatButton {
     }
 
     @set:JvmName("connectionStateValue")
-    var connectionState: Int by Delegates.observable(0) { _, _, newValue ->
+    var connectionState: Int by Delegates.observable(ConnectionState.Disconnected.ordinal) { _, _, newValue ->
         setTextColor(textColor(newValue))
         text = text(newValue)
         background.setColorFilter(color(newValue), PorterDuff.Mode.SRC_ATOP)
@@ -52,7 +53,7 @@ class ConnectionStateButton : AppCompatButton {
         // tints it. The observer runs even though 0 equals the default, so this applies the idle
         // look.
         background = ContextCompat.getDrawable(context, R.drawable.rounded_button)
-        connectionState = 0
+        connectionState = ConnectionState.Disconnected.ordinal
     }
 
     constructor(context: Context, attributeSet: AttributeSet) : super(context, attributeSet)
@@ -71,22 +72,22 @@ class ConnectionStateButton : AppCompatButton {
         return when(commandType) {
             CommandType.Reboot -> {
                 when(forState) {
-                    0, 1 -> context.getString(R.string.reboot)
-                    2 -> context.getString(R.string.connecting)
-                    3 -> context.getString(R.string.verifying)
-                    4 -> context.getString(R.string.syncing)
-                    5 -> context.getString(R.string.rebooted)
+                    ConnectionState.Disconnected.ordinal, ConnectionState.Discovered.ordinal -> context.getString(R.string.reboot)
+                    ConnectionState.Connecting.ordinal -> context.getString(R.string.connecting)
+                    ConnectionState.Verifying.ordinal -> context.getString(R.string.verifying)
+                    ConnectionState.Syncing.ordinal -> context.getString(R.string.syncing)
+                    ConnectionState.Unlocked.ordinal -> context.getString(R.string.rebooted)
                     else -> context.getString(R.string.connecting)
                 }
             }
 
             CommandType.Unshackle -> {
                 when(forState) {
-                    0, 1 -> context.getString(R.string.unshackle)
-                    2 -> context.getString(R.string.connecting)
-                    3 -> context.getString(R.string.verifying)
-                    4 -> context.getString(R.string.syncing)
-                    5 -> context.getString(R.string.unlocked)
+                    ConnectionState.Disconnected.ordinal, ConnectionState.Discovered.ordinal -> context.getString(R.string.unshackle)
+                    ConnectionState.Connecting.ordinal -> context.getString(R.string.connecting)
+                    ConnectionState.Verifying.ordinal -> context.getString(R.string.verifying)
+                    ConnectionState.Syncing.ordinal -> context.getString(R.string.syncing)
+                    ConnectionState.Unlocked.ordinal -> context.getString(R.string.unlocked)
                     else -> context.getString(R.string.connecting)
                 }
             }
@@ -96,33 +97,33 @@ class ConnectionStateButton : AppCompatButton {
                 when (hardwareType) {
                     HardwareType.Alarm -> {
                         when (forState) {
-                            0, 1 -> context.getString(R.string.test_alarm)
-                            2 -> context.getString(R.string.connecting)
-                            3 -> context.getString(R.string.verifying)
-                            4 -> context.getString(R.string.syncing)
-                            5 -> context.getString(R.string.alarm_triggered)
+                            ConnectionState.Disconnected.ordinal, ConnectionState.Discovered.ordinal -> context.getString(R.string.test_alarm)
+                            ConnectionState.Connecting.ordinal -> context.getString(R.string.connecting)
+                            ConnectionState.Verifying.ordinal -> context.getString(R.string.verifying)
+                            ConnectionState.Syncing.ordinal -> context.getString(R.string.syncing)
+                            ConnectionState.Unlocked.ordinal -> context.getString(R.string.alarm_triggered)
                             else -> context.getString(R.string.connecting)
                         }
                     }
 
                     HardwareType.Fob, HardwareType.Repeater -> {
                         when (forState) {
-                            0, 1 -> context.getString(R.string.sync)
-                            2 -> context.getString(R.string.connecting)
-                            3 -> context.getString(R.string.verifying)
-                            4 -> context.getString(R.string.syncing)
-                            5 -> context.getString(R.string.complete)
+                            ConnectionState.Disconnected.ordinal, ConnectionState.Discovered.ordinal -> context.getString(R.string.sync)
+                            ConnectionState.Connecting.ordinal -> context.getString(R.string.connecting)
+                            ConnectionState.Verifying.ordinal -> context.getString(R.string.verifying)
+                            ConnectionState.Syncing.ordinal -> context.getString(R.string.syncing)
+                            ConnectionState.Unlocked.ordinal -> context.getString(R.string.complete)
                             else -> context.getString(R.string.connecting)
                         }
                     }
 
                     else -> {
                         when (forState) {
-                            0, 1 -> context.getString(R.string.unlock)
-                            2 -> context.getString(R.string.connecting)
-                            3 -> context.getString(R.string.verifying)
-                            4 -> context.getString(R.string.syncing)
-                            5 -> context.getString(R.string.unlocked)
+                            ConnectionState.Disconnected.ordinal, ConnectionState.Discovered.ordinal -> context.getString(R.string.unlock)
+                            ConnectionState.Connecting.ordinal -> context.getString(R.string.connecting)
+                            ConnectionState.Verifying.ordinal -> context.getString(R.string.verifying)
+                            ConnectionState.Syncing.ordinal -> context.getString(R.string.syncing)
+                            ConnectionState.Unlocked.ordinal -> context.getString(R.string.unlocked)
                             else -> context.getString(R.string.connecting)
                         }
                     }
@@ -138,8 +139,8 @@ class ConnectionStateButton : AppCompatButton {
         // Only 0 (gray) and 5 (green) differ; every other value, including out-of-range ones, uses
         // the main colour.
         return when (forState) {
-            0 -> ContextCompat.getColor(context, R.color.lighterGray)
-            5 -> ContextCompat.getColor(context, R.color.unlockedGreen)
+            ConnectionState.Disconnected.ordinal -> ContextCompat.getColor(context, R.color.lighterGray)
+            ConnectionState.Unlocked.ordinal -> ContextCompat.getColor(context, R.color.unlockedGreen)
             else -> context.getMainColor()
         }
     }
@@ -151,9 +152,9 @@ class ConnectionStateButton : AppCompatButton {
         return if (PermissionHelper(context).isClient) {
             // Clients can press only in state 1; other users can also press in state 0, the gray
             // idle state.
-            state == 1
+            state == ConnectionState.Discovered.ordinal
         } else {
-            state == 0 || state == 1
+            state == ConnectionState.Disconnected.ordinal || state == ConnectionState.Discovered.ordinal
         }
     }
 
@@ -163,7 +164,7 @@ class ConnectionStateButton : AppCompatButton {
     private fun textColor(forState: Int): Int {
         // Dark text appears only on the light gray state-0 background, and white text everywhere
         // else.
-        return if (forState == 0) {
+        return if (forState == ConnectionState.Disconnected.ordinal) {
             ContextCompat.getColor(context, R.color.darkGray)
         } else {
             ContextCompat.getColor(context, R.color.whiteColor)

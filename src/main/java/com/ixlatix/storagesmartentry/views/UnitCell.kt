@@ -5,6 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ixlatix.storagesmartentry.R
+import com.ixlatix.storagesmartentry.database.entities.ConnectionState
 import com.ixlatix.storagesmartentry.database.entities.SEUnitandDevices
 import com.ixlatix.storagesmartentry.viewmodels.ClientUnitViewModel
 
@@ -24,6 +25,6 @@ class UnitCell(val view: View) : RecyclerView.ViewHolder(view) {
         this.unlock.hardwareType = unit.unit.iconType
         // Reset on every bind so a recycled holder does not show the previous unit's connection
         // state.
-        this.unlock.connectionState = 0
+        this.unlock.connectionState = ConnectionState.Disconnected.ordinal
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.text.InputType
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -90,14 +91,14 @@ class AccountActivity : AppCompatActivity(), AdapterDataSource, AdapterDelegate,
                     DetailObject(getString(R.string.first_name), true, user.firstName),
                     DetailObject(getString(R.string.last_name), true, user.lastName),
                     DetailObject(getString(R.string.email), false, user.email),
-                    DetailObject(getString(R.string.phone), false, user.phone, 3)
+                    DetailObject(getString(R.string.phone), false, user.phone, InputType.TYPE_CLASS_PHONE)
             )
         } else {
             rows = mutableListOf(
                     DetailObject(getString(R.string.first_name), true, user.firstName),
                     DetailObject(getString(R.string.last_name), true, user.lastName),
                     DetailObject(getString(R.string.email), false, user.email),
-                    DetailObject(getString(R.string.phone), false, user.phone, 3),
+                    DetailObject(getString(R.string.phone), false, user.phone, InputType.TYPE_CLASS_PHONE),
                     DetailObject(getString(R.string.role), false, SharedPreferencesHelper(this).roleName)
             )
         }

@@ -2,6 +2,7 @@ package com.ixlatix.storagesmartentry.ui.more
 
 import android.content.Context
 import android.os.Bundle
+import android.text.InputType
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
@@ -175,14 +176,13 @@ class CreateSupportTicketActivity : AppCompatActivity(), AdapterDataSource, Adap
             // selections, so notifyDataSetChanged after a tap can wipe dependent fields.
             setFieldVisibility(section, holder.itemView)
 
-            // 3 = phone input, 16384 = capitalized sentences
             val formItem = FormItem(
                 section.name,
                 section.label,
                 section.value,
                 null,
                 section.placeholder,
-                if(section.name.contains("phone")) 3 else 16384,
+                if(section.name.contains("phone")) InputType.TYPE_CLASS_PHONE else InputType.TYPE_TEXT_FLAG_CAP_SENTENCES,
                 section.required,
                 section.fieldType == HubspotFieldType.TextView)
 

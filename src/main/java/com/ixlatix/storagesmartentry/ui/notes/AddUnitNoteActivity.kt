@@ -11,6 +11,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.text.InputType
 import android.util.Log
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
@@ -176,10 +177,10 @@ class AddUnitNoteActivity : AppCompatActivity(), AdapterDataSource, AdapterDeleg
                 // Values are re-read from noteData on every bind, so typed text survives
                 // notifyDataSetChanged; "heading" and "description" are the keys saveEnabled
                 // checks.
-                cell.setup(FormItem("heading", row, this.noteData.getOptionalString("heading"), null, row, 0, true, false, false, false))
+                cell.setup(FormItem("heading", row, this.noteData.getOptionalString("heading"), null, row, InputType.TYPE_NULL, true, false, false, false))
                 cell.setDelegate(this)
             } else if (row == this.getString(R.string.message)) {
-                cell.setup(FormItem("description", row, this.noteData.getOptionalString("description"), null, row, 0, true, true, false, false))
+                cell.setup(FormItem("description", row, this.noteData.getOptionalString("description"), null, row, InputType.TYPE_NULL, true, true, false, false))
                 cell.setDelegate(this)
             } else if (row == this.getString(R.string.due_date)) {
                 val dateStr = if (this.dueDate != null) {
@@ -188,7 +189,7 @@ class AddUnitNoteActivity : AppCompatActivity(), AdapterDataSource, AdapterDeleg
                 } else {
                     this.getString(R.string.none)
                 }
-                cell.setup(FormItem("dueDate", row, dateStr, null, null, 0, false, false, false, false))
+                cell.setup(FormItem("dueDate", row, dateStr, null, null, InputType.TYPE_NULL, false, false, false, false))
                 // Not focusable, so a tap opens the date picker instead of the keyboard.
                 cell.editText.isFocusable = false
                 cell.editText.setOnClickListener {

@@ -8,6 +8,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.text.InputType
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -240,7 +241,7 @@ class NoteDetailActivity : AppCompatActivity(), AdapterDataSource, AdapterDelega
             } else if (cellType == getString(R.string.message)) {
                 // Only the message row gets this activity as delegate, so saveTapped is reached
                 // only for it.
-                setup(DetailObject(cellType, isEditEnabled, note.description ?: "", 0, true, true), this@NoteDetailActivity)
+                setup(DetailObject(cellType, isEditEnabled, note.description ?: "", InputType.TYPE_NULL, true, true), this@NoteDetailActivity)
             } else if (cellType == getString(R.string.created_by)) {
                 setup(DetailObject(cellType, false, note.createdByName ?: ""))
             } else if (cellType == getString(R.string.due_date)) {

@@ -334,7 +334,7 @@ class UnitDetailActivity : AppCompatActivity(), AdapterDataSource, AdapterDelega
                         getString(R.string.signal_strength),
                         false,
                         "",
-                        0,
+                        InputType.TYPE_NULL,
                         false
                     ),
                     DetailObject(
@@ -1079,8 +1079,8 @@ class UnitDetailActivity : AppCompatActivity(), AdapterDataSource, AdapterDelega
     fun clickLocate () {
         Log.d("LOCATE", "Locate Tapped")
         // Only the first device is located. With no device, nothing happens.
-        val localMac = devices.firstOrNull()
-        localMac?.uuid?.let { uuid ->
+        val firstDevice = devices.firstOrNull()
+        firstDevice?.uuid?.let { uuid ->
             if(PermissionHelper(this).isClient()) {
                 selfLockLocate(uuid)
             }

@@ -10,6 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.ixlatix.storagesmartentry.BuildConfig
 import com.ixlatix.storagesmartentry.R
 
 /**
@@ -57,8 +58,7 @@ class AppTransitionDialogFragment : BottomSheetDialogFragment(){
      * and visibility stay as they are.
      */
     private fun updateUI(){
-        // "com.ixlatix.comfortstorage" is the application id of this build
-        if("com.ixlatix.comfortstorage" == "com.ixlatix.onguardstorage"){
+        if(BuildConfig.APPLICATION_ID == "com.ixlatix.onguardstorage"){
             dialogTitle.text = getString(R.string.we_are_upgrading)
             dialogDetail.text = getString(R.string.app_is_retiring)
             digitalAccessTextView.text = getString(R.string.digital_access)
@@ -81,7 +81,7 @@ class AppTransitionDialogFragment : BottomSheetDialogFragment(){
         // activity is null once the fragment is detached, and the tap is then ignored.
         activity?.let { activity ->
             // Store package of the app that replaces this build
-            val appPackageName = when("com.ixlatix.comfortstorage"){
+            val appPackageName = when(BuildConfig.APPLICATION_ID){
                 "com.ixlatix.nokeaccess" -> "com.extraspace.aspen"
                 "com.ixlatix.onguardstorage" -> "com.ixlatix.nokeaccess"
                 else -> ""
