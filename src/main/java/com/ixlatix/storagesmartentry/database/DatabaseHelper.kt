@@ -1639,10 +1639,10 @@ class DatabaseHelper(val context: Context) {
 
             // The DAO matches on this string, so stored holiday dates must use the same pattern,
             // default locale and device time zone.
-            val holidays = holidayDateFormat.format(todayStart)
+            val todayString = holidayDateFormat.format(todayStart)
 
             completion(
-                database?.seHolidayDao()?.holidaysByDate(holidays) ?: listOf(),
+                database?.seHolidayDao()?.holidaysByDate(todayString) ?: listOf(),
             )
         }
     }

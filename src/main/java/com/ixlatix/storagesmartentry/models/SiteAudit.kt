@@ -68,9 +68,9 @@ data class SiteAudit(val uuid: String,
                 val userUUID = parcel.readString()
                 val createdDateString = parcel.readString()
                 val state = SiteAuditStatus.valueOf(parcel.readString()!!)
-                val order = parcel.readInt()
+                val itemCount = parcel.readInt()
                 val auditItems = mutableListOf<SiteAuditItem>()
-                for (i in 0 until order) {
+                for (i in 0 until itemCount) {
                     auditItems.add(SiteAuditItem.CREATOR.createFromParcel(parcel))
                 }
                 val completedBy = parcel.readString()

@@ -55,50 +55,50 @@ class ActivityLog (
                 val count = arrayLogs.length()
                 for (i in 0 until count) {
                     val logObj = arrayLogs[i] as JSONObject
-                    val configObj = ActivityLog()
-                    configObj.uuid = logObj.getString("id")
+                    val activityLog = ActivityLog()
+                    activityLog.uuid = logObj.getString("id")
 
                     // The for, by, lock and unit blocks are optional, and absent ones leave their
                     // fields at the defaults. Inside a present block the id or userId is required,
                     // while a lock or unit name may be absent and becomes "".
                     val eventObj = logObj.getJSONObject("event")
                     if (eventObj.has("accessCode")) {
-                        configObj.accessCode = eventObj.getString("accessCode")
+                        activityLog.accessCode = eventObj.getString("accessCode")
                     }
                     if (eventObj.has("for")) {
                         val forObj = eventObj.getJSONObject("for")
-                        configObj.forUserName = getUsername(forObj)
-                        configObj.forUserUUID = forObj.getString("userId")
+                        activityLog.forUserName = getUsername(forObj)
+                        activityLog.forUserUUID = forObj.getString("userId")
                     }
                     if (eventObj.has("by")) {
                         val byObj = eventObj.getJSONObject("by")
-                        configObj.byUserName = getUsername(byObj)
-                        configObj.byUserUUID = byObj.getString("userId")
+                        activityLog.byUserName = getUsername(byObj)
+                        activityLog.byUserUUID = byObj.getString("userId")
                         // see if support user
-                        configObj.isSupport = byObj.getOptionalBoolean("isSupportUser") ?: false
+                        activityLog.isSupport = byObj.getOptionalBoolean("isSupportUser") ?: false
                     }
                     if (eventObj.has("lock")) {
                         val lockObj = eventObj.getJSONObject("lock")
-                        configObj.deviceName = lockObj.getOptionalString("name") ?: ""
-                        configObj.deviceUUID = lockObj.getString("id")
+                        activityLog.deviceName = lockObj.getOptionalString("name") ?: ""
+                        activityLog.deviceUUID = lockObj.getString("id")
                     }
                     if (eventObj.has("unit")) {
                         val unitObj = eventObj.getJSONObject("unit")
-                        configObj.unitName = unitObj.getOptionalString("name") ?: ""
-                        configObj.unitUUID = unitObj.getString("id")
+                        activityLog.unitName = unitObj.getOptionalString("name") ?: ""
+                        activityLog.unitUUID = unitObj.getString("id")
                     }
 
-                    configObj.createdAt = logObj.getString("createdAt")
-                    configObj.activityType = ActivityLogViewModel.activityType(eventObj.getString("subtype"))
-                    configObj.level = eventObj.getString("level")
-                    configObj.siteUUID = eventObj.getString("siteId")
-                    configObj.version = eventObj.getString("version")
+                    activityLog.createdAt = logObj.getString("createdAt")
+                    activityLog.activityType = ActivityLogViewModel.activityType(eventObj.getString("subtype"))
+                    activityLog.level = eventObj.getString("level")
+                    activityLog.siteUUID = eventObj.getString("siteId")
+                    activityLog.version = eventObj.getString("version")
                     // Shared only when a "for" user exists and differs from the "by" user. If "by"
                     // is absent, byUserUUID stays "", so any entry with a "for" user counts as
                     // shared.
-                    configObj.isShared = configObj.forUserUUID != configObj.byUserUUID && configObj.forUserUUID != ""
+                    activityLog.isShared = activityLog.forUserUUID != activityLog.byUserUUID && activityLog.forUserUUID != ""
 
-                    activityLogList.add(configObj)
+                    activityLogList.add(activityLog)
                 }
                 activityLogList
             } catch (e: Exception) {

@@ -140,8 +140,8 @@ class SEAccessCode(
                 val codes = ArrayList<SEAccessCode>()
 
                 for (i in 0 until jsonArray.length()) {
-                    val lockDict = jsonArray.get(i) as JSONObject
-                    val code = SEAccessCode.parse(lockDict)
+                    val codeJson = jsonArray.get(i) as JSONObject
+                    val code = SEAccessCode.parse(codeJson)
                     code?.let {
                         codes.add(code)
                     }

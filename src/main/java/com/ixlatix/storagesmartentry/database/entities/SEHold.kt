@@ -78,7 +78,7 @@ class SEHold(
          */
         fun deserializeArray(content: String) : List<SEHold>? {
             return try {
-                val locks = ArrayList<SEHold>()
+                val holds = ArrayList<SEHold>()
 
                 val jsonObject = JSONObject(content).getJSONObject("data")
                 val jsonArray = jsonObject.getJSONArray("lockHolds")
@@ -87,12 +87,12 @@ class SEHold(
                     for (i in 0 until jsonArray.length()) {
                         val jsonObject = jsonArray.get(i) as JSONObject
                         SEHold.parse(jsonObject)?. let {
-                            locks.add(it)
+                            holds.add(it)
                         }
                     }
                 }
 
-                locks
+                holds
             } catch (exception : Exception) {
                 exception.printStackTrace()
                 null

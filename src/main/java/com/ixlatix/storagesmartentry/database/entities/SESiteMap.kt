@@ -157,8 +157,8 @@ class SESiteMap(@PrimaryKey var mapUUID: String,
          */
         private fun parse(context: Context, content: String, siteUUID: String): SESiteMap? {
             try {
-                val jsonArray = JSONObject(content)
-                return parse(context, jsonArray, siteUUID)
+                val jsonObject = JSONObject(content)
+                return parse(context, jsonObject, siteUUID)
             } catch (e : JsonSyntaxException) {
                 e.printStackTrace()
                 return null
@@ -200,7 +200,7 @@ class SESiteMap(@PrimaryKey var mapUUID: String,
          */
         fun deserializeList(jsonArray: JSONArray, siteUUID: String): List<SESiteMap>? {
             return try {
-                val sites = mutableListOf<SESiteMap>()
+                val maps = mutableListOf<SESiteMap>()
                 val length = jsonArray.length()
                 if (length > 0) {
                     // Maps rejected by parse are skipped. An element that is not a JSONObject
@@ -208,13 +208,13 @@ class SESiteMap(@PrimaryKey var mapUUID: String,
                     // maps parsed so far.
                     for (i in 0 until length) {
                         (jsonArray.get(i) as JSONObject).let { jsonObject ->
-                            parse(context, jsonObject, siteUUID)?.let { site ->
-                                sites.add(site)
+                            parse(context, jsonObject, siteUUID)?.let { map ->
+                                maps.add(map)
                             }
                         }
                     }
                 }
-                sites
+                maps
             } catch (e: Exception) {
                 e.printStackTrace()
                 null
@@ -228,19 +228,19 @@ class SESiteMap(@PrimaryKey var mapUUID: String,
             // Any exception, including a malformed array string, yields null rather than a partial
             // list.
             return try {
-                val sites = mutableListOf<SESiteMap>()
+                val maps = mutableListOf<SESiteMap>()
                 val jsonArray = JSONArray(content)
                 val length = jsonArray.length()
                 if (length > 0) {
                     for (i in 0 until length) {
                         (jsonArray.get(i) as JSONObject).let { jsonObject ->
-                            parse(context, jsonObject, siteUUID)?.let { site ->
-                                sites.add(site)
+                            parse(context, jsonObject, siteUUID)?.let { map ->
+                                maps.add(map)
                             }
                         }
                     }
                 }
-                sites
+                maps
             } catch (e: Exception) {
                 e.printStackTrace()
                 null

@@ -145,11 +145,11 @@ class SESiteMapSVG {
                     // A non-object element makes this cast throw, so the whole list becomes null
                     // rather than that one entry being skipped.
                     val jsonObject = array[i] as JSONObject
-                    val site = parse(jsonObject, layerType)
+                    val svg = parse(jsonObject, layerType)
                     // Items that fail to parse are dropped, so the result can be shorter than the
                     // array.
-                    if (site != null) {
-                        resultArray.add(site)
+                    if (svg != null) {
+                        resultArray.add(svg)
                     }
                 }
 
@@ -171,9 +171,9 @@ class SESiteMapSVG {
 
                 for (i in 0 until jsonArray.length()) {
                     val jsonObject = jsonArray[i] as JSONObject
-                    val site = parse(jsonObject, layerType)
-                    if (site != null) {
-                        resultArray.add(site)
+                    val svg = parse(jsonObject, layerType)
+                    if (svg != null) {
+                        resultArray.add(svg)
                     }
                 }
 

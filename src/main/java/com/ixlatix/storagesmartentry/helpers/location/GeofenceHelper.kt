@@ -131,9 +131,9 @@ class GeofenceHelper(val context: Context) {
 
     fun checkIfInsideFence(latitude: Double, longitude: Double) {
         Log.d(TAG, "CHECK IF INSIDE FENCE")
-        val loc1 = Location("")
-        loc1.latitude = latitude
-        loc1.longitude = longitude
+        val siteLocation = Location("")
+        siteLocation.latitude = latitude
+        siteLocation.longitude = longitude
 
         // get current location
         if (ContextCompat.checkSelfPermission(
@@ -149,7 +149,7 @@ class GeofenceHelper(val context: Context) {
                     if (location != null) {
                         // The 500 m on-site threshold is independent of the fence radius (100 m by
                         // default), so a user can be reported on site before entering the fence.
-                        if (location.distanceTo(loc1) < 500) {
+                        if (location.distanceTo(siteLocation) < 500) {
                             Log.d(TAG, "CURRENTLY ON SITE!")
                             val apiClient = ApiClient(context)
                             apiClient.onSite(true)

@@ -170,12 +170,12 @@ fun bluetoothDisabledNotification(context: Context) {
     // unchanged. This one intent serves both the tap and the action button.
     val actionRequestPendingIntent = PendingIntent.getActivity(context, 0, notifyIntent, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else 0)
     // Create an explicit intent for an Activity in your app
-    val notifyIntent2 = Intent(context, LoginActivity::class.java)
+    val loginIntent = Intent(context, LoginActivity::class.java)
     val resultPendingIntent = TaskStackBuilder.create(context).run {
         // Add the intent, which inflates the back stack
 
         addParentStack(LoginActivity::class.java)
-        addNextIntent(notifyIntent2)
+        addNextIntent(loginIntent)
         // Get the PendingIntent containing the entire back stack
 
         getPendingIntent(getUniqueId(),

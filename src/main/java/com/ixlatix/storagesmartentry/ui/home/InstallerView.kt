@@ -237,11 +237,11 @@ class InstallerView : Fragment(), SliceSelectedDialog.SliceSelectedListener,
         }
     }
 
-    private fun sliceSelected(t : String, c : Int, status : String) {
+    private fun sliceSelected(type : String, count : Int, status : String) {
         val dialog = SliceSelectedDialog()
         dialog.delegate = this
-        dialog.type = t
-        dialog.count = c
+        dialog.type = type
+        dialog.count = count
         dialog.displayValue = status
         dialog.setStyle(0, R.style.CustomBottomSheetDialogTheme)
 

@@ -319,16 +319,16 @@ class SiteManagerView : Fragment(), PieChartOnValueSelectListener, SliceSelected
      * activity has saved state. In that case it may not be restored.
      */
     private fun sliceSelected(type: String, count: Int, buttonText: String? = null) {
-        val slideDialog = SliceSelectedDialog()
-        slideDialog.delegate = this
-        slideDialog.buttonText = buttonText
-        slideDialog.type = type
-        slideDialog.count = count
-        slideDialog.setStyle(
+        val sliceDialog = SliceSelectedDialog()
+        sliceDialog.delegate = this
+        sliceDialog.buttonText = buttonText
+        sliceDialog.type = type
+        sliceDialog.count = count
+        sliceDialog.setStyle(
             DialogFragment.STYLE_NORMAL,
             R.style.CustomBottomSheetDialogTheme
         )
-        slideDialog.let { dialog ->
+        sliceDialog.let { dialog ->
             activity?.supportFragmentManager?.let { manager ->
                 manager.beginTransaction()?.let { transaction ->
                     transaction.add(dialog, null)?.let { transaction ->

@@ -272,13 +272,13 @@ class SiteAuditItemDetailActivity : AppCompatActivity(), AdapterDataSource, Adap
                 }
                 "notes" -> {
                     if (holder is FormCell) {
-                        val required = getString(R.string.notes)
+                        val title = getString(R.string.notes)
                         val value = auditItem.notes
                         val placeholder = getString(R.string.notes)
                         val isEditable = (auditItem.state != SiteAuditItemStatus.Complete)
                         // The "notes" key must match the key handled in textDidChange. Editing is
                         // disabled once the item is complete.
-                        FormItem("notes", required, value, null, placeholder, InputType.TYPE_TEXT_FLAG_CAP_SENTENCES, false, true, enabled = isEditable).apply {
+                        FormItem("notes", title, value, null, placeholder, InputType.TYPE_TEXT_FLAG_CAP_SENTENCES, false, true, enabled = isEditable).apply {
                             holder.setup(this)
                         }
                         holder.setDelegate(this)

@@ -92,14 +92,14 @@ class SiteMapActivity: AppCompatActivity(), ItemSelectedListener, StatusChangedL
         val api = ApiClient(this)
 
         // The callback may arrive off the main thread, so UI work is posted with runOnUiThread.
-        api.getSiteMap { err, summaryMaps ->
+        api.getSiteMap { err, mapCount ->
             this.runOnUiThread {
                 hideLoading()
             }
 
             if (err != null){
                 errorDialog(err)
-            } else if (summaryMaps == 0) {
+            } else if (mapCount == 0) {
                 this.runOnUiThread {
                     noMapsDialog()
                 }
@@ -297,19 +297,19 @@ class SiteMapActivity: AppCompatActivity(), ItemSelectedListener, StatusChangedL
                         gatewayString += " /n" + xmlHelper.getXML(gateway)
                     }
                     val svgText = "<svg" + map.viewBoxText() + "> " + gatewayString + " </svg>"
-                    val svgEntry = SVG.getFromString(svgText)
-                    siteMapView.gatewaysSVG = svgEntry
+                    val gatewaysSVG = SVG.getFromString(svgText)
+                    siteMapView.gatewaysSVG = gatewaysSVG
                     siteMapView.postInvalidate()
                 }
             }
 
             map.getShapes(this) {
                 val xmlHelper = XMLHelper(mapOf())
-                var gatewayString = ""
-                it?.forEach {gateway ->
-                    gatewayString += " /n" + xmlHelper.getXML(gateway)
+                var shapeString = ""
+                it?.forEach {shape ->
+                    shapeString += " /n" + xmlHelper.getXML(shape)
                 }
-                val svgText = "<svg" + map.viewBoxText() + "> " + gatewayString + " </svg>"
+                val svgText = "<svg" + map.viewBoxText() + "> " + shapeString + " </svg>"
                 val shapesSVG = SVG.getFromString(svgText)
                 siteMapView.shapesSVG = shapesSVG
                 siteMapView.postInvalidate()
