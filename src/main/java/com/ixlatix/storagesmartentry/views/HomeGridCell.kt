@@ -41,11 +41,11 @@ class HomeGridCell : LinearLayout, RecyclerViewCell<SEUnitandDevices> {
         super.onFinishInflate()
         // Views are bound here, so showData must run only after inflation, or the lateinit fields
         // throw.
-        unitName = findViewById(R.id.unit_name) as TextView
-        primaryImage = findViewById(R.id.primary_image) as ImageView
-        secondaryImage = findViewById(R.id.secondary_image) as ImageView
-        tertiaryImage = findViewById(R.id.tertiary_image) as ImageView
-        borderLayout = findViewById(R.id.border_layout) as LinearLayout
+        unitName = findViewById(R.id.unit_name)
+        primaryImage = findViewById(R.id.primary_image)
+        secondaryImage = findViewById(R.id.secondary_image)
+        tertiaryImage = findViewById(R.id.tertiary_image)
+        borderLayout = findViewById(R.id.border_layout)
     }
 
     // Height follows the width so the cell stays square.

@@ -24,8 +24,8 @@ class InstallerSiteCell : LinearLayout, RecyclerViewCell<Any> {
     override fun onFinishInflate() {
         super.onFinishInflate()
         // title is looked up with androidx.media.R ids, while indicator uses the app's own R.
-        title = findViewById(R.id.title) as TextView
-        indicator = findViewById(com.ixlatix.storagesmartentry.R.id.indicator) as ImageView
+        title = findViewById(R.id.title)
+        indicator = findViewById(com.ixlatix.storagesmartentry.R.id.indicator)
     }
 
     override fun showData(item: Any) {

@@ -64,9 +64,8 @@ class ResetPasswordActivity : AppCompatActivity(), CompanySelectedListener {
         // The username extra goes only into the field for the current login method. The text
         // watcher is already attached, so a phone value is formatted and kept behind the dial-code
         // prefix.
-        val extras = intent
-        if (extras != null) {
-            val input = extras.getStringExtra("username")
+        if (intent != null) {
+            val input = intent.getStringExtra("username")
             val loginMethod = SharedPreferencesHelper(this).loginMethod
             when (loginMethod) {
                 LoginMethod.Email -> emailEditText.setText(input)

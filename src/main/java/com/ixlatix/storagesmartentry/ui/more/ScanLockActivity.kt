@@ -79,25 +79,24 @@ class ScanLockActivity : AppCompatActivity(), NokeDeviceController.DeviceControl
         setViews()
         setListeners()
 
-        val bundle = intent
-        bundle?.let {
+        intent?.let {
             if(it.hasExtra("bulkUpload")) {
-                bulkUpload = bundle.getBooleanExtra("bulkUpload", false)
+                bulkUpload = intent.getBooleanExtra("bulkUpload", false)
             }
             if(it.hasExtra("deviceToRemove")) {
-                deviceToRemove = bundle.getParcelableExtra("deviceToRemove")
+                deviceToRemove = intent.getParcelableExtra("deviceToRemove")
             }
             if(it.hasExtra("unitName")) {
-                unitName = bundle.getStringExtra("unitName")
+                unitName = intent.getStringExtra("unitName")
             }
 
             if(it.hasExtra("fromHome")) {
-                fromHome = bundle.getBooleanExtra("fromHome", false)
+                fromHome = intent.getBooleanExtra("fromHome", false)
             }
-            deviceCount = bundle.getIntExtra("deviceCount", 0)
-            setResult = bundle.getBooleanExtra("setResult", false)
-            onlyKeypads = bundle.getBooleanExtra("onlyKeypads", false)
-            hideKeypads = bundle.getBooleanExtra("hideKeypads", false)
+            deviceCount = intent.getIntExtra("deviceCount", 0)
+            setResult = intent.getBooleanExtra("setResult", false)
+            onlyKeypads = intent.getBooleanExtra("onlyKeypads", false)
+            hideKeypads = intent.getBooleanExtra("hideKeypads", false)
         }
 
         val preferenceHelper = SharedPreferencesHelper(this)

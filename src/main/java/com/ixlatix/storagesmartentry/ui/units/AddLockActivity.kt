@@ -383,7 +383,6 @@ class AddLockActivity : AppCompatActivity(), DeviceControllerDelegate, DeviceErr
                                     this.zoneUUID = zoneUuid ?: ""
                                     zoneText.text = data.getStringExtra("selectedZoneName")
                                     zoneName = data.getStringExtra("selectedZoneName")!!
-                                    zoneName = zoneName.toString()
                                 }
                             }
                         }

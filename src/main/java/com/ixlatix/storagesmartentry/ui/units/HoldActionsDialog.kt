@@ -89,7 +89,7 @@ class HoldActionsDialog() : BottomSheetDialogFragment() {
             if (startDate != null && endDate != null) {
                 val formattedStartDate = startDate.toDateTimeString()
                 val formattedEndDate = endDate.toDateTimeString()
-                description.text = getString(R.string.hold_scheduled_description).toString() +
+                description.text = getString(R.string.hold_scheduled_description) +
                         " $formattedStartDate - $formattedEndDate"
             }
         } else if (hold.isActive()) {

@@ -63,8 +63,7 @@ class UnlockMethodFragment: BottomSheetDialogFragment() {
     fun didSelectButton(method: UnlockMethod) {
         // A detached fragment throws NullPointerException, and a host without UnlockMethodListener
         // throws ClassCastException.
-        val listener = activity ?: throw NullPointerException("null cannot be cast to non-null type com.ixlatix.storagesmartentry.ui.units.UnlockMethodListener")
-        (listener as UnlockMethodListener).methodChanged(method)
+        (activity as UnlockMethodListener).methodChanged(method)
         // Dismissed only after the listener has been told the choice.
         dismiss()
 

@@ -146,12 +146,12 @@ class ConfirmAccountActivity : AppCompatActivity() {
      */
     private fun setButtonEnabled(enabled: Boolean) {
         if(enabled) {
-            val backRoundColor: Drawable = saveButton.background as Drawable
-            backRoundColor.setColorFilter(getMainColor(this), PorterDuff.Mode.SRC_ATOP)
+            val background: Drawable = saveButton.background
+            background.setColorFilter(getMainColor(this), PorterDuff.Mode.SRC_ATOP)
             saveButton.setTextColor(ContextCompat.getColor(this, R.color.whiteColor))
         } else {
-            val backRoundColor: Drawable = saveButton.background as Drawable
-            backRoundColor.setColorFilter(
+            val background: Drawable = saveButton.background
+            background.setColorFilter(
                 ContextCompat.getColor(
                     this,
                     R.color.lighterGray
