@@ -80,8 +80,13 @@ class TestSession : ExternalResource() {
         runCatching { await(3_000) { result<List<String>?> { DatabaseHelper(app).allDeviceUUIDs(it) }?.takeIf { it.isNotEmpty() } } }
         val screen = start(next)
         // ... and so are the syncs that screen starts, so that none of them empties the units and
-        // locks while a test reads them: the server has had no request for 300 ms, and the
-        // database has written what it was given
+        // locks while a test reads them
+        settle()
+        return screen
+    }
+
+    /** Waits for the app's syncs to land: the server has had no request for 300 ms, and the database has written what it was given. */
+    fun settle() {
         var requests = -1
         var since = 0L
         await {
@@ -90,7 +95,6 @@ class TestSession : ExternalResource() {
             (System.currentTimeMillis() - since > 300).takeIf { it }
         }
         result<List<String>?> { DatabaseHelper(app).allDeviceUUIDs(it) }
-        return screen
     }
 
     /**

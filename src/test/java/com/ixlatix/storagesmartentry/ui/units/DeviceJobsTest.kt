@@ -199,7 +199,8 @@ class DeviceJobsTest {
         rowOf(session, device, device.getString(R.string.unit_alarm)).findViewById<SwitchCompat>(R.id.cell_switch).apply { isPressed = true; performClick() }
         session.await { lock("lock-a102").get("alarmsOn").asBoolean.takeIf { it } }
 
-        // delete
+        // delete, once the locks sync that the type change started has landed
+        session.settle()
         val before = ShadowDialog.getLatestDialog()
         device.findViewById<RecyclerView>(R.id.recycler_view).let { list ->
             layout(list)
