@@ -167,7 +167,6 @@ class ClientUnitCell : LinearLayout, RecyclerViewCell<Any> {
 
     fun displayManagerDetails(unit: SEUnitandDevices) {
         val viewModel = ManagerUnitViewModel(unit, context)
-        boundItem = unit
         icon.setBackgroundColor(viewModel.iconBackgroundColor)
         detail.text = viewModel.detail
         size.text = viewModel.size

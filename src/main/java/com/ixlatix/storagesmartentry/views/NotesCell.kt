@@ -16,7 +16,11 @@ class NotesCell(view: View) : RecyclerView.ViewHolder(view) {
   var title: TextView = view.findViewById(R.id.title)
   var notesEditText: TextView = view.findViewById(com.ixlatix.storagesmartentry.R.id.notes_et)
   private var delegate: TextChangedDelegate? = null
-  private val notesWatcher = NotesTextWatcher()
+
+  init {
+    // One watcher for the holder's life; it reports to whichever delegate is bound
+    notesEditText.addTextChangedListener(NotesTextWatcher())
+  }
 
   fun setup(title: String, notes: String?, delegate: TextChangedDelegate) {
     // Clearing the delegate first stops the text assignment below from calling the delegate of the
@@ -24,8 +28,6 @@ class NotesCell(view: View) : RecyclerView.ViewHolder(view) {
     this.delegate = null
     this.title.text = title
     this.notesEditText.text = notes
-    this.notesEditText.removeTextChangedListener(notesWatcher)
-    this.notesEditText.addTextChangedListener(notesWatcher)
     // Attached last, so only edits made after binding reach this delegate.
     this.delegate = delegate
   }

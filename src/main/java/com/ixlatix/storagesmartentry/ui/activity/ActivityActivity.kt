@@ -36,6 +36,10 @@ class ActivityActivity : AppCompatActivity(), OnRecyclerViewItemClickListener<Ac
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_activity)
         setViews()
+        fetchIntentActivity()
+    }
+
+    private fun fetchIntentActivity() {
         intent?.let{
             // A missing or unknown type starts no search, so the list stays empty.
             when (it.getStringExtra("type")){
@@ -97,12 +101,7 @@ class ActivityActivity : AppCompatActivity(), OnRecyclerViewItemClickListener<Ac
         swipeRefreshLayout = this.findViewById(R.id.swipe_container)
         swipeRefreshLayout.setOnRefreshListener {
             swipeRefreshLayout.isRefreshing = false
-            intent?.let {
-                when (it.getStringExtra("type")) {
-                    "unit" -> fetchActivity(null, it.getStringExtra("unitUUID"))
-                    "user" -> fetchActivity(it.getStringExtra("userUUID"))
-                }
-            }
+            fetchIntentActivity()
         }
 
         recyclerView.layoutManager = LinearLayoutManager(this)

@@ -45,7 +45,11 @@ class FobLookupScannerActivity : AppCompatActivity(), NokeDeviceController.Devic
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_fob_lookup_scanner)
         setViews()
+    }
 
+    /** Scanning runs while the screen is started; onStop stops it. */
+    override fun onStart() {
+        super.onStart()
         // The delegate is set before scanning starts, so the first discovery callbacks reach this
         // activity.
         NokeDeviceController.getInstance(this).delegate = this
@@ -137,12 +141,6 @@ class FobLookupScannerActivity : AppCompatActivity(), NokeDeviceController.Devic
         val intent = Intent(this, FobLookupActivity::class.java)
         intent.putExtra("mac", item.mac)
         startActivity(intent)
-    }
-
-    override fun onRestart() {
-        super.onRestart()
-        NokeDeviceController.getInstance(this).delegate = this
-        NokeDeviceController.getInstance(this).startScanningForAllDevices()
     }
 
     /**
