@@ -91,15 +91,16 @@ class DatabaseHelperTest {
         // with two zones the rental filter still holds in each
         assertEquals(listOf("101", "103"), names(filter(rentals = arrayOf(rental.vacant), zones = arrayOf(zoneA, zoneB))))
 
-        val opened = UnitFilter(emptyArray(), emptyArray(), emptyArray(), emptyArray(), arrayOf(UnitFilter.Device(session.app).opened), emptyArray(), emptyArray())
-        var devices: LiveData<List<PersistedNokeDevice>>? = null
-        db.devicesWithFilter(SimpleSQLiteQuery(opened.deviceQueryString()!!)) { devices = it }
-        assertEquals(listOf("d2"), observed(session.await { devices }).map { it.uuid })
+        val device = UnitFilter.Device(session.app)
+        fun deviceUUIDs(vararg filters: Filter): List<String> {
+            var devices: LiveData<List<PersistedNokeDevice>>? = null
+            val query = UnitFilter(emptyArray(), emptyArray(), emptyArray(), emptyArray(), arrayOf(*filters), emptyArray(), emptyArray()).deviceQueryString()!!
+            db.devicesWithFilter(SimpleSQLiteQuery(query)) { devices = it }
+            return observed(session.await { devices }).map { it.uuid }
+        }
+        assertEquals(listOf("d2"), deviceUUIDs(device.opened))
         // opened and in need of a sync: the open lock needs none
-        val openedToSync = UnitFilter(emptyArray(), emptyArray(), emptyArray(), emptyArray(), arrayOf(UnitFilter.Device(session.app).opened, UnitFilter.Device(session.app).requiresSync), emptyArray(), emptyArray())
-        devices = null
-        db.devicesWithFilter(SimpleSQLiteQuery(openedToSync.deviceQueryString()!!)) { devices = it }
-        assertEquals(emptyList<String>(), observed(session.await { devices }).map { it.uuid })
+        assertEquals(emptyList<String>(), deviceUUIDs(device.opened, device.requiresSync))
     }
 
     @Test

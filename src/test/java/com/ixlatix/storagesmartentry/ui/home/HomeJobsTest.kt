@@ -307,14 +307,14 @@ class HomeJobsTest {
         val before = unlocks()
         cell(grid, R.id.unit_name, "A101").performClick()
         // the tap counts a use at once
-        val useCount = { session.result<SEUnitandDevices?> { done -> DatabaseHelper(main).fetchUnitByUUID("unit-a101") { done(it) } }?.unit?.useCount }
-        session.await { useCount().takeIf { it == 1 } }
+        val stored = { session.result<SEUnitandDevices?> { done -> DatabaseHelper(main).fetchUnitByUUID("unit-a101") { done(it) } }?.unit }
+        session.await { stored()?.takeIf { it.useCount == 1 } }
         session.await { SimulatedLocks.received(a101).takeIf { it.isNotEmpty() } }
         session.await { (unlocks() > before).takeIf { it } }
         // a later sync of the units brings the server's changes and keeps the count
         session.server.find("units", "uuid", "unit-a101")!!.addProperty("name", "A101 front")
         session.result<Array<SEError?>> { done -> ApiClient(main).getLocksByUser { done(arrayOf(it)) } }
-        val synced = session.result<SEUnitandDevices?> { done -> DatabaseHelper(main).fetchUnitByUUID("unit-a101") { done(it) } }!!.unit
+        val synced = stored()!!
         assertEquals("A101 front" to 1, synced.name to synced.useCount)
     }
 
