@@ -109,6 +109,9 @@ class OnboardingJobsTest {
         InstallerSiteSelectionActivity::class.java.getDeclaredField("currentLocation").apply { isAccessible = true }
             .set(sites, Location("fused").apply { latitude = 40.7128; longitude = -74.0060 })
         session.pullToRefresh(sites.findViewById(R.id.swipe_container))
+        // both site lists (the held one from the screen's start and the refresh's) have come in,
+        // so no late one rebinds the rows under the taps below
+        session.settle()
         val rows = sites.findViewById<RecyclerView>(R.id.recycler_view)
         session.await { rows.rows().takeIf { it == 2 } }   // Harbor and Hilltop; Bayview is another company's
 
