@@ -130,6 +130,9 @@ class TestSession : ExternalResource() {
         (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe)
             as SwipeRefreshLayout.OnRefreshListener).onRefresh()
 
+    /** Recreates [activity] as a configuration change (a turned device) does, and returns the new one. */
+    fun recreate(activity: Activity): Activity = screens.first { it.get() === activity }.recreate().get()
+
     /** Starts the activity an intent names, as the system would. */
     fun start(intent: Intent): Activity {
         @Suppress("UNCHECKED_CAST")

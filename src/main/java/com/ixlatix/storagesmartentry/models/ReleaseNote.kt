@@ -20,9 +20,10 @@ data class ReleaseNote(
     val id: String) {
 
     /**
-     * Falls back to the current time when releaseDate cannot be parsed by the helper.
+     * Falls back to the current time when releaseDate cannot be parsed by the helper. Read from
+     * releaseDate each time, as Gson builds notes without running initializers.
      */
-    var date: Date = DateFormatHelper().date(releaseDate) ?: Date()
+    val date: Date get() = DateFormatHelper().date(releaseDate) ?: Date()
 
     class Deserializer: ResponseDeserializable<ReleaseNote> {
         override fun deserialize(content: String): ReleaseNote? {

@@ -13,9 +13,9 @@ import com.ixlatix.storagesmartentry.R
 
 /**
  * Shows titles as a tappable list under a heading; a tap reports its index to listener and closes
- * the dialog.
+ * the dialog. The system recreates it with the empty defaults, and it then closes.
  */
-class SelectItemDialogFragment(private val title: String, private val titles: List<String>, val listener: ItemSelectedListener) : DialogFragment(), AdapterView.OnItemClickListener {
+class SelectItemDialogFragment(private val title: String = "", private val titles: List<String> = emptyList(), val listener: ItemSelectedListener? = null) : DialogFragment(), AdapterView.OnItemClickListener {
 
     private lateinit var nameTextView: TextView
     private lateinit var listView: ListView
@@ -26,6 +26,7 @@ class SelectItemDialogFragment(private val title: String, private val titles: Li
 
         setViews(view)
         setListeners()
+        if (savedInstanceState != null) dismiss()
 
         // Without an attached context no adapter is set, so the list stays empty.
         context?.let { context ->
@@ -59,7 +60,7 @@ class SelectItemDialogFragment(private val title: String, private val titles: Li
      * before the dialog is dismissed.
      */
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-        this.listener.itemSelected(position)
+        this.listener?.itemSelected(position)
         dismiss()
     }
 }

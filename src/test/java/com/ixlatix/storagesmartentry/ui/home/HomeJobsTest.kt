@@ -22,6 +22,8 @@ import com.ixlatix.storagesmartentry.TestSession
 import com.ixlatix.storagesmartentry.api.ApiClient
 import com.ixlatix.storagesmartentry.models.SEError
 import com.ixlatix.storagesmartentry.database.DatabaseHelper
+import com.ixlatix.storagesmartentry.helpers.DateFormatHelper
+import com.ixlatix.storagesmartentry.controllers.ReleaseNotesController
 import com.ixlatix.storagesmartentry.helpers.FeatureFlagHelper
 import com.ixlatix.storagesmartentry.helpers.SharedPreferencesHelper
 import com.ixlatix.storagesmartentry.server.StandInServer.Companion.s
@@ -233,6 +235,9 @@ class HomeJobsTest {
         val list = sheet.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler_view)
         list.measure(0, 0); list.layout(0, 0, 1000, 2000)
         assertEquals(2, list.adapter!!.itemCount)
+        // the release notes, newest first, each with its release date
+        assertEquals(DateFormatHelper().date("2026-11-15T00:00:00Z"),
+            session.await { ReleaseNotesController.features.firstOrNull() }.date)
         val cell = session.await { list.findViewHolderForAdapterPosition(0)?.itemView }
         cell.findViewById<View>(R.id.close).performClick()
         session.await { text(main, R.id.payment_indicator).takeIf { it == "1" } }
@@ -265,15 +270,20 @@ class HomeJobsTest {
         val tile = main.findViewById<View>(R.id.site_map_view)
         session.await { (tile.visibility == View.VISIBLE).takeIf { it } }
         tile.performClick()
-        val map = session.start(shadowOf(main).nextStartedActivity)
+        val map = session.start(shadowOf(main).nextStartedActivity) as androidx.appcompat.app.AppCompatActivity
         val download = map.findViewById<View>(R.id.download_button)
         session.await { (map.findViewById<View>(R.id.download_map_layout).visibility == View.VISIBLE).takeIf { it } }
         download.performClick()
         session.await { text(map, R.id.name_tv).takeIf { it == "Ground floor" } }
         // its legend names each status
         map.findViewById<View>(R.id.legend_button).performClick()
-        val legend = session.await { (map as androidx.appcompat.app.AppCompatActivity).supportFragmentManager.findFragmentByTag("legend")?.view }
+        val legend = session.await { map.supportFragmentManager.findFragmentByTag("legend")?.view }
         assertTrue(legend.findViewById<View>(R.id.legend_view_1).findViewById<TextView>(R.id.legend_title).text.isNotEmpty())
+        // the list of maps, open when the device turns, closes on the new screen
+        map.findViewById<View>(R.id.map_drop_down).performClick()
+        session.await { map.supportFragmentManager.findFragmentByTag("select_map") }
+        val turned = session.recreate(map) as androidx.appcompat.app.AppCompatActivity
+        session.await { turned.supportFragmentManager.findFragmentByTag("select_map")?.let { null } ?: true }
     }
 
     /** Nothing in Bluetooth range (the BLE stand-in's air is shared between tests). */
