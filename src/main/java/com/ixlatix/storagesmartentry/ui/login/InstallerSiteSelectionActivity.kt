@@ -92,21 +92,18 @@ class InstallerSiteSelectionActivity : AppCompatActivity(), SearchView.OnQueryTe
             if (error != null) {
                 errorDialog(error)
             } else {
-                // Results are kept only when a location has arrived. With no location, the
-                // response is dropped and the list keeps its previous contents, which is empty on
-                // first load.
-                currentLocation?.let { location ->
-                    sites = sortSitesByLocation(allSites, location)
-                    runOnUiThread { adapter.setItems(sites) }
-                }
+                // Results are sorted and cut to nearby sites when a location has arrived. With no
+                // location, every site is listed as it came.
+                sites = currentLocation?.let { location -> sortSitesByLocation(allSites, location) } ?: allSites
+                runOnUiThread { adapter.setItems(sites) }
             }
         }
     }
 
     @SuppressLint("MissingPermission")
     private fun getCurrentLocation() {
-        // Without fine or coarse permission, currentLocation stays null, so the fetch never fills
-        // the list.
+        // Without fine or coarse permission, currentLocation stays null, so the fetch lists every
+        // site unsorted.
         if (ActivityCompat.checkSelfPermission(
                 this,
                 Manifest.permission.ACCESS_FINE_LOCATION
@@ -118,7 +115,7 @@ class InstallerSiteSelectionActivity : AppCompatActivity(), SearchView.OnQueryTe
             return
         }
         val fusedLocationClient = LocationServices.getFusedLocationProviderClient(this)
-        // The last known location can be null; it is stored as is, which leaves the list unfilled.
+        // The last known location can be null; it is stored as is, which leaves the list unsorted.
         fusedLocationClient.lastLocation.addOnSuccessListener { location : Location? ->
             currentLocation = location
             if (location != null) fetchSites()

@@ -43,8 +43,8 @@ class WelcomeFragment : Fragment() {
     lateinit var gifView: GifImageView
 
     /**
-     * arguments is null for an instance built by newInstance(tutorial), so the tutorial field set
-     * there is kept.
+     * An instance built by newInstance(tutorial) has only the tutorial in its arguments, so the
+     * title, detail and image stay unset and the tutorial is shown.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -167,11 +167,13 @@ class WelcomeFragment : Fragment() {
             }
 
         /**
-         * The tutorial is stored on the instance, not in an arguments bundle.
+         * The tutorial is stored on the instance and in its arguments, so a recreated fragment
+         * shows it too.
          */
         fun newInstance(tutorial: Tutorial): WelcomeFragment{
             val fragment = WelcomeFragment()
             fragment.tutorial = tutorial
+            fragment.arguments = Bundle().apply { putParcelable("tutorial", tutorial) }
             return fragment
         }
 

@@ -90,6 +90,10 @@ class OnboardingJobsTest {
         val intent = session.await { shadowOf(list).nextStartedActivity }
         val tutorial = session.start(intent) as WelcomeIntroActivity
         assertEquals(View.VISIBLE, session.await { tutorial.findViewById<View>(R.id.web_view) }.visibility)
+        // the device turns: the page still shows the tutorial
+        val turned = session.recreate(tutorial)
+        assertEquals(View.VISIBLE, session.await { turned.findViewById<View>(R.id.web_view) }.visibility)
+        turned.findViewById<TextView>(R.id.next_text).performClick()
 
         tutorial.findViewById<TextView>(R.id.next_text).performClick()   // the only page is the last
         assertTrue("a server tutorial goes back where it came from", tutorial.isFinishing)
@@ -123,6 +127,14 @@ class OnboardingJobsTest {
         rows.tapRow(0)   // Harbor
         assertEquals(MainActivity::class.java.name, session.await { shadowOf(sites).nextStartedActivity }.component!!.className)
         assertEquals("site-harbor", session.server.find("users", "uuid", "user-installer")!!.get("currentSiteUUID").asString)
+    }
+
+    /** J06 without a location (none given to the app): every site is listed, so the installer can still choose. */
+    @Test fun j06InstallerWithoutALocationSeesEverySite() {
+        session.server.find("users", "email", "installer@example.com")!!.addProperty("requireTwoStep", false)
+        val sites = loginOnSlowNetwork("installer@example.com", "9999") { it as InstallerSiteSelectionActivity }
+        val rows = sites.findViewById<RecyclerView>(R.id.recycler_view)
+        session.await { rows.rows().takeIf { it == 2 } }   // Harbor and Hilltop, as they came
     }
 
     private fun dialogMessage(): String = session.await {
