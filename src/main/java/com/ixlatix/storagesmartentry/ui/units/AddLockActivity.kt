@@ -535,6 +535,7 @@ class AddLockActivity : AppCompatActivity(), DeviceControllerDelegate, DeviceErr
         jsonObject.accumulate("unitName", unitText.text.toString())
         jsonObject.accumulate("tested_at", 0)
         jsonObject.accumulate("zoneId", zoneId)
+        jsonObject.accumulate("zoneUUID", zoneUUID)
         jsonObject.accumulate("hwVersion", hwType)
         jsonObject.accumulate("installLocation", serverLocationString(selectedLocation))
         array.put(jsonObject)

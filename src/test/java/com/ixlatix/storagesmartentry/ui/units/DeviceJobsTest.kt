@@ -271,6 +271,16 @@ class DeviceJobsTest {
         // the form comes filled in for the unit; without a name it is refused
         val name = add.findViewById<TextView>(R.id.name_edit_text)
         assertEquals("A102", name.text.toString())
+        // it goes in a zone of the site
+        add.findViewById<View>(R.id.zone_edit_text).performClick()
+        val pick = shadowOf(add).nextStartedActivityForResult
+        val picker = session.start(pick.intent)
+        val zones = picker.findViewById<RecyclerView>(R.id.recycler_view)
+        session.await { zones.adapter?.itemCount?.takeIf { it > 0 } }
+        layout(zones)
+        zones.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val zoneUUID = shadowOf(picker).resultIntent.getStringExtra("selectedZoneUUID")!!
+        shadowOf(add).receiveResult(pick.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         name.text = ""
         val tip = ShadowDialog.getLatestDialog()
         add.findViewById<View>(R.id.save_btn).performClick()
@@ -292,5 +302,7 @@ class DeviceJobsTest {
         assertEquals("fhr-1", session.server.objects("failedHardwareReports").single().get("reasonUUID").asString)
         assertTrue(session.server.objects("locks").none { it.get("uuid").asString == "lock-a102" })
         assertEquals("unit-a102", session.server.objects("locks").single { it.get("mac").asString == fresh }.get("unitUUID").asString)
+        val sent = session.server.requests.last { it.get("path").asString == "locks/create/" }.getAsJsonObject("body")
+        assertEquals(zoneUUID, sent.getAsJsonArray("locks")[0].asJsonObject.get("zoneUUID").asString)
     }
 }
