@@ -55,7 +55,8 @@ class InstallWizardContainerFragment: Fragment(), TabLayout.OnTabSelectedListene
             typeToShow?.let {
                 installFragment.typeToShow = it
                 typeToShow = null
-                switchToFragment(installFragment)
+                // Selecting the install tab switches to it and keeps the tab strip in step.
+                tabLayout.getTabAt(0)?.select()
             }
             // Only the visible install fragment is refreshed. A hidden one is left alone.
             if (active == installFragment) installFragment.refreshData()
@@ -88,6 +89,10 @@ class InstallWizardContainerFragment: Fragment(), TabLayout.OnTabSelectedListene
         // no activity, nothing is added and active stays null.
         installFragment.typeToShow = takeInstallType()
         activity?.supportFragmentManager?.let {
+            // Children the activity restored after a configuration change give way to this
+            // instance's own, so none is added twice.
+            listOfNotNull(it.findFragmentByTag("install"), it.findFragmentByTag("network"))
+                .forEach { restored -> it.beginTransaction().remove(restored).commit() }
             // Install is added hidden, network is added hidden, then install is shown. This leaves
             // install visible and network hidden.
             it.beginTransaction()

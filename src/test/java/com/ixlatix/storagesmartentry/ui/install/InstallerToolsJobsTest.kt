@@ -72,6 +72,22 @@ class InstallerToolsJobsTest {
         session.await { device("keypad-front-gate")?.installStep?.takeIf { it == 2 } }
     }
 
+    /** A page asked for while the network tab shows brings the install tab back; a turned device keeps one of each page. */
+    @Test fun installTabComesBackForAnAskedPage() {
+        val main = session.loginInstaller()
+        main.showTab(R.id.tab_install)
+        val tabs = session.await { main.supportFragmentManager.findFragmentByTag(R.id.tab_install.toString())?.view }
+            .findViewById<com.google.android.material.tabs.TabLayout>(R.id.tab_layout)
+        tabs.getTabAt(1)!!.select()
+        main.showTab(R.id.tab_home)
+        main.showInstallPage("keypad")
+        session.await { true }
+        assertEquals(0, tabs.selectedTabPosition)
+        val turned = session.recreate(main) as MainActivity
+        session.await { true }
+        assertEquals(listOf("install", "network"), turned.supportFragmentManager.fragments.mapNotNull { it.tag }.filter { it == "install" || it == "network" }.sorted())
+    }
+
     /** Installer tools: site-health counters; the offline row lists the offline lock. */
     @Test fun installerToolsCountOfflineLocks() {
         val tools = tap(hub(session.loginInstaller()), R.id.installer_tools_row)
