@@ -81,10 +81,11 @@ class ScheduleHoldDialog : BottomSheetDialogFragment() {
             dismiss()
         }
 
-        // Acts only when both dates and lockUUID are set; otherwise the sheet stays open.
+        // Acts only when both dates and lockUUID are set and the end is after the start; otherwise
+        // the sheet stays open.
         doneButton.setOnClickListener {
             startDate?.let { start ->
-                endDate?.let { end ->
+                endDate?.takeIf { it.after(start) }?.let { end ->
                     lockUUID?.let { uuid ->
                         delegate?.datesSelected(uuid, start, end)
                         dismiss()
@@ -95,7 +96,7 @@ class ScheduleHoldDialog : BottomSheetDialogFragment() {
 
         startTime.setOnClickListener {
             // The end date caps the start picker, and the start date is the floor of the end
-            // picker, so start never passes end.
+            // picker, so start never passes end by day; on the same day Done checks the times.
             selectDate(startDate, completion = this::startDateSelected, maxDate = endDate)
         }
 

@@ -81,6 +81,17 @@ class HoldJobsTest {
         val start = DateFormatHelper().date(scheduled.get("startTime").asString, true)!!
         val scheduledEnd = DateFormatHelper().date(scheduled.get("endTime").asString, true)!!
         assertEquals(24.0, (scheduledEnd.time - start.time) / 3_600_000.0, 0.1)
+        removeHold(detail)
+
+        // a schedule ending at an earlier hour of its start's day is not sent: the sheet stays open
+        openAddHold(detail).requireView().findViewById<View>(R.id.set_schedule).performClick()
+        val backwards = dialog<ScheduleHoldDialog>(detail, "scheduleHold")
+        pickDate(backwards.requireView().findViewById(R.id.start_date_tv), 1, hour = 10)
+        pickDate(backwards.requireView().findViewById(R.id.end_date_tv), 1, hour = 9)
+        backwards.requireView().findViewById<View>(R.id.done_button).performClick()
+        session.await { true }
+        assertTrue(backwards.dialog?.isShowing == true)
+        assertTrue(holds("lock-exit-gate").isEmpty())
     }
 
     private fun removeHold(detail: UnitDetailActivity) {
@@ -90,14 +101,15 @@ class HoldJobsTest {
         session.await { detail.supportFragmentManager.findFragmentByTag("holds")?.let { null } ?: true }
     }
 
-    /** Taps a date label, moves the date picker [days] ahead and accepts it and the time picker. */
-    private fun pickDate(label: View, days: Int) {
+    /** Taps a date label, moves the date picker [days] ahead and accepts it and the time picker (at [hour], if given). */
+    private fun pickDate(label: View, days: Int, hour: Int? = null) {
         label.performClick()
         val datePicker = session.await { ShadowDialog.getLatestDialog() as? DatePickerDialog }
         val c = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, days) }
         datePicker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH))
         datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val timePicker = session.await { ShadowDialog.getLatestDialog()?.takeIf { it !== datePicker } }
+        hour?.let { (timePicker as android.app.TimePickerDialog).updateTime(it, 0) }
         (timePicker as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         session.await { true }
     }
