@@ -59,9 +59,9 @@ class DetailCell(val view: View) : RecyclerView.ViewHolder(view) {
                 multiLineEditText.requestFocus()
                 multiLineEditText.setSelection(multiLineEditText.text.length)
             } else {
+                editText.isEnabled = canType
                 editText.requestFocus()
                 editText.setSelection(editText.text.length)
-                editText.isEnabled = canType
             }
 
             // Callbacks identify the row by the bound DetailObject's title when there is one,

@@ -16,6 +16,7 @@ import com.ixlatix.storagesmartentry.ui.units.UnitsJobsTest.Companion.row
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -34,6 +35,7 @@ class UnitDetailJobsTest {
         val rows = detail.findViewById<RecyclerView>(R.id.recycler_view)
         val nameRow = session.await { runCatching { row(rows, from) }.getOrNull() }
         nameRow.findViewById<TextView>(R.id.edit_button).performClick()
+        assertTrue("the name field takes the focus for typing", nameRow.findViewById<EditText>(R.id.edit_text).hasFocus())
         nameRow.findViewById<EditText>(R.id.edit_text).setText(to)
         nameRow.findViewById<TextView>(R.id.edit_button).performClick()
     }
