@@ -88,10 +88,9 @@ class RecyclerViewAdapter<T>(items: List<T>,
 
             (holder.cell as View).setOnClickListener {
                 onRecyclerViewItemClickListener?.onItemClick(items[position], position)
-
-                (holder.cell as? GuideCell)?.unlockButton?.setOnClickListener {
-                    onRecyclerViewItemClickListener?.onItemClick(items[position], position)
-                }
+            }
+            (holder.cell as? GuideCell)?.unlockButton?.setOnClickListener {
+                onRecyclerViewItemClickListener?.onItemClick(items[position], position)
             }
         }
     }

@@ -31,6 +31,8 @@ class ActionSheetDialog(val title: String? = null, val message: String? = null) 
         messageTextView.text = message
         // Back press and outside taps don't close the sheet; only tapping an action dismisses it.
         setCancelable(false)
+        // Title, message and actions are not saved, so a sheet the system recreates closes.
+        if (savedInstanceState != null) dismiss()
 
         for (action in actions) {
             // The last row has its bottom separator hidden.

@@ -141,7 +141,9 @@ class SearchFragment : DialogFragment(), OnRecyclerViewItemClickListener<Any> {
                 liveData?.let { data ->
                     activity.runOnUiThread{
                         // Stored on the UI thread before observing, so the next keystroke can
-                        // detach it.
+                        // detach it; an earlier query that came back after that keystroke is
+                        // detached here.
+                        mCurrentLiveUnitData?.removeObservers(this)
                         mCurrentLiveUnitData = data
 
                         data.observe(this, Observer<List<SEUnitandDevices>> { items ->
@@ -158,12 +160,13 @@ class SearchFragment : DialogFragment(), OnRecyclerViewItemClickListener<Any> {
                 DatabaseHelper(activity).observeSearchUsers(userSearchText){ liveData ->
                     liveData?.let { data ->
 
-                        mCurrentLiveUserData = data
-
                         // Read once per query result, not on every LiveData update.
                         var configUserID = SharedPreferencesHelper(activity).userUUID
 
                         activity.runOnUiThread{
+                            // Stored and swapped on the UI thread, as the unit query is.
+                            mCurrentLiveUserData?.removeObservers(this)
+                            mCurrentLiveUserData = data
                             data.observe(this, Observer<List<SEUser>> { items ->
                                 items?.let{
                                     // The user saved in preferences is left out of the user

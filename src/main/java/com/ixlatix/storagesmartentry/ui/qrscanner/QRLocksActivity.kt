@@ -143,8 +143,8 @@ class QRLocksActivity : AppCompatActivity(), OnRecyclerViewItemClickListener<QRL
             it?.let { locks ->
                 val jsonArray = JSONArray()
                 for (lock in locks) {
-                    // Locks whose toJsonObject() returns null are left out of the upload, but the
-                    // delete after a successful upload still removes them locally.
+                    // Locks whose toJsonObject() returns null are left out of the upload and stay
+                    // stored after it.
                     val jsonObject = lock.toJsonObject() ?: continue
                     jsonArray.put(jsonObject)
                 }
@@ -158,9 +158,9 @@ class QRLocksActivity : AppCompatActivity(), OnRecyclerViewItemClickListener<QRL
                             hideLoading()
                         }
                     } ?: run {
-                        // The local queue is cleared only when createLocks reports no error; on
+                        // The sent locks are removed only when createLocks reports no error; on
                         // failure every lock stays stored for a retry.
-                        DatabaseHelper(this).deleteAllQrLocks()
+                        locks.filter { it.toJsonObject() != null }.forEach { DatabaseHelper(this).deleteQrLock(it) }
                         ApiClient(this).getLocksByUser()
                         runOnUiThread {
                             hideLoading()
