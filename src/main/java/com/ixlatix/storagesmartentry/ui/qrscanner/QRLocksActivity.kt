@@ -142,11 +142,13 @@ class QRLocksActivity : AppCompatActivity(), OnRecyclerViewItemClickListener<QRL
             if (it == null) runOnUiThread { hideLoading() }
             it?.let { locks ->
                 val jsonArray = JSONArray()
+                val sentLocks = mutableListOf<QRLock>()
                 for (lock in locks) {
                     // Locks whose toJsonObject() returns null are left out of the upload and stay
                     // stored after it.
                     val jsonObject = lock.toJsonObject() ?: continue
                     jsonArray.put(jsonObject)
+                    sentLocks.add(lock)
                 }
 
                 ApiClient(this).createLocks(jsonArray) { e ->
@@ -160,7 +162,7 @@ class QRLocksActivity : AppCompatActivity(), OnRecyclerViewItemClickListener<QRL
                     } ?: run {
                         // The sent locks are removed only when createLocks reports no error; on
                         // failure every lock stays stored for a retry.
-                        locks.filter { it.toJsonObject() != null }.forEach { DatabaseHelper(this).deleteQrLock(it) }
+                        sentLocks.forEach { DatabaseHelper(this).deleteQrLock(it) }
                         ApiClient(this).getLocksByUser()
                         runOnUiThread {
                             hideLoading()
