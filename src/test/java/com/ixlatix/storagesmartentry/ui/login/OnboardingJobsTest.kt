@@ -93,10 +93,9 @@ class OnboardingJobsTest {
         // the device turns: the page still shows the tutorial
         val turned = session.recreate(tutorial)
         assertEquals(View.VISIBLE, session.await { turned.findViewById<View>(R.id.web_view) }.visibility)
-        turned.findViewById<TextView>(R.id.next_text).performClick()
 
-        tutorial.findViewById<TextView>(R.id.next_text).performClick()   // the only page is the last
-        assertTrue("a server tutorial goes back where it came from", tutorial.isFinishing)
+        turned.findViewById<TextView>(R.id.next_text).performClick()   // the only page is the last
+        assertTrue("a server tutorial goes back where it came from", turned.isFinishing)
         val seen = { session.server.find("users", "uuid", "user-manager")!!.getAsJsonArray("seenTutorials")?.map { it.asString } }
         session.await { seen()?.takeIf { "tutorial-share" in it } }
     }

@@ -19,7 +19,6 @@ import com.ixlatix.storagesmartentry.database.DatabaseHelper
 import com.ixlatix.storagesmartentry.ui.MainActivity
 import com.ixlatix.storagesmartentry.ui.more.AddGatewayActivity
 import com.ixlatix.storagesmartentry.ui.units.AddLockActivity
-import com.ixlatix.storagesmartentry.ui.units.SelectItemActivity
 import com.ixlatix.storagesmartentry.ui.units.SetupKeypadActivity
 import com.ixlatix.storagesmartentry.ui.units.UnitsJobsTest
 import com.ixlatix.storagesmartentry.views.FormCell
@@ -109,15 +108,7 @@ class AddingHardwareTest {
         UnitsJobsTest.layout(list)
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val detail = session.start(shadowOf(queue).nextStartedActivity) as QRLockDetailActivity
-        detail.findViewById<android.view.View>(R.id.zone_edit_text).performClick()
-        val pick = shadowOf(detail).nextStartedActivityForResult
-        val picker = session.start(pick.intent) as SelectItemActivity
-        val zones = picker.findViewById<RecyclerView>(R.id.recycler_view)
-        session.await { zones.adapter?.itemCount?.takeIf { it > 0 } }
-        UnitsJobsTest.layout(zones)
-        zones.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        val zoneUUID = shadowOf(picker).resultIntent.getStringExtra("selectedZoneUUID")!!
-        shadowOf(detail).receiveResult(pick.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        val zoneUUID = UnitsJobsTest.pickFirstZone(session, detail, detail.findViewById(R.id.zone_edit_text))
         detail.onBackPressed()
         session.await { session.result<Array<QRLock>?> { DatabaseHelper(session.app).allQrLocks(it) }?.singleOrNull()?.takeIf { it.zoneUUID == zoneUUID } }
 

@@ -272,15 +272,7 @@ class DeviceJobsTest {
         val name = add.findViewById<TextView>(R.id.name_edit_text)
         assertEquals("A102", name.text.toString())
         // it goes in a zone of the site
-        add.findViewById<View>(R.id.zone_edit_text).performClick()
-        val pick = shadowOf(add).nextStartedActivityForResult
-        val picker = session.start(pick.intent)
-        val zones = picker.findViewById<RecyclerView>(R.id.recycler_view)
-        session.await { zones.adapter?.itemCount?.takeIf { it > 0 } }
-        layout(zones)
-        zones.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        val zoneUUID = shadowOf(picker).resultIntent.getStringExtra("selectedZoneUUID")!!
-        shadowOf(add).receiveResult(pick.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        val zoneUUID = UnitsJobsTest.pickFirstZone(session, add, add.findViewById(R.id.zone_edit_text))
         name.text = ""
         val tip = ShadowDialog.getLatestDialog()
         add.findViewById<View>(R.id.save_btn).performClick()

@@ -90,6 +90,20 @@ class UnitsJobsTest {
             view.layout(0, 0, 1080, 20000)
         }
 
+        /** Taps a form's zone [field], picks the first zone the picker lists and hands the pick back to [form]; returns its uuid. */
+        fun pickFirstZone(session: TestSession, form: Activity, field: View): String {
+            field.performClick()
+            val pick = Shadows.shadowOf(form).nextStartedActivityForResult
+            val picker = session.start(pick.intent)
+            val zones = picker.findViewById<RecyclerView>(R.id.recycler_view)
+            session.await { zones.adapter?.itemCount?.takeIf { it > 0 } }
+            layout(zones)
+            zones.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+            val result = Shadows.shadowOf(picker)
+            Shadows.shadowOf(form).receiveResult(pick.intent, result.resultCode, result.resultIntent)
+            return result.resultIntent.getStringExtra("selectedZoneUUID")!!
+        }
+
         /** Taps the row of a list that shows [text]. */
         fun clickRow(list: RecyclerView, text: String) = row(list, text).performClick()
 
